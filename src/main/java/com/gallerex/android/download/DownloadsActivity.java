@@ -32,6 +32,7 @@ import androidx.core.app.NotificationCompat;
 
 import butterknife.BindView;
 
+import com.galberio.eventapp.BuildConfig;
 import com.gallerex.android.EventRepository;
 import com.gallerex.android.api.RetroService;
 import com.gallerex.android.api.model.GeoNotificationResponse;
@@ -564,10 +565,14 @@ public class DownloadsActivity extends BaseActivity {
                 }
 
                 // Update the repo
-                EventRepository.INSTANCE.setShowNativeAgendaScreen(eventData.getAppNativeAgendaScreen());
-                EventRepository.INSTANCE.setShowNativeDirScreen(eventData.getAppNativeDirectoryScreen());
-                PrefUtils.setAppNativeAgendaScreen(this, eventData.getAppNativeAgendaScreen());
-                PrefUtils.setAppNativeDirScreen(this, eventData.getAppNativeDirectoryScreen());
+                if (eventData.getAppNativeAgendaScreen() != null) {
+                    EventRepository.INSTANCE.setShowNativeAgendaScreen(eventData.getAppNativeAgendaScreen());
+                    PrefUtils.setAppNativeAgendaScreen(this, eventData.getAppNativeAgendaScreen());
+                }
+                if (eventData.getAppNativeDirectoryScreen() != null) {
+                    EventRepository.INSTANCE.setShowNativeDirScreen(eventData.getAppNativeDirectoryScreen());
+                    PrefUtils.setAppNativeDirScreen(this, eventData.getAppNativeDirectoryScreen());
+                }
 
                 // Save basic details to Shared Prefs
                 JSONObject jsonObject = new JSONObject(responseString);
@@ -662,7 +667,7 @@ public class DownloadsActivity extends BaseActivity {
                 for (DownloadsData data : downloadsDataList) {
                     // File.separator is "/" on Android, so this builds a URL prefix ending in
                     // events/<current event id>/directories.
-                    String dirPath = "https://api2.events.example" + File.separator + "events" + File.separator + PrefUtils.getPrefCurrentEventId(this) + File.separator + "directories";
+                    String dirPath = BuildConfig.BASE_URL + File.separator + "events" + File.separator + PrefUtils.getPrefCurrentEventId(this) + File.separator + "directories";
                     if (data.getMainURL().contains(dirPath)) {
                         // Enqueued before the download service starts. Each call is asynchronous,
                         // so its file is written whenever its response arrives, independent of the
@@ -673,19 +678,19 @@ public class DownloadsActivity extends BaseActivity {
 
                 for (DownloadsData data : downloadsDataList) {
                     // contains() matches these hosts anywhere in the URL, not only at its start.
-                    if (data.getMainURL().contains("https://api2.events.example/") ||
-                            data.getMainURL().contains("https://assets-private.events.example/") ||
-                            data.getMainURL().contains("https://storage.googleapis.com/develop-assets/") ||
-                            data.getMainURL().contains("http://s3.amazonaws.com/production-assets.events.example/") ||
-                            data.getMainURL().contains("https://assets-private.events.example/") ||
-                            data.getMainURL().contains("https://production-assets.storage.example/") ||
-                            data.getMainURL().contains("https://s3.amazonaws.com/production-assets.events.example/") ||
-                            data.getMainURL().contains("http://s3.amazonaws.com/production-assets-public.events.example/") ||
-                            data.getMainURL().contains("https://s3.amazonaws.com/production-assets-public.events.example/") ||
-                            data.getMainURL().contains("http://production-assets.storage.example/") ||
-                            data.getMainURL().contains("https://production-assets.storage.example/") ||
-                            data.getMainURL().contains("http://production-assets-public.storage.example/") ||
-                            data.getMainURL().contains("https://production-assets-public.storage.example/")) {
+                    if (data.getMainURL().contains(BuildConfig.BASE_URL + "/") ||
+                            data.getMainURL().contains(BuildConfig.HTTPS_URL + "/") ||
+                            data.getMainURL().contains(BuildConfig.GCP_URL + "/") ||
+                            data.getMainURL().contains(BuildConfig.HTTP_ASSETS_URL + "/") ||
+                            data.getMainURL().contains(BuildConfig.HTTPS_ASSETS_PRIVATE_URL_ALT + "/") ||
+                            data.getMainURL().contains(BuildConfig.HTTPS_ASSETS_URL_ALT + "/") ||
+                            data.getMainURL().contains(BuildConfig.HTTPS_ASSETS_URL + "/") ||
+                            data.getMainURL().contains(BuildConfig.HTTP_ASSETS_PUBLIC_URL + "/") ||
+                            data.getMainURL().contains(BuildConfig.HTTPS_ASSETS_PUBLIC_URL + "/") ||
+                            data.getMainURL().contains(BuildConfig.HTTP_ASSETS_URL_ALT + "/") ||
+                            data.getMainURL().contains(BuildConfig.HTTPS_ASSETS_PRIVATE_URL + "/") ||
+                            data.getMainURL().contains(BuildConfig.HTTP_ASSETS_PUBLIC_URL_ALT + "/") ||
+                            data.getMainURL().contains(BuildConfig.HTTPS_ASSETS_PUBLIC_URL_ALT + "/")) {
                         // Only add certain mainURL files
                         filesUrlList.add(data.getMainURL());
                         // Maps each URL to its server update date for the refresh comparison. A
@@ -697,7 +702,7 @@ public class DownloadsActivity extends BaseActivity {
                     for (FileLinks fileLinks : data.getFilesList()) {
                         // A linked file is queued when it is on the API host, or when FileUtils
                         // finds a file extension in its URL for this event.
-                        if ((fileLinks.getUrlKey().contains("https://api2.events.example/")) || FileUtils.fileWithExtensionInUrl(fileLinks.getUrlKey(), currentEvent.getmId())) {
+                        if ((fileLinks.getUrlKey().contains(BuildConfig.BASE_URL + "/")) || FileUtils.fileWithExtensionInUrl(fileLinks.getUrlKey(), currentEvent.getmId())) {
                             filesUrlList.add(fileLinks.getUrlKey());
                             downloadFilesHash.put(fileLinks.getUrlKey(), fileLinks.getUrlDate());
                         }
@@ -725,7 +730,7 @@ public class DownloadsActivity extends BaseActivity {
                     }
 
                     Call<ResponseBody> registerDevice = RetroService.createRetrofitService(PrefUtils.getPrefUserToken(this))
-                            .registerDeviceForEvent(eventId, eventAttendeeId, deviceGCMToken, "YOUR_SNS_PLATFORM_APPLICATION_ARN", deviceName);
+                            .registerDeviceForEvent(eventId, eventAttendeeId, deviceGCMToken, BuildConfig.AMAZON_APP_ARN, deviceName);
 
                     // Register the device for notifications on a background thread
                     registerDevice.enqueue(new Callback<ResponseBody>() {
@@ -1059,13 +1064,17 @@ public class DownloadsActivity extends BaseActivity {
         Intent notifyIntent = new Intent(this, DownloadsActivity.class);
         notifyIntent.setAction(Intent.ACTION_MAIN);
         notifyIntent.addCategory(Intent.CATEGORY_LAUNCHER);
+        // Brings the running download screen back; the extras let a new one start if it is gone.
+        notifyIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        notifyIntent.putExtra("current_event", CURRENT_EVENT);
+        notifyIntent.putExtra("download_type", downloadType);
         PendingIntent pendingIntent;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // FLAG_IMMUTABLE exists from API 23 and must be set on API 31 and above. FLAG_ONE_SHOT
             // lets the intent fire only once.
-            pendingIntent = PendingIntent.getService(this, 0, notifyIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
+            pendingIntent = PendingIntent.getActivity(this, 0, notifyIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
         } else {
-            pendingIntent = PendingIntent.getService(this, 0, notifyIntent, PendingIntent.FLAG_ONE_SHOT);
+            pendingIntent = PendingIntent.getActivity(this, 0, notifyIntent, PendingIntent.FLAG_ONE_SHOT);
         }
 
         // Notification channel for the latest android versions (ANDROID O and higher)

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
 
+import com.galberio.eventapp.BuildConfig;
 import com.gallerex.android.api.RetroService;
 import com.gallerex.android.api.model.GeoNotificationResponse;
 import com.gallerex.android.api.model.directories.Attendee;
@@ -371,7 +372,7 @@ public class DownloadBackgroundHelper {
                 // complete asynchronously and independently of it.
                 for (DownloadsData downloadsData : downloadsDataList) {
                     //Download Directories JSON First Only then send for adapter populates
-                    String preBitoURL = "https://api2.vendor.example" + File.separator + "events" + File.separator + PrefUtils.getPrefCurrentEventId(context) + File.separator + "directories";
+                    String preBitoURL = BuildConfig.BASE_URL + File.separator + "events" + File.separator + PrefUtils.getPrefCurrentEventId(context) + File.separator + "directories";
 
                     // A match means the URL lies under the current event's directories path, for
                     // example ".../events/<id>/directories".
@@ -383,18 +384,18 @@ public class DownloadBackgroundHelper {
                 for (DownloadsData downloadsData : downloadsDataList) {
                     // Only URLs on these hosts enter the list. When a URL repeats, the map keeps
                     // the date from its last occurrence.
-                    if (downloadsData.getMainURL().contains("https://api2.vendor.example/")
-                                        || downloadsData.getMainURL().contains("https://assets-private.vendor.example/")
-                                        || downloadsData.getMainURL().contains("http://s3.amazonaws.com/production-assets.vendor.example/")
-                                        || downloadsData.getMainURL().contains("https://s3.amazonaws.com/production-assets.vendor.example/")
-                                        || downloadsData.getMainURL().contains("http://s3.amazonaws.com/production-assets-public.vendor.example/")
-                                        || downloadsData.getMainURL().contains("https://s3.amazonaws.com/production-assets-public.vendor.example/")
-                                        || downloadsData.getMainURL().contains("http://production-assets.s3.vendor.example/")
-                                        || downloadsData.getMainURL().contains("https://production-assets.s3.vendor.example/")
-                                        || downloadsData.getMainURL().contains("http://production-assets-public.s3.vendor.example/")
-                                        || downloadsData.getMainURL().contains("https://production-assets-public.s3.vendor.example/")
-                                        || downloadsData.getMainURL().contains("https://assets-private.vendor.example/")
-                                        || downloadsData.getMainURL().contains("https://production-assets.s3.vendor.example/")
+                    if (downloadsData.getMainURL().contains(BuildConfig.BASE_URL + "/")
+                                        || downloadsData.getMainURL().contains(BuildConfig.HTTPS_URL + "/")
+                                        || downloadsData.getMainURL().contains(BuildConfig.HTTP_ASSETS_URL + "/")
+                                        || downloadsData.getMainURL().contains(BuildConfig.HTTPS_ASSETS_URL + "/")
+                                        || downloadsData.getMainURL().contains(BuildConfig.HTTP_ASSETS_PUBLIC_URL + "/")
+                                        || downloadsData.getMainURL().contains(BuildConfig.HTTPS_ASSETS_PUBLIC_URL + "/")
+                                        || downloadsData.getMainURL().contains(BuildConfig.HTTP_ASSETS_URL_ALT + "/")
+                                        || downloadsData.getMainURL().contains(BuildConfig.HTTPS_ASSETS_URL_ALT + "/")
+                                        || downloadsData.getMainURL().contains(BuildConfig.HTTP_ASSETS_PUBLIC_URL_ALT + "/")
+                                        || downloadsData.getMainURL().contains(BuildConfig.HTTPS_ASSETS_PUBLIC_URL_ALT + "/")
+                                        || downloadsData.getMainURL().contains(BuildConfig.HTTPS_ASSETS_PRIVATE_URL_ALT + "/")
+                                        || downloadsData.getMainURL().contains(BuildConfig.HTTPS_ASSETS_PRIVATE_URL + "/")
                                     ) {
 
                         filesUrlList.add(downloadsData.getMainURL());
@@ -409,7 +410,7 @@ public class DownloadBackgroundHelper {
                     for (FileLinks fileLinks : downloadsData.getFilesList()) {
                         // A file link is kept if it is on the API host or FileUtils accepts it for
                         // the current event id.
-                        if (fileLinks.getUrlKey().contains("https://api2.vendor.example/")
+                        if (fileLinks.getUrlKey().contains(BuildConfig.BASE_URL + "/")
                                 || FileUtils.fileWithExtensionInUrl(fileLinks.getUrlKey(), currentEvent.getmId())) {
 
                             filesUrlList.add(fileLinks.getUrlKey());

@@ -11,6 +11,7 @@ import android.os.Message;
 import android.os.Process;
 import android.text.TextUtils;
 
+import com.galberio.eventapp.BuildConfig;
 import com.gallerex.android.api.RetroService;
 import com.gallerex.android.download.DownloadsActivity;
 import com.gallerex.android.util.BusProvider;
@@ -262,7 +263,7 @@ public class DownloadService extends Service {
                 try {
                   htmlStringContents = response.body().string();
                 } catch (Exception e) {
-                  BusProvider.getInstance().post(new DownloadsEvent(DownloadsEvent.DOWNLOAD_SUCCESS, index));
+                  // The file is reported once, below.
                 }
 
                 Document doc = Jsoup.parse(htmlStringContents, "UTF-8");
@@ -285,15 +286,15 @@ public class DownloadService extends Service {
                     }
 
                     String attributeValue = attribute.getValue()
-                        .replaceAll("https://api2.gallerex.co" + File.separator, "file://" + getFilesDir().getAbsolutePath() + File.separator)
-                        .replaceAll("https://assets-private.gallerex.co" + File.separator, "file://" + getFilesDir().getAbsolutePath() + File.separator)
-                        .replaceAll("https://gallerex-production-assets.s3.amazonaws.com" + File.separator, "file://" + getFilesDir().getAbsolutePath() + File.separator)
-                        .replaceAll("http://s3.amazonaws.com/gallerex-production-assets.gallerex.co" + File.separator, "file://" + getFilesDir().getAbsolutePath() + File.separator)
-                        .replaceAll("https://s3.amazonaws.com/gallerex-production-assets.gallerex.co" + File.separator, "file://" + getFilesDir().getAbsolutePath() + File.separator)
-                        .replaceAll("http://gallerex-production-assets.s3.amazonaws.com" + File.separator, "file://" + getFilesDir().getAbsolutePath() + File.separator)
-                        .replaceAll("https://gallerex-production-assets.s3.amazonaws.com" + File.separator, "file://" + getFilesDir().getAbsolutePath() + File.separator)
-                        .replaceAll("https://assets-private.gallerex.co" + File.separator, "file://" + getFilesDir().getAbsolutePath() + File.separator)
-                        .replaceAll("https://storage.googleapis.com/develop-assets" + File.separator, "file://" + getFilesDir().getAbsolutePath() + File.separator)
+                        .replaceAll(BuildConfig.BASE_URL + File.separator, "file://" + getFilesDir().getAbsolutePath() + File.separator)
+                        .replaceAll(BuildConfig.HTTPS_URL + File.separator, "file://" + getFilesDir().getAbsolutePath() + File.separator)
+                        .replaceAll(BuildConfig.HTTPS_ASSETS_URL_ALT + File.separator, "file://" + getFilesDir().getAbsolutePath() + File.separator)
+                        .replaceAll(BuildConfig.HTTP_ASSETS_URL + File.separator, "file://" + getFilesDir().getAbsolutePath() + File.separator)
+                        .replaceAll(BuildConfig.HTTPS_ASSETS_URL + File.separator, "file://" + getFilesDir().getAbsolutePath() + File.separator)
+                        .replaceAll(BuildConfig.HTTP_ASSETS_URL_ALT + File.separator, "file://" + getFilesDir().getAbsolutePath() + File.separator)
+                        .replaceAll(BuildConfig.HTTPS_ASSETS_PRIVATE_URL + File.separator, "file://" + getFilesDir().getAbsolutePath() + File.separator)
+                        .replaceAll(BuildConfig.HTTPS_ASSETS_PRIVATE_URL_ALT + File.separator, "file://" + getFilesDir().getAbsolutePath() + File.separator)
+                        .replaceAll(BuildConfig.GCP_URL + File.separator, "file://" + getFilesDir().getAbsolutePath() + File.separator)
                         .replaceAll("http://app.mtgarchitect.com" + File.separator, "file://" + getFilesDir().getAbsolutePath() + File.separator)
                         .replaceAll("https://app.mtgarchitect.com" + File.separator, "file://" + getFilesDir().getAbsolutePath() + File.separator);
 
