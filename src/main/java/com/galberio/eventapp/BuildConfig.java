@@ -7,10 +7,11 @@ public final class BuildConfig {
   public static final String VERSION_NAME = "4.0.3";
   public static final int VERSION_CODE = 404;
   public static final String CONTENT_AUTHORITY = "com.galberio.eventapp";
-  public static final String BASE_URL = "https://api2.eventhost.example";
-  public static final String BASE_URL_V2 = "https://api2.eventhost.example/api/v2/";
+  // The base-URL setting: the system property eventapp.base_url points the API at another host.
+  public static final String BASE_URL = System.getProperty("eventapp.base_url", "https://api2.eventhost.example");
+  public static final String BASE_URL_V2 = BASE_URL + "/api/v2/";
   public static final String SSO_LOGIN_URL = "https://auth.eventhost.example/saml/client/sso";
-  public static final String FORGOT_PASSWORD_URL = "https://api2.eventhost.example/password/remind/attendee";
+  public static final String FORGOT_PASSWORD_URL = BASE_URL + "/password/remind/attendee";
   public static final String HTTPS_URL = "https://assets-private.eventhost.example";
   public static final String AMAZON_S3_BUCKET = "eventhost-production-assets.eventhost.example";
   public static final String HTTPS_ASSETS_URL = "https://s3.amazonaws.com/eventhost-production-assets.eventhost.example";

@@ -23,7 +23,7 @@ object EventRepository {
     var showNativeDirScreen: Boolean = false
 
     private fun getEventId(): Int? {
-        return currentEvent?.mId?.toInt()
+        return currentEvent?.getmId()?.toInt()
     }
 
     // The first entry is always the local "Bookmarked" tag; server tags follow it.
@@ -44,7 +44,7 @@ object EventRepository {
     suspend fun getSchedule(): Result<List<Schedule>> {
         // A missing or non-numeric event id throws here, before any request, rather than coming
         // back as a failed Result. The same applies in the other calls below.
-        val eventId = currentEvent?.mId?.toIntOrNull()
+        val eventId = currentEvent?.getmId()?.toIntOrNull()
             ?: throw IllegalArgumentException("event_id is null")
 
         return RetrofitClient.schedule(eventId).map { response ->
@@ -63,7 +63,7 @@ object EventRepository {
         directoryId: Int,
         directoryAttendeeId: Int
     ): Result<String> {
-        val eventId = currentEvent?.mId?.toIntOrNull()
+        val eventId = currentEvent?.getmId()?.toIntOrNull()
             ?: throw IllegalArgumentException("event_id is null")
 
         return RetrofitClient.directoryDetails(
@@ -74,24 +74,24 @@ object EventRepository {
     }
 
     suspend fun bookmark(agenda: Agenda): Result<ApiResponse<BookmarkResponse>> {
-        val eventId = currentEvent?.mId?.toIntOrNull()
+        val eventId = currentEvent?.getmId()?.toIntOrNull()
             ?: throw IllegalArgumentException("event_id is null")
 
         return RetrofitClient.bookmark(
             eventId = eventId,
-            bookmarkedId = agenda.id,
-            bookmarkedType = agenda.name
+            agendaId = agenda.id,
+            agendaName = agenda.name
         )
     }
 
-    suspend fun removeBookmark(agenda: Agenda):Result<ApiResponse<Any?>>{
-        val eventId = currentEvent?.mId?.toIntOrNull()
+    suspend fun removeBookmark(agenda: Agenda):Result<ApiResponse<Any>>{
+        val eventId = currentEvent?.getmId()?.toIntOrNull()
             ?: throw IllegalArgumentException("event_id is null")
         return RetrofitClient.removeBookmark(eventId, agenda.id, agenda.name)
     }
 
     fun getEventLogo(): String? {
-        return currentEvent?.mLogoImageUrl
+        return currentEvent?.getmLogoImageUrl()
     }
 
 }

@@ -2,6 +2,7 @@ package com.gallerex.android.api;
 
 import android.text.TextUtils;
 
+import com.galberio.eventapp.BuildConfig;
 import com.gallerex.android.util.FileUtils;
 
 import java.io.IOException;
@@ -50,7 +51,7 @@ public class RetroService {
     public static final String AMAZON_S3_PUBLIC_BUCKET_ALT = "app-production-assets-public";
 
     public static final String HTTPS_ASSETS = "https://assets-private.platform.example";
-    public static final String BASE_URL = "https://api2.platform.example";
+    public static final String BASE_URL = BuildConfig.BASE_URL;
 
     private static String header;
 

@@ -1,5 +1,6 @@
 package com.gallerex.android.api
 
+import com.galberio.eventapp.BuildConfig
 import com.gallerex.android.api.model.ApiResponse
 import com.gallerex.android.api.model.BookmarkResponse
 import com.gallerex.android.api.model.login.LoginData
@@ -87,7 +88,7 @@ object RetrofitClient {
         // Gson accepts every type, so it converts all bodies here and the scalars converter listed
         // after it is not reached for responses.
         apiService = Retrofit.Builder()
-            .baseUrl("https://api2.gallerex.co/api/v2/")
+            .baseUrl(BuildConfig.BASE_URL_V2)
             .client(createOkHttpClient())
             .addConverterFactory(GsonConverterFactory.create(gson))
             .addConverterFactory(ScalarsConverterFactory.create())
@@ -97,7 +98,7 @@ object RetrofitClient {
 
     private fun createApiService2() {
         apiService2 = Retrofit.Builder()
-            .baseUrl("https://api2.gallerex.co")
+            .baseUrl(BuildConfig.BASE_URL)
             .client(createOkHttpClient())
             .addConverterFactory(ScalarsConverterFactory.create())
             .build()
@@ -106,7 +107,7 @@ object RetrofitClient {
 
     private fun createAuthService() {
         authService = Retrofit.Builder()
-            .baseUrl("https://api2.gallerex.co/api/v2/")
+            .baseUrl(BuildConfig.BASE_URL_V2)
             .client(createOkHttpClient())
             .addConverterFactory(GsonConverterFactory.create(gson))
             .addConverterFactory(ScalarsConverterFactory.create())

@@ -24,7 +24,7 @@ class LoginViewModel : ViewModel()
         get() = _isLoading
 
     @JvmOverloads
-    fun login(email: String, password: String, deviceId: String = "test"): LiveData<ApiResponse<LoginData>> = liveData {
+    fun login(email: String, password: String, deviceId: String = "test"): LiveData<ApiResponse<LoginData>?> = liveData {
         _isLoading.value=true
         val result = repo.login(email, password, deviceId)
 
@@ -37,7 +37,7 @@ class LoginViewModel : ViewModel()
     }
 
     @JvmOverloads
-    fun loginSSO(token: String, deviceId: String = "test", arn: String): LiveData<ApiResponse<LoginData>> = liveData {
+    fun loginSSO(token: String, deviceId: String = "test", arn: String): LiveData<ApiResponse<LoginData>?> = liveData {
         _isLoading.value=true
 
         val result= repo.loginSSO(token, deviceId, arn)

@@ -25,7 +25,7 @@ object EventTheme {
     }
 
     fun getPrimaryColor(): Int {
-        return adminBuilder?.primaryColor?.toColorIntOrNull() ?: Color.BLACK
+        return adminBuilder?.theme?.toColorIntOrNull() ?: Color.BLACK
     }
 
     fun getPrimaryTextColor(): Int {
