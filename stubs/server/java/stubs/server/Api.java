@@ -1,5 +1,7 @@
 package stubs.server;
 
+import static stubs.server.Http.obj;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
@@ -17,11 +19,13 @@ import java.time.ZonedDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Comparator;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
+import java.util.TreeSet;
 import java.util.regex.Matcher;
 
 import stubs.server.Http.Fail;
@@ -37,10 +41,10 @@ final class Api {
     /** Keys of event.json that are seed structure, not EventData fields. */
     private static final Set<String> SEED_ONLY = Set.of("attendees", "directories", "navigation", "geofences",
             "notifications", "cameras", "schedule", "logo_image", "icon_image", "background_image");
-    /** The attendee keys the app's directories.Attendee model reads, in its order. */
-    static final List<String> PROFILE_KEYS = List.of("first_name", "last_name", "email", "bio", "mobile_phone",
-            "business_phone", "organization", "job_title");
-    /** Profile labels (Constants.ProfileKeys) that directory_override accepts beside the keys. */
+    /** The attendee keys the app's directories.Attendee model reads. */
+    private static final List<String> PROFILE_KEYS = List.of("first_name", "last_name", "email", "bio",
+            "mobile_phone", "business_phone", "organization", "job_title");
+    /** Profile labels (Constants.ProfileKeys) that directory_override accepts beside the keys themselves. */
     private static final Map<String, String> PROFILE_LABELS = Map.of("First Name", "first_name",
             "Last Name", "last_name", "Mobile Phone", "mobile_phone", "Work Phone", "business_phone",
             "Company", "organization", "Job Title", "job_title", "Display Email", "display_email", "Bio", "bio");
@@ -59,12 +63,32 @@ final class Api {
         return h.host(fallbackHost);
     }
 
+    static JsonObject ok(String message, JsonElement data) {
+        return obj("status", "success", "message", message, "data", data);
+    }
+
+    static String required(Http.Form form, String name) {
+        String v = form.data(name);
+        if (v == null || v.isBlank()) {
+            throw new Fail(422, "Missing field " + name);
+        }
+        return v.trim();
+    }
+
+    static long number(String s) {
+        try {
+            return Long.parseLong(s.trim());
+        } catch (NumberFormatException ex) {
+            throw new Fail(422, "Not a number: " + s);
+        }
+    }
+
     // ---- authentication ----
 
     /**
      * The caller's session. Accepted: "Authorization: Bearer <data.token>" (V2), or the
-     * attendee.api_auth_token as "X-AUTH-TOKEN" header or "api_auth_token" query (V1). A token is only
-     * good in its own style. None given or none live: 401.
+     * attendee.api_auth_token as "X-AUTH-TOKEN" header or "api_auth_token" query (V1). A token only
+     * works in its own style. None given, or none live: 401.
      */
     Session session(Http h) {
         boolean offered = false;
@@ -88,105 +112,71 @@ final class Api {
         throw new Fail(401, offered ? "Invalid or expired token" : "Authentication token missing");
     }
 
+    Account account(Http h) {
+        return store.accounts.get(session(h).attendeeId());
+    }
+
     Event event(String id) {
-        Event ev = store.events.get(Integer.parseInt(id));
+        Event ev = store.events.get((int) number(id));
         if (ev == null) {
             throw new Fail(404, "No event " + id);
         }
         return ev;
     }
 
-    /** The caller's membership of the event in the path: 401 without a session, 403 if not a member. */
+    /** The caller's membership of the event: 401 without a session, 403 if not an attendee. */
     EventAttendee member(Http h, Event ev) {
         return member(session(h), ev);
     }
 
     EventAttendee member(Session s, Event ev) {
-        EventAttendee ea = store.membership(ev.id, s.attendeeId);
+        EventAttendee ea = store.membership(ev.id, s.attendeeId());
         if (ea == null) {
             throw new Fail(403, "Not an attendee of event " + ev.id);
         }
         return ea;
     }
 
-    static JsonObject ok(String message, JsonElement data) {
-        JsonObject o = new JsonObject();
-        o.addProperty("status", "success");
-        o.addProperty("message", message);
-        o.add("data", data);
-        return o;
-    }
-
-    static String required(Http.Form form, String name) {
-        String v = form.data(name);
-        if (v == null || v.isBlank()) {
-            throw new Fail(422, "Missing field " + name);
-        }
-        return v.trim();
-    }
-
     // ---- login, tokens, password ----
 
     void logIn(Http h, Matcher m) throws IOException {
         Http.Form f = h.form();
-        String email = required(f, "email");
-        String password = required(f, "password");
+        Account a = checkPassword(required(f, "email"), required(f, "password"));
+        h.json(200, ok("Logged in", loginData(h, a, store.openSession(a))));
+    }
+
+    private Account checkPassword(String email, String password) {
         Account a = store.accountByEmail(email);
         if (a == null || !a.password.equals(password)) {
             throw new Fail(401, "Invalid email or password");
         }
-        h.json(200, ok("Logged in", loginData(h, a, store.openSession(a, f.get("device_id")))));
+        return a;
     }
 
-    /** Exchanges a one-time SSO token (data/attendees.json "sso_tokens") for a session. */
+    /** Exchanges a one-time SSO token (attendees.json "sso_tokens") for a session. */
     void logInToken(Http h, Matcher m) throws IOException {
         String token = required(h.form(), "token");
         for (Account a : store.accounts.values()) {
             if (a.ssoTokens.remove(token)) {
-                h.json(200, ok("Logged in", loginData(h, a, store.openSession(a, h.form().get("device_token")))));
+                h.json(200, ok("Logged in", loginData(h, a, store.openSession(a))));
                 return;
             }
         }
         throw new Fail(401, "Invalid or used SSO token");
     }
 
-    /** The old V1 log in: {"status","data":{attendee}} with the api_auth_token only. */
-    void logInV1(Http h, Matcher m) throws IOException {
-        Http.Form f = h.form();
-        Account a = store.accountByEmail(required(f, "email"));
-        if (a == null || !a.password.equals(required(f, "password"))) {
-            throw new Fail(401, "Invalid email or password");
-        }
-        JsonObject body = ok("Logged in", loginAttendee(h, a, store.openSession(a, null)));
-        body.add("app_arn", JsonNull.INSTANCE);
-        h.json(200, body);
+    private JsonObject loginData(Http h, Account a, Session s) {
+        return obj("attendee", loginAttendee(h, a, s), "token", s.bearer());
     }
 
-    JsonObject loginData(Http h, Account a, Session s) {
-        JsonObject data = new JsonObject();
-        data.add("attendee", loginAttendee(h, a, s));
-        data.addProperty("token", s.bearer);
-        return data;
-    }
-
-    JsonObject loginAttendee(Http h, Account a, Session s) {
-        JsonObject o = new JsonObject();
-        o.addProperty("id", a.id);
-        o.addProperty("email", a.email());
-        o.addProperty("api_auth_token", s.apiToken);
-        o.addProperty("api_auth_token_expires_at", Store.stamp(s.expiresAt));
-        o.addProperty("created_at", a.createdAt);
-        o.addProperty("updated_at", a.updatedAt);
-        o.add("deleted_at", JsonNull.INSTANCE);
-        o.addProperty("last_logged_in_at", a.lastLoggedInAt);
-        o.addProperty("password_updated_at", a.passwordUpdatedAt);
-        o.add("sso_temp_token", JsonNull.INSTANCE);
-        o.addProperty("remember_token", s.rememberToken);
-        String avatar = avatarUrl(host(h), a.id, "original");
-        o.addProperty("user_avatar_url", avatar);
-        o.addProperty("user_avatar_url_medium", avatarUrl(host(h), a.id, "medium"));
-        o.addProperty("user_avatar_url_thumb", avatarUrl(host(h), a.id, "thumb"));
-        return o;
+    private JsonObject loginAttendee(Http h, Account a, Session s) {
+        String host = host(h);
+        return obj("id", a.id, "email", a.email(), "api_auth_token", s.apiToken(),
+                "api_auth_token_expires_at", Store.stamp(s.expiresAt()), "created_at", a.createdAt,
+                "updated_at", a.updatedAt, "deleted_at", null, "last_logged_in_at", a.lastLoggedInAt,
+                "password_updated_at", a.passwordUpdatedAt, "sso_temp_token", null, "remember_token", s.rememberToken(),
+                "user_avatar_url", avatarUrl(host, a.id, "original"), "user_avatar_url_medium", avatarUrl(host, a.id, "medium"),
+                "user_avatar_url_thumb", avatarUrl(host, a.id, "thumb"));
     }
 
     static String avatarUrl(String host, int attendeeId, String style) {
@@ -195,20 +185,19 @@ final class Api {
 
     void validateToken(Http h, Matcher m) throws IOException {
         session(h);
-        h.json(200, ok("Token is valid", JsonNull.INSTANCE));
+        h.json(200, ok("Token is valid", null));
     }
 
     void logOut(Http h, Matcher m) throws IOException {
         store.endSession(session(h));
-        h.json(200, ok("Logged out", JsonNull.INSTANCE));
+        h.json(200, ok("Logged out", null));
     }
 
+    /** data[password] and data[password_confirmation]: equal, at least 6 characters. */
     void resetPassword(Http h, Matcher m) throws IOException {
-        Account a = store.accounts.get(session(h).attendeeId);
-        Http.Form f = h.form();
-        String password = required(f, "password");
-        String confirmation = required(f, "password_confirmation");
-        if (!password.equals(confirmation)) {
+        Account a = account(h);
+        String password = required(h.form(), "password");
+        if (!password.equals(required(h.form(), "password_confirmation"))) {
             throw new Fail(422, "Password confirmation does not match");
         }
         if (password.length() < 6) {
@@ -218,13 +207,14 @@ final class Api {
         a.mustResetPassword = false;
         a.passwordUpdatedAt = Store.now();
         a.updatedAt = a.passwordUpdatedAt;
-        h.json(200, ok("Password updated", JsonNull.INSTANCE));
+        h.json(200, ok("Password updated", null));
     }
 
     // ---- events ----
 
+    /** The caller's events (by start date) and password_reset = whether a new password is required. */
     void events(Http h, Matcher m) throws IOException {
-        Account a = store.accounts.get(session(h).attendeeId);
+        Account a = account(h);
         JsonArray list = new JsonArray();
         store.events.values().stream()
                 .sorted(Comparator.comparing((Event e) -> e.seed.get("start_date").getAsString()))
@@ -239,31 +229,25 @@ final class Api {
         h.json(200, body);
     }
 
-    /** POST /events/code data[code]: joins the event whose enabled meeting code matches. */
+    /** POST /events/code data[code]: joins the event whose enabled meeting code matches (any case). */
     void eventCode(Http h, Matcher m) throws IOException {
-        Account a = store.accounts.get(session(h).attendeeId);
+        Account a = account(h);
         String code = required(h.form(), "code");
         for (Event ev : store.events.values()) {
             if (Store.bool(ev.seed.get("meeting_code_enabled"), false)
                     && code.equalsIgnoreCase(Store.str(ev.seed, "meeting_code"))) {
-                EventAttendee ea = store.join(ev, a);
-                JsonObject data = new JsonObject();
-                data.add("event", eventData(host(h), ev, ea));
-                h.json(200, ok("Event added", data));
+                h.json(200, ok("Event added", obj("event", eventData(host(h), ev, store.join(ev, a)))));
                 return;
             }
         }
         h.json(200, Http.error("Invalid event code"));
     }
 
-    /** EventData (api/model/events/EventData.java) for one event as seen by one attendee. */
+    /** EventData (api/model/events/EventData.java) of one event, as seen by one of its attendees. */
     JsonObject eventData(String host, Event ev, EventAttendee ea) {
         JsonObject o = new JsonObject();
-        for (Map.Entry<String, JsonElement> e : ev.seed.entrySet()) {
-            if (!SEED_ONLY.contains(e.getKey())) {
-                o.add(e.getKey(), e.getValue().deepCopy());
-            }
-        }
+        ev.seed.entrySet().stream().filter(e -> !SEED_ONLY.contains(e.getKey()))
+                .forEach(e -> o.add(e.getKey(), e.getValue().deepCopy()));
         o.addProperty("updated_at", Store.stamp(ev.changed));
         o.add("deleted_at", JsonNull.INSTANCE);
         for (String flag : new String[] {"published", "visible", "synch_background", "synch_refresh", "synch_reset"}) {
@@ -278,15 +262,13 @@ final class Api {
             Path file = rel == null ? null : ev.site.resolve(rel);
             boolean present = file != null && Files.isRegularFile(file);
             String url = present ? host + "/events/" + ev.id + "/" + rel : null;
-            o.addProperty(kind + "_image_url", url);
-            o.addProperty(kind + "_image_medium", url);
-            o.addProperty(kind + "_image_thumb", url);
-            o.addProperty(kind + "_image_file_name", present ? file.getFileName().toString() : null);
-            o.addProperty(kind + "_image_content_type", present ? Site.contentType(rel) : null);
             try {
-                o.addProperty(kind + "_image_file_size", present ? (Number) Files.size(file) : null);
-                o.addProperty(kind + "_image_updated_at",
-                        present ? Store.stamp(Files.getLastModifiedTime(file).toMillis()) : null);
+                obj(kind + "_image_url", url, kind + "_image_medium", url, kind + "_image_thumb", url,
+                        kind + "_image_file_name", present ? file.getFileName().toString() : null,
+                        kind + "_image_content_type", present ? Site.contentType(rel) : null,
+                        kind + "_image_file_size", present ? Files.size(file) : null,
+                        kind + "_image_updated_at", present ? Store.stamp(Files.getLastModifiedTime(file).toMillis()) : null)
+                        .entrySet().forEach(e -> o.add(e.getKey(), e.getValue()));
             } catch (IOException ex) {
                 throw new Fail(500, ex.toString());
             }
@@ -294,56 +276,42 @@ final class Api {
         return o;
     }
 
-    /** navigation_data: sections with section_items, links made absolute on this host. */
+    /** navigation_data: sections with section_items; links starting with "/" made absolute. */
     JsonArray navigationData(String host, Event ev) {
         JsonArray out = new JsonArray();
-        String stamp = Store.stamp(ev.changed);
-        int order = 0;
-        for (JsonElement se : ev.list("navigation")) {
-            JsonObject s = se.getAsJsonObject();
-            JsonObject section = new JsonObject();
-            section.add("id", s.get("id"));
-            section.addProperty("event_id", ev.id);
-            section.add("name", s.get("name"));
-            section.addProperty("display_order", ++order);
-            section.addProperty("created_at", Store.str(ev.seed, "created_at"));
-            section.addProperty("updated_at", stamp);
-            section.add("name_localized", s.get("name"));
-            section.addProperty("editable", false);
+        String created = Store.str(ev.seed, "created_at");
+        String updated = Store.stamp(ev.changed);
+        JsonArray sections = ev.list("navigation");
+        for (int i = 0; i < sections.size(); i++) {
+            JsonObject s = sections.get(i).getAsJsonObject();
             JsonArray items = new JsonArray();
-            int itemOrder = 0;
-            for (JsonElement ie : s.getAsJsonArray("items")) {
-                JsonObject i = ie.getAsJsonObject();
-                JsonObject item = new JsonObject();
-                item.add("id", i.get("id"));
-                item.add("section_id", s.get("id"));
-                item.add("name", i.get("name"));
-                for (String k : new String[] {"fa_icon", "fa_icon_code", "icon_weight", "plugin_id", "plugin_type"}) {
-                    item.add(k, i.has(k) ? i.get(k) : JsonNull.INSTANCE);
-                }
-                item.addProperty("display_order", ++itemOrder);
-                item.addProperty("created_at", Store.str(ev.seed, "created_at"));
-                item.addProperty("updated_at", stamp);
-                item.add("name_localized", i.get("name"));
-                String link = Store.str(i, "link");
-                item.addProperty("plugin_link", link != null && link.startsWith("/") ? host + link : link);
-                items.add(item);
+            JsonArray seedItems = s.getAsJsonArray("items");
+            for (int k = 0; k < seedItems.size(); k++) {
+                JsonObject it = seedItems.get(k).getAsJsonObject();
+                String link = Store.str(it, "link");
+                items.add(obj("id", it.get("id"), "section_id", s.get("id"), "name", it.get("name"),
+                        "fa_icon", it.get("fa_icon"), "fa_icon_code", it.get("fa_icon_code"),
+                        "icon_weight", it.get("icon_weight"), "plugin_id", it.get("plugin_id"),
+                        "plugin_type", it.get("plugin_type"), "display_order", k + 1, "created_at", created,
+                        "updated_at", updated, "name_localized", it.get("name"),
+                        "plugin_link", link != null && link.startsWith("/") ? host + link : link));
             }
-            section.add("section_items", items);
-            out.add(section);
+            out.add(obj("id", s.get("id"), "event_id", ev.id, "name", s.get("name"), "display_order", i + 1,
+                    "created_at", created, "updated_at", updated, "name_localized", s.get("name"),
+                    "editable", false, "section_items", items));
         }
         return out;
     }
 
-    /** notification_data: geofences, each with its notifications. */
+    /** notification_data: the event's geofences, each with its notifications. */
     JsonArray geofences(Event ev) {
         JsonArray out = new JsonArray();
         for (JsonElement ge : ev.list("geofences")) {
             JsonObject g = ge.getAsJsonObject().deepCopy();
             g.addProperty("event_id", ev.id);
-            for (JsonElement ne : g.getAsJsonArray("notifications")) {
-                ne.getAsJsonObject().add("geofence_id", g.get("id"));
-                ne.getAsJsonObject().addProperty("event_id", ev.id);
+            for (JsonElement n : g.getAsJsonArray("notifications")) {
+                n.getAsJsonObject().add("geofence_id", g.get("id"));
+                n.getAsJsonObject().addProperty("event_id", ev.id);
             }
             out.add(g);
         }
@@ -352,18 +320,23 @@ final class Api {
 
     // ---- attendees and directories ----
 
-    /** One attendee as directories.Attendee reads it, plus every event field (tags, region, ...). */
+    /** One attendee as directories.Attendee reads it, plus the event's own fields (tags, region, overrides). */
     JsonObject attendeeJson(String host, EventAttendee ea) {
         Account a = store.accounts.get(ea.attendeeId);
-        JsonObject o = new JsonObject();
-        o.addProperty("attendee_id", a.id);
-        o.addProperty("event_attendee_id", ea.id);
-        for (String key : PROFILE_KEYS) {
-            JsonElement v = a.profile.get(key);
-            o.add(key, v == null ? JsonNull.INSTANCE : v.deepCopy());
-        }
+        JsonObject o = obj("attendee_id", a.id, "event_attendee_id", ea.id);
+        PROFILE_KEYS.forEach(k -> o.add(k, a.profile.has(k) ? a.profile.get(k).deepCopy() : JsonNull.INSTANCE));
         o.addProperty("user_avatar_url", avatarUrl(host, a.id, "original"));
         ea.fields.forEach(o::addProperty);
+        return o;
+    }
+
+    /** attendeeJson with every key the directory displays (null when the attendee has no value). */
+    JsonObject directoryAttendee(String host, EventAttendee ea, JsonObject dirSeed) {
+        JsonObject o = attendeeJson(host, ea);
+        JsonObject df = dirSeed.getAsJsonObject("display_fields");
+        List<String> keys = new ArrayList<>(List.of(df.get("topfieldone").getAsString(), df.get("topfieldtwo").getAsString()));
+        df.getAsJsonArray("fields").forEach(f -> keys.add(f.getAsJsonObject().get("key").getAsString()));
+        keys.stream().filter(k -> !o.has(k)).forEach(k -> o.add(k, JsonNull.INSTANCE));
         return o;
     }
 
@@ -376,75 +349,45 @@ final class Api {
         throw new Fail(404, "No directory " + dirId + " in event " + ev.id);
     }
 
-    /** GET <directory url>/json: the directory with all of the event's attendees. */
+    /** GET <directory url>/json. */
     void directoryJson(Http h, Matcher m) throws IOException {
         Event ev = event(m.group(1));
         member(h, ev);
         h.json(200, ok(null, directory(host(h), ev, directorySeed(ev, m.group(2)))));
     }
 
+    /** The directory over all of the event's attendees (by last name); filter values come from them. */
     JsonObject directory(String host, Event ev, JsonObject seed) {
-        JsonObject d = new JsonObject();
-        d.add("id", seed.get("id"));
-        d.addProperty("event_id", ev.id);
-        d.add("name", seed.get("name"));
-        d.add("display_fields", seed.get("display_fields"));
-        d.add("tag_list", seed.get("tag_list"));
-        d.add("enabled_waldo", seed.get("enabled_waldo"));
-        d.addProperty("waldo_endpoint", host + "/events/" + ev.id + "/directories/" + seed.get("id").getAsString() + "/waldo");
-        d.add("last_updated_from_seconds", seed.get("last_updated_from_seconds"));
-        d.addProperty("updated_at", Store.stamp(ev.changed));
         JsonArray attendees = new JsonArray();
-        List<String> shown = displayKeys(seed);
-        store.attendeesOf(ev.id).stream()
-                .map(ea -> attendeeJson(host, ea))
+        store.attendeesOf(ev.id).stream().map(ea -> directoryAttendee(host, ea, seed))
                 .sorted(Comparator.comparing((JsonObject o) -> o.get("last_name").getAsString())
                         .thenComparing(o -> o.get("first_name").getAsString()))
-                .forEach(o -> {
-                    shown.forEach(k -> {
-                        if (!o.has(k)) {
-                            o.add(k, JsonNull.INSTANCE);
-                        }
-                    });
-                    attendees.add(o);
-                });
-        d.add("attendees", attendees);
-        // filterable_fields: label from the seed, values collected from the attendees themselves
+                .forEach(attendees::add);
         JsonObject filters = new JsonObject();
         if (seed.has("filterable_fields")) {
             for (Map.Entry<String, JsonElement> e : seed.getAsJsonObject("filterable_fields").entrySet()) {
-                java.util.TreeSet<String> values = new java.util.TreeSet<>();
+                TreeSet<String> values = new TreeSet<>();
                 for (JsonElement ae : attendees) {
-                    JsonElement v = ae.getAsJsonObject().get(e.getKey());
-                    if (v != null && !v.isJsonNull() && !v.getAsString().isBlank()) {
-                        values.add(v.getAsString());
+                    String v = Store.str(ae.getAsJsonObject(), e.getKey());
+                    if (v != null && !v.isBlank()) {
+                        values.add(v);
                     }
                 }
-                JsonObject f = new JsonObject();
-                f.add("label", e.getValue());
-                JsonArray va = new JsonArray();
-                values.forEach(va::add);
-                f.add("values", va);
-                filters.add(e.getKey(), f);
+                filters.add(e.getKey(), obj("label", e.getValue(), "values", values));
             }
         }
-        d.add("filterable_fields", filters);
-        return d;
-    }
-
-    /** topfieldone, topfieldtwo and the display field keys: every attendee carries them. */
-    static List<String> displayKeys(JsonObject dirSeed) {
-        List<String> keys = new ArrayList<>();
-        JsonObject df = dirSeed.getAsJsonObject("display_fields");
-        keys.add(df.get("topfieldone").getAsString());
-        keys.add(df.get("topfieldtwo").getAsString());
-        df.getAsJsonArray("fields").forEach(f -> keys.add(f.getAsJsonObject().get("key").getAsString()));
-        return keys;
+        String id = seed.get("id").getAsString();
+        return obj("id", seed.get("id"), "event_id", ev.id, "name", seed.get("name"),
+                "display_fields", seed.get("display_fields"), "filterable_fields", filters,
+                "tag_list", seed.get("tag_list"), "enabled_waldo", seed.get("enabled_waldo"),
+                "waldo_endpoint", host + "/events/" + ev.id + "/directories/" + id + "/waldo",
+                "last_updated_from_seconds", seed.get("last_updated_from_seconds"),
+                "updated_at", Store.stamp(ev.changed), "attendees", attendees);
     }
 
     /**
-     * Waldo: the attendees (not the caller) seen within time_since seconds (all seen ones if absent
-     * or 0), each with last_seen = seconds since then.
+     * Waldo: the attendees (not the caller) seen within time_since seconds (every one ever seen if
+     * absent or 0), each with last_seen = seconds since then.
      */
     void waldo(Http h, Matcher m) throws IOException {
         Event ev = event(m.group(1));
@@ -454,28 +397,20 @@ final class Api {
         if (asked != null && !asked.equals(String.valueOf(me.id))) {
             throw new Fail(403, "event_attendee_id is not the caller's");
         }
-        long window = h.query("time_since") == null ? 0 : Long.parseLong(h.query("time_since"));
-        long nowMillis = System.currentTimeMillis();
+        long window = h.query("time_since") == null ? 0 : number(h.query("time_since"));
         JsonArray list = new JsonArray();
         for (EventAttendee ea : store.attendeesOf(ev.id)) {
-            long ago = (nowMillis - ea.lastSeen) / 1000;
+            long ago = (System.currentTimeMillis() - ea.lastSeen) / 1000;
             if (ea.id != me.id && ea.lastSeen > 0 && (window <= 0 || ago <= window)) {
-                JsonObject o = attendeeJson(host(h), ea);
-                displayKeys(seed).forEach(k -> {
-                    if (!o.has(k)) {
-                        o.add(k, JsonNull.INSTANCE);
-                    }
-                });
+                JsonObject o = directoryAttendee(host(h), ea, seed);
                 o.addProperty("last_seen", ago);
                 list.add(o);
             }
         }
-        JsonObject data = new JsonObject();
-        data.add("attendees", list);
-        h.json(200, ok(null, data));
+        h.json(200, ok(null, obj("attendees", list)));
     }
 
-    /** GET /events/{id}/eventAttendeeSearch?query=: name, email or organization, any case. */
+    /** GET /events/{id}/eventAttendeeSearch?query=: first or last name, email or organization, any case. */
     void search(Http h, Matcher m) throws IOException {
         Event ev = event(m.group(1));
         member(h, ev);
@@ -483,14 +418,10 @@ final class Api {
         JsonArray list = new JsonArray();
         for (EventAttendee ea : store.attendeesOf(ev.id)) {
             JsonObject o = attendeeJson(host(h), ea);
-            String first = text(o, "first_name");
-            String last = text(o, "last_name");
-            String[] haystack = {first, last, first + " " + last, text(o, "email"), text(o, "organization")};
-            for (String s : haystack) {
-                if (s.toLowerCase(Locale.ROOT).contains(q)) {
-                    list.add(o);
-                    break;
-                }
+            String name = text(o, "first_name") + " " + text(o, "last_name");
+            String all = String.join("\n", name, text(o, "email"), text(o, "organization")).toLowerCase(Locale.ROOT);
+            if (all.contains(q)) {
+                list.add(o);
             }
         }
         h.json(200, ok(null, list));
@@ -501,21 +432,20 @@ final class Api {
         return s == null ? "" : s;
     }
 
-    /** POST /events/{id}/event_attendee_update data[<tag key>]=Yes|No: the caller's own tags. */
+    /** POST /events/{id}/event_attendee_update data[<tag key>]=Yes|No: the caller's own connection tags. */
     void updateTags(Http h, Matcher m) throws IOException {
         Event ev = event(m.group(1));
         EventAttendee ea = member(h, ev);
-        Set<String> tagKeys = new java.util.HashSet<>();
-        for (JsonElement de : ev.list("directories")) {
-            JsonObject d = de.getAsJsonObject();
-            if (d.has("tag_list")) {
-                d.getAsJsonArray("tag_list").forEach(t -> tagKeys.add(t.getAsJsonObject().get("key").getAsString()));
+        Set<String> tagKeys = new HashSet<>();
+        for (JsonElement d : ev.list("directories")) {
+            JsonElement tags = d.getAsJsonObject().get("tag_list");
+            if (tags != null) {
+                tags.getAsJsonArray().forEach(t -> tagKeys.add(t.getAsJsonObject().get("key").getAsString()));
             }
         }
         Map<String, String> changes = new TreeMap<>();
         for (Map.Entry<String, List<String>> e : h.form().fields.entrySet()) {
-            String key = e.getKey().startsWith("data[") && e.getKey().endsWith("]")
-                    ? e.getKey().substring(5, e.getKey().length() - 1) : e.getKey();
+            String key = e.getKey().replaceFirst("^data\\[(.*)]$", "$1");
             String value = e.getValue().get(0).trim();
             if (!tagKeys.contains(key)) {
                 throw new Fail(422, "Unknown tag " + key);
@@ -536,18 +466,17 @@ final class Api {
 
     /**
      * POST /events/{id}/directory_override event_attendee_id, json_data: the caller's own profile fields
-     * as shown in this event (stored with the event fields, so they override the account's values).
+     * as shown in this event (kept with the event fields, so they win over the account's values).
      */
     void directoryOverride(Http h, Matcher m) throws IOException {
         Event ev = event(m.group(1));
         EventAttendee ea = member(h, ev);
-        Http.Form f = h.form();
-        if (!String.valueOf(ea.id).equals(required(f, "event_attendee_id"))) {
+        if (!String.valueOf(ea.id).equals(required(h.form(), "event_attendee_id"))) {
             throw new Fail(403, "Only one's own profile can be changed");
         }
         JsonObject json;
         try {
-            json = JsonParser.parseString(required(f, "json_data")).getAsJsonObject();
+            json = JsonParser.parseString(required(h.form(), "json_data")).getAsJsonObject();
         } catch (JsonSyntaxException | IllegalStateException ex) {
             throw new Fail(422, "json_data is not a JSON object");
         }
@@ -555,7 +484,7 @@ final class Api {
         for (Map.Entry<String, JsonElement> e : json.entrySet()) {
             String key = PROFILE_LABELS.getOrDefault(e.getKey(), e.getKey());
             JsonElement v = e.getValue();
-            if (v.isJsonObject()) { // a DetailsData-like {"dataValue": ...} or {"value": ...}
+            if (v.isJsonObject()) { // a DetailsData-like {"dataValue": ...}, or {"value": ...}
                 v = v.getAsJsonObject().has("dataValue") ? v.getAsJsonObject().get("dataValue") : v.getAsJsonObject().get("value");
             }
             if (!PROFILE_LABELS.containsValue(key) || v == null || !(v.isJsonPrimitive() || v.isJsonNull())) {
@@ -578,96 +507,65 @@ final class Api {
         h.json(200, ok(null, scheduleData(host(h), ev, ea, !"false".equalsIgnoreCase(h.query("tags")))));
     }
 
-    /** {"schedule":[{scheduled_date, formatted_date, items:[Agenda]}], "tags":[...]}; bookmark is the caller's. */
+    /** {"schedule":[{scheduled_date, formatted_date, items:[Agenda]}], "tags":[...]}; "bookmark" is the caller's. */
     JsonObject scheduleData(String host, Event ev, EventAttendee ea, boolean withTags) {
         JsonObject sch = ev.schedule();
         ZoneId zone = ZoneId.of(Store.str(ev.seed, "timezone") == null ? "UTC" : Store.str(ev.seed, "timezone"));
+        DateTimeFormatter local = Store.STAMP.withZone(zone);
         Map<Integer, JsonObject> locations = byId(sch, "locations");
         Map<Integer, JsonObject> speakers = byId(sch, "speakers");
-        TreeMap<String, JsonArray> days = new TreeMap<>();
         List<JsonObject> items = new ArrayList<>();
         (sch.has("items") ? sch.getAsJsonArray("items") : new JsonArray()).forEach(e -> items.add(e.getAsJsonObject()));
         items.sort(Comparator.comparing((JsonObject i) -> i.get("date").getAsString() + i.get("start").getAsString()));
+        TreeMap<String, JsonArray> days = new TreeMap<>();
         for (JsonObject i : items) {
             LocalDate date = LocalDate.parse(i.get("date").getAsString());
             ZonedDateTime start = ZonedDateTime.of(date, LocalTime.parse(i.get("start").getAsString()), zone);
             ZonedDateTime end = ZonedDateTime.of(date, LocalTime.parse(i.get("end").getAsString()), zone);
             long id = i.get("id").getAsLong();
-            JsonObject a = new JsonObject();
-            a.addProperty("id", id);
-            a.addProperty("event_id", ev.id);
-            a.add("name", i.get("name"));
-            a.add("description", i.has("description") ? i.get("description") : JsonNull.INSTANCE);
-            a.addProperty("formatted_times", TIME.format(start) + " - " + TIME.format(end));
-            a.addProperty("start_datetime", Store.STAMP.withZone(zone).format(start));
-            a.addProperty("end_datetime", Store.STAMP.withZone(zone).format(end));
-            a.addProperty("start_timestamp", start.toEpochSecond());
-            a.addProperty("end_timestamp", end.toEpochSecond());
             JsonArray locs = new JsonArray();
             String locationUrl = null;
             for (JsonElement le : i.getAsJsonArray("location_ids")) {
                 JsonObject l = locations.get(le.getAsInt());
-                JsonObject lo = new JsonObject();
-                lo.add("id", l.get("id"));
-                lo.addProperty("event_id", ev.id);
-                lo.add("name", l.get("name"));
-                locs.add(lo);
-                if (locationUrl == null) {
-                    locationUrl = Store.str(l, "map_url");
-                }
+                locs.add(obj("id", l.get("id"), "event_id", ev.id, "name", l.get("name")));
+                locationUrl = locationUrl != null ? locationUrl : Store.str(l, "map_url");
             }
-            a.addProperty("location_url", locationUrl);
-            a.addProperty("add_to_calendar_link", Store.bool(i.get("add_to_calendar_link"), true));
-            a.addProperty("plugin_button_text", i.has("plugin_button_text") ? i.get("plugin_button_text").getAsString() : "View Details");
-            String image = Store.str(i, "image");
-            a.addProperty("agenda_image_url", image == null ? null : host + "/events/" + ev.id + "/" + image);
-            a.addProperty("detail_page", Store.bool(i.get("detail_page"), false));
-            a.addProperty("bookmark", store.findBookmark(ev.id, ea.id, id, "ScheduleItem") != null);
-            a.add("locations", locs);
             JsonArray tagIds = new JsonArray();
             i.getAsJsonArray("tag_ids").forEach(t -> tagIds.add(t.getAsString()));
-            a.add("tag_ids", tagIds);
             JsonArray sections = new JsonArray();
             JsonArray people = new JsonArray();
             JsonArray seedSections = i.has("speaker_sections") ? i.getAsJsonArray("speaker_sections") : new JsonArray();
             for (int k = 0; k < seedSections.size(); k++) {
                 JsonObject ss = seedSections.get(k).getAsJsonObject();
                 long sectionId = id * 10 + k + 1;
-                JsonObject section = new JsonObject();
-                section.addProperty("id", sectionId);
-                section.addProperty("schedule_item_id", id);
-                section.addProperty("display_order", k + 1);
-                section.add("name", ss.get("name"));
-                sections.add(section);
+                sections.add(obj("id", sectionId, "schedule_item_id", id, "display_order", k + 1, "name", ss.get("name")));
                 for (JsonElement se : ss.getAsJsonArray("speaker_ids")) {
                     JsonObject sp = speakers.get(se.getAsInt());
-                    JsonObject p = new JsonObject();
-                    p.add("id", sp.get("id"));
-                    p.addProperty("section_id", sectionId);
-                    p.add("first_name", sp.get("first_name"));
-                    p.add("last_name", sp.get("last_name"));
-                    p.add("job_title", sp.get("job_title"));
-                    String img = Store.str(sp, "image");
-                    p.addProperty("image_url", img == null ? null : host + "/events/" + ev.id + "/" + img);
-                    people.add(p);
+                    people.add(obj("id", sp.get("id"), "section_id", sectionId, "first_name", sp.get("first_name"),
+                            "last_name", sp.get("last_name"), "job_title", sp.get("job_title"),
+                            "image_url", siteUrl(host, ev, Store.str(sp, "image"))));
                 }
             }
-            a.add("speakers", people);
-            a.add("speaker_sections", sections);
-            days.computeIfAbsent(date.toString(), d -> new JsonArray()).add(a);
+            JsonObject agenda = obj("id", id, "event_id", ev.id, "name", i.get("name"), "description", i.get("description"),
+                    "formatted_times", TIME.format(start) + " - " + TIME.format(end),
+                    "start_datetime", local.format(start), "end_datetime", local.format(end),
+                    "start_timestamp", start.toEpochSecond(), "end_timestamp", end.toEpochSecond(),
+                    "location_url", locationUrl, "add_to_calendar_link", Store.bool(i.get("add_to_calendar_link"), true),
+                    "plugin_button_text", i.has("plugin_button_text") ? i.get("plugin_button_text") : "View Details",
+                    "agenda_image_url", siteUrl(host, ev, Store.str(i, "image")),
+                    "detail_page", Store.bool(i.get("detail_page"), false),
+                    "bookmark", store.findBookmark(ev.id, ea.id, id, "ScheduleItem") != null,
+                    "locations", locs, "tag_ids", tagIds, "speakers", people, "speaker_sections", sections);
+            days.computeIfAbsent(date.toString(), d -> new JsonArray()).add(agenda);
         }
         JsonArray schedule = new JsonArray();
-        days.forEach((date, list) -> {
-            JsonObject day = new JsonObject();
-            day.addProperty("scheduled_date", date);
-            day.addProperty("formatted_date", DAY.format(LocalDate.parse(date)));
-            day.add("items", list);
-            schedule.add(day);
-        });
-        JsonObject data = new JsonObject();
-        data.add("schedule", schedule);
-        data.add("tags", withTags && sch.has("tags") ? sch.get("tags").deepCopy() : new JsonArray());
-        return data;
+        days.forEach((date, list) -> schedule.add(obj("scheduled_date", date,
+                "formatted_date", DAY.format(LocalDate.parse(date)), "items", list)));
+        return obj("schedule", schedule, "tags", withTags && sch.has("tags") ? sch.get("tags").deepCopy() : new JsonArray());
+    }
+
+    private static String siteUrl(String host, Event ev, String rel) {
+        return rel == null ? null : host + "/events/" + ev.id + "/" + rel;
     }
 
     private static Map<Integer, JsonObject> byId(JsonObject parent, String key) {
@@ -717,30 +615,16 @@ final class Api {
         return "ScheduleItem";
     }
 
-    static long number(String s) {
-        try {
-            return Long.parseLong(s.trim());
-        } catch (NumberFormatException ex) {
-            throw new Fail(422, "Not a number: " + s);
-        }
-    }
-
-    static JsonObject bookmarkJson(Bookmark b) {
-        JsonObject o = new JsonObject();
-        o.addProperty("id", b.id());
-        o.addProperty("event_id", String.valueOf(b.eventId()));
-        o.addProperty("bookmark_plugin_id", String.valueOf(b.pluginId()));
-        o.addProperty("bookmark_plugin_type", b.pluginType());
-        o.addProperty("event_attendee_id", b.eventAttendeeId());
-        o.addProperty("name", b.name());
-        o.addProperty("created_at", b.createdAt());
-        o.addProperty("updated_at", b.createdAt());
-        return o;
+    /** BookmarkResponse: event_id and bookmark_plugin_id as strings, the ids as numbers. */
+    private static JsonObject bookmarkJson(Bookmark b) {
+        return obj("id", b.id(), "event_id", String.valueOf(b.eventId()), "bookmark_plugin_id", String.valueOf(b.pluginId()),
+                "bookmark_plugin_type", b.pluginType(), "event_attendee_id", b.eventAttendeeId(), "name", b.name(),
+                "created_at", b.createdAt(), "updated_at", b.createdAt());
     }
 
     // ---- devices and notifications ----
 
-    /** The caller's event attendee for a path id; "" (BaseActivity sends that) means the caller's own. */
+    /** The caller's event attendee, checked against the path id ("" - as BaseActivity may send - means the caller). */
     private EventAttendee ownEventAttendee(Http h, Event ev, String pathId) {
         EventAttendee ea = member(h, ev);
         if (!pathId.isEmpty() && !pathId.equals(String.valueOf(ea.id))) {
@@ -754,14 +638,8 @@ final class Api {
         EventAttendee ea = ownEventAttendee(h, ev, m.group(2));
         Http.Form f = h.form();
         Store.Device d = store.registerDevice(ev.id, ea.id, required(f, "device_token"), f.data("arn"), f.data("device_name"));
-        JsonObject data = new JsonObject();
-        data.addProperty("event_id", d.eventId());
-        data.addProperty("event_attendee_id", d.eventAttendeeId());
-        data.addProperty("device_token", d.token());
-        data.addProperty("arn", d.arn());
-        data.addProperty("device_name", d.name());
-        data.addProperty("created_at", d.registeredAt());
-        h.json(200, ok("Device registered", data));
+        h.json(200, ok("Device registered", obj("event_id", d.eventId(), "event_attendee_id", d.eventAttendeeId(),
+                "device_token", d.token(), "arn", d.arn(), "device_name", d.name(), "created_at", d.registeredAt())));
     }
 
     void destroyDevice(Http h, Matcher m) throws IOException {
@@ -770,37 +648,26 @@ final class Api {
         String token = h.form().data("device_token");
         int before = store.devices.size();
         store.devices.removeIf(d -> d.eventAttendeeId() == ea.id && d.token().equals(token));
-        JsonObject data = new JsonObject();
-        data.addProperty("removed", before - store.devices.size());
-        h.json(200, ok("Device unregistered", data));
+        h.json(200, ok("Device unregistered", obj("removed", before - store.devices.size())));
     }
 
     void setDeviceToken(Http h, Matcher m) throws IOException {
-        Account a = store.accounts.get(session(h).attendeeId);
+        Account a = account(h);
         a.deviceToken = required(h.form(), "device_token");
         a.awsToken = h.form().data("aws_token");
-        JsonObject data = new JsonObject();
-        data.addProperty("device_token", a.deviceToken);
-        data.addProperty("aws_token", a.awsToken);
-        h.json(200, ok("Device token saved", data));
+        h.json(200, ok("Device token saved", obj("device_token", a.deviceToken, "aws_token", a.awsToken)));
     }
 
-    /** The event's notifications for the caller, each with "read", and the unread count as badge_count. */
+    /** The event's notifications for the caller, each with "read", and badge_count = how many are unread. */
     JsonObject notificationList(Event ev, EventAttendee ea) {
         JsonArray list = new JsonArray();
         int unread = 0;
         for (JsonElement ne : ev.list("notifications")) {
             JsonObject n = ne.getAsJsonObject();
             boolean read = store.readNotifications.contains(ea.id + ":" + n.get("id").getAsInt());
-            JsonObject o = new JsonObject();
-            o.add("id", n.get("id"));
-            o.addProperty("event_id", ev.id);
-            o.add("title", n.get("title"));
-            o.add("message", n.get("message"));
-            o.add("created_at", n.get("sent_at"));
-            o.addProperty("read", read);
             unread += read ? 0 : 1;
-            list.add(o);
+            list.add(obj("id", n.get("id"), "event_id", ev.id, "title", n.get("title"), "message", n.get("message"),
+                    "created_at", n.get("sent_at"), "read", read));
         }
         JsonObject body = ok(null, list);
         body.addProperty("badge_count", unread);
@@ -812,14 +679,12 @@ final class Api {
         h.json(200, notificationList(ev, member(h, ev)));
     }
 
+    /** data[event_id]: marks all of that event's notifications read for the caller. */
     void resetBadge(Http h, Matcher m) throws IOException {
         Event ev = event(required(h.form(), "event_id"));
         EventAttendee ea = member(h, ev);
         ev.list("notifications").forEach(n -> store.readNotifications.add(ea.id + ":" + n.getAsJsonObject().get("id").getAsInt()));
-        JsonObject data = new JsonObject();
-        data.addProperty("event_id", ev.id);
-        data.addProperty("badge_count", 0);
-        h.json(200, ok("Badge reset", data));
+        h.json(200, ok("Badge reset", obj("event_id", ev.id, "badge_count", 0)));
     }
 
     // ---- photo stream ----
@@ -834,8 +699,8 @@ final class Api {
     }
 
     /**
-     * Multipart POST: the file is the part that has a file name (any part name, e.g. "data[file]"),
-     * data[caption], data[tagged_event_attendee_ids] (comma separated, or repeated with "[]").
+     * Multipart: the file is the part that has a filename (any part name, e.g. "data[file]"), plus
+     * data[caption] and data[tagged_event_attendee_ids] (comma separated, or repeated as "...[]").
      */
     void uploadPhoto(Http h, Matcher m) throws IOException {
         Event ev = event(m.group(1));
@@ -846,20 +711,20 @@ final class Api {
             throw new Fail(422, "No file part (a part with a filename) in the upload");
         }
         List<Integer> tagged = new ArrayList<>();
-        List<String> raw = new ArrayList<>();
         for (String name : new String[] {"data[tagged_event_attendee_ids]", "data[tagged_event_attendee_ids][]",
                 "tagged_event_attendee_ids"}) {
-            f.fields.getOrDefault(name, List.of()).forEach(v -> raw.addAll(List.of(v.split(","))));
-        }
-        for (String id : raw) {
-            if (id.isBlank()) {
-                continue;
+            for (String value : f.fields.getOrDefault(name, List.of())) {
+                for (String id : value.split(",")) {
+                    if (id.isBlank()) {
+                        continue;
+                    }
+                    EventAttendee t = store.eventAttendees.get((int) number(id));
+                    if (t == null || t.eventId != ev.id) {
+                        throw new Fail(422, "Tagged attendee " + id.trim() + " is not in event " + ev.id);
+                    }
+                    tagged.add(t.id);
+                }
             }
-            EventAttendee t = store.eventAttendees.get((int) number(id));
-            if (t == null || t.eventId != ev.id) {
-                throw new Fail(422, "Tagged attendee " + id.trim() + " is not in event " + ev.id);
-            }
-            tagged.add(t.id);
         }
         Store.Upload u = store.addUpload(ev.id, cameraId, ea.id, f.data("caption"), tagged, f.files.get(0));
         ea.lastSeen = System.currentTimeMillis();
@@ -890,20 +755,10 @@ final class Api {
     }
 
     static JsonObject uploadJson(String host, Store.Upload u) {
-        JsonObject o = new JsonObject();
-        o.addProperty("id", u.id());
-        o.addProperty("event_id", u.eventId());
-        o.addProperty("camera_id", u.cameraId());
-        o.addProperty("event_attendee_id", u.eventAttendeeId());
-        o.addProperty("caption", u.caption());
-        JsonArray tagged = new JsonArray();
-        u.taggedEventAttendeeIds().forEach(tagged::add);
-        o.add("tagged_event_attendee_ids", tagged);
-        o.addProperty("file_name", u.fileName());
-        o.addProperty("content_type", u.contentType());
-        o.addProperty("file_size", u.size());
-        o.addProperty("url", host + "/events/" + u.eventId() + "/photo-streams/" + u.cameraId() + "/photos/" + u.id());
-        o.addProperty("created_at", u.createdAt());
-        return o;
+        return obj("id", u.id(), "event_id", u.eventId(), "camera_id", u.cameraId(), "event_attendee_id", u.eventAttendeeId(),
+                "caption", u.caption(), "tagged_event_attendee_ids", u.taggedEventAttendeeIds(), "file_name", u.fileName(),
+                "content_type", u.contentType(), "file_size", u.size(),
+                "url", host + "/events/" + u.eventId() + "/photo-streams/" + u.cameraId() + "/photos/" + u.id(),
+                "created_at", u.createdAt());
     }
 }

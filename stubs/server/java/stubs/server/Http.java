@@ -12,7 +12,6 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.time.Instant;
 import java.time.ZoneOffset;
-import java.time.ZonedDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -129,25 +128,10 @@ final class Http {
         return o;
     }
 
-    /** Sends bytes with Last-Modified (when known), or 304 if If-Modified-Since is not older. */
+    /** Sends bytes, with Last-Modified when the time is known (> 0). */
     void send(int status, String contentType, byte[] data, long lastModified) throws IOException {
         if (lastModified > 0) {
-            long seconds = lastModified / 1000;
-            ex.getResponseHeaders().set("Last-Modified", httpDate(seconds));
-            String since = header("If-Modified-Since");
-            if (since != null && status == 200) {
-                try {
-                    long sinceSeconds = ZonedDateTime.parse(since, DateTimeFormatter.RFC_1123_DATE_TIME).toEpochSecond();
-                    if (seconds <= sinceSeconds) {
-                        this.status = 304;
-                        ex.sendResponseHeaders(304, -1);
-                        ex.close();
-                        return;
-                    }
-                } catch (RuntimeException ignored) {
-                    // an unreadable date is treated as absent
-                }
-            }
+            ex.getResponseHeaders().set("Last-Modified", httpDate(lastModified / 1000));
         }
         this.status = status;
         ex.getResponseHeaders().set("Content-Type", contentType);

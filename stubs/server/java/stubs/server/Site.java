@@ -1,5 +1,7 @@
 package stubs.server;
 
+import static stubs.server.Http.obj;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -13,6 +15,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -25,7 +28,7 @@ import stubs.server.Store.Session;
 
 /**
  * Each event's site folder (data/events/N/site): the sync log built from it, its files, and the pages
- * generated from data (directory, attendee, schedule, notifications, photo stream).
+ * generated from data (directory, attendee, schedule, notifications).
  *
  * URL of a site file: site/index.html is /events/N (the home page), any other x/y.html is /events/N/x/y
  * (the app adds ".html" to page URLs for its local copy), other files keep their name: /events/N/css/site.css.
@@ -43,19 +46,14 @@ final class Site {
         this.api = api;
     }
 
+    private static final Map<String, String> TYPES = Map.of("html", "text/html; charset=utf-8",
+            "css", "text/css; charset=utf-8", "js", "application/javascript; charset=utf-8",
+            "json", "application/json; charset=utf-8", "png", "image/png", "jpg", "image/jpeg",
+            "jpeg", "image/jpeg", "gif", "image/gif", "pdf", "application/pdf", "mp4", "video/mp4");
+
     static String contentType(String name) {
-        String n = name.toLowerCase(Locale.ROOT);
-        if (n.endsWith(".html")) return "text/html; charset=utf-8";
-        if (n.endsWith(".css")) return "text/css; charset=utf-8";
-        if (n.endsWith(".js")) return "application/javascript; charset=utf-8";
-        if (n.endsWith(".json")) return "application/json; charset=utf-8";
-        if (n.endsWith(".png")) return "image/png";
-        if (n.endsWith(".jpg") || n.endsWith(".jpeg")) return "image/jpeg";
-        if (n.endsWith(".gif")) return "image/gif";
-        if (n.endsWith(".svg")) return "image/svg+xml";
-        if (n.endsWith(".pdf")) return "application/pdf";
-        if (n.endsWith(".mp4")) return "video/mp4";
-        return "application/octet-stream";
+        String ext = name.substring(name.lastIndexOf('.') + 1).toLowerCase(Locale.ROOT);
+        return TYPES.getOrDefault(ext, "application/octet-stream");
     }
 
     static String urlPath(Event ev, String rel) {
@@ -108,9 +106,7 @@ final class Site {
             }
             JsonArray links = new JsonArray();
             for (String asset : references(ev, page, host)) {
-                JsonObject link = new JsonObject();
-                link.addProperty(host + urlPath(ev, asset), Store.stamp(mtime(ev, asset)));
-                links.add(link);
+                links.add(obj(host + urlPath(ev, asset), Store.stamp(mtime(ev, asset))));
                 unreferenced.remove(asset);
             }
             data.add(entry(host + urlPath(ev, page), mtime(ev, page), links));
@@ -119,13 +115,11 @@ final class Site {
             }
         }
         for (String asset : unreferenced) { // files no page links to still get downloaded
-            JsonObject link = new JsonObject();
-            link.addProperty(host + urlPath(ev, asset), Store.stamp(mtime(ev, asset)));
             if (homeLinks == null) {
                 homeLinks = new JsonArray();
                 data.add(entry(host + "/events/" + ev.id, ev.changed, homeLinks));
             }
-            homeLinks.add(link);
+            homeLinks.add(obj(host + urlPath(ev, asset), Store.stamp(mtime(ev, asset))));
         }
         for (JsonElement d : ev.list("directories")) {
             String dirId = d.getAsJsonObject().get("id").getAsString();
@@ -135,27 +129,14 @@ final class Site {
         data.add(entry(host + "/events/" + ev.id + "/notifications-list?api_auth_token=" + s.apiToken(),
                 latestNotification(ev), new JsonArray()));
 
-        JsonObject body = new JsonObject();
-        body.addProperty("status", "success");
-        body.addProperty("synch_type", m.group(2));
-        body.add("data", data);
-        body.add("event_data", api.eventData(host, ev, ea));
-        body.addProperty("event_attendee_id", ea.id);
-        JsonObject attendee = new JsonObject();
-        attendee.add("data", api.attendeeJson(host, ea));
-        body.add("event_attendee_data", attendee);
-        body.add("notification_data", api.geofences(ev));
-        body.add("navigation_data", api.navigationData(host, ev));
-        h.json(200, body);
+        h.json(200, obj("status", "success", "synch_type", m.group(2), "data", data,
+                "event_data", api.eventData(host, ev, ea), "event_attendee_id", ea.id,
+                "event_attendee_data", obj("data", api.attendeeJson(host, ea)),
+                "notification_data", api.geofences(ev), "navigation_data", api.navigationData(host, ev)));
     }
 
     private static JsonObject entry(String url, long updated, JsonArray files) {
-        JsonObject inner = new JsonObject();
-        inner.addProperty("updated_at", Store.stamp(updated));
-        inner.add("files", files);
-        JsonObject o = new JsonObject();
-        o.add(url, inner);
-        return o;
+        return obj(url, obj("updated_at", Store.stamp(updated), "files", files));
     }
 
     private static long latestNotification(Event ev) {
@@ -277,7 +258,7 @@ final class Site {
         if (ea == null || ea.eventId != ev.id) {
             throw new Fail(404, "No attendee " + m.group(3) + " in event " + ev.id);
         }
-        JsonObject a = api.attendeeJson(api.host(h), ea);
+        JsonObject a = api.directoryAttendee(api.host(h), ea, dir);
         String name = a.get("first_name").getAsString() + " " + a.get("last_name").getAsString();
         StringBuilder b = new StringBuilder("<h1>" + esc(name) + "</h1>\n<img src=\"" + esc(a.get("user_avatar_url"))
                 + "\" alt=\"\" width=\"64\">\n<dl>\n");
@@ -333,21 +314,5 @@ final class Site {
                     .append("<br><small>").append(esc(n.get("created_at"))).append("</small></li>\n");
         }
         h.html(200, page(ev, "Notifications", b.append("</ul>\n").toString()), latestNotification(ev));
-    }
-
-    /** GET /events/{id}/photo-streams/{camera}: the uploaded photos with captions. */
-    void photoStreamPage(Http h, Matcher m) throws IOException {
-        Event ev = api.event(m.group(1));
-        api.member(h, ev);
-        JsonObject camera = api.camera(ev, m.group(2));
-        StringBuilder b = new StringBuilder("<h1>" + esc(camera.get("name")) + "</h1>\n");
-        for (Store.Upload u : store.uploads) {
-            if (u.eventId() == ev.id && u.cameraId() == camera.get("id").getAsInt()) {
-                b.append("<figure><img src=\"").append(Api.uploadJson(api.host(h), u).get("url").getAsString())
-                        .append("\" width=\"200\" alt=\"\"><figcaption>").append(esc(u.caption() == null ? "" : u.caption()))
-                        .append("</figcaption></figure>\n");
-            }
-        }
-        h.html(200, page(ev, camera.get("name").getAsString(), b.toString()), 0);
     }
 }

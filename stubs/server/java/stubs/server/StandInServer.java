@@ -12,7 +12,6 @@
  *  - AuthValid (POST /api/v2/attendees/validate_token): {"status":"success","message","data":null}
  *  - LogOut (DELETE /log_out): {"status":"success","message","data":null}
  *  - EventCode (POST /events/code): {"status":"success","data":{"event":EventData}}, or 200 {"status":"error"}
- *  - User (old POST /api/v1/log_in): {"status","data":{attendee as in log_in, with api_auth_token},"app_arn":null}
  *  - FileLinks: not JSON; each {"<file url>":"yyyy-MM-dd HH:mm:ss"} of a sync-log "files" array.
  *  - NavigationData (sync log "navigation_data"): id, event_id, name, display_order, created_at,
  *    updated_at, name_localized, editable, section_items[{id, section_id, name, fa_icon, fa_icon_code,
@@ -42,7 +41,7 @@
  * Site URLs: site/index.html is served as /events/N (the home page), site/pages/x.html as
  * /events/N/pages/x, other files under their own name (/events/N/css/site.css). Generated pages:
  * /events/N/directories/D, /events/N/directories/D/attendee/EA, /events/N/schedule-items,
- * /events/N/notifications-list?api_auth_token=T, /events/N/photo-streams/C. URLs handed out use the
+ * /events/N/notifications-list?api_auth_token=T. URLs handed out use the
  * request's Host header, so they point back at whatever address the app called.
  */
 package stubs.server;
@@ -91,7 +90,6 @@ public final class StandInServer {
         String sync = "(?:/api/v2)?/events/(\\d+)/synch-log/(synch_initial|synch_background|synch_refresh|synch_reset)";
         route("POST", "/api/v2/log_in", api::logIn);
         route("POST", "/api/v2/log_in_token", api::logInToken);
-        route("POST", "/api/v1/log_in", api::logInV1);
         route("POST", "/api/v1/log_in_token", api::logInToken);
         route("GET", "/api/v2/events", api::events);
         route("GET", "/api/v1/events", api::events);
@@ -116,7 +114,6 @@ public final class StandInServer {
         route("POST", "/events/(\\d+)/photo-streams/(\\d+)/photos", api::uploadPhoto);
         route("GET", "/events/(\\d+)/photo-streams/(\\d+)/photos", api::listPhotos);
         route("GET", "/events/(\\d+)/photo-streams/(\\d+)/photos/(\\d+)", api::photoBytes);
-        route("GET", "/events/(\\d+)/photo-streams/(\\d+)", site::photoStreamPage);
         route("POST", "/api/v1/events/(\\d+)/eventAttendees/([^/]*)/devices", api::registerDevice);
         route("POST", "/api/v1/events/(\\d+)/eventAttendees/([^/]*)/destroy_device", api::destroyDevice);
         route("POST", "/api/v1/attendees/set_device_token", api::setDeviceToken);
@@ -279,15 +276,6 @@ public final class StandInServer {
             String token = "sso-" + store.token(8);
             account(email).ssoTokens.add(token);
             return token;
-        }
-    }
-
-    /** Ids of the events the attendee belongs to. */
-    public Set<Integer> eventsOf(String email) {
-        synchronized (store) {
-            int id = account(email).id;
-            return store.eventAttendees.values().stream().filter(ea -> ea.attendeeId == id)
-                    .map(ea -> ea.eventId).collect(Collectors.toCollection(TreeSet::new));
         }
     }
 

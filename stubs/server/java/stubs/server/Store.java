@@ -81,8 +81,7 @@ public final class Store {
     }
 
     /** One login: the V2 bearer token and the V1 api_auth_token issued together. */
-    record Session(int attendeeId, String bearer, String apiToken, String rememberToken, long expiresAt,
-                   String deviceId) {
+    record Session(int attendeeId, String bearer, String apiToken, String rememberToken, long expiresAt) {
     }
 
     /** An event from data/events/<folder>/event.json, with its site folder. */
@@ -234,9 +233,9 @@ public final class Store {
         return sb.toString();
     }
 
-    Session openSession(Account a, String deviceId) {
+    Session openSession(Account a) {
         Session s = new Session(a.id, "v2." + token(24), token(20), token(16),
-                System.currentTimeMillis() + TOKEN_LIFETIME_MILLIS, deviceId);
+                System.currentTimeMillis() + TOKEN_LIFETIME_MILLIS);
         byBearer.put(s.bearer(), s);
         byApiToken.put(s.apiToken(), s);
         a.lastLoggedInAt = now();

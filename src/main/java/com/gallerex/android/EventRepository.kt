@@ -37,7 +37,7 @@ object EventRepository {
          return RetrofitClient.login(email, password, deviceId)
     }
 
-    suspend fun loginSSO(token: String, deviceId: String, arn: String): Result<ApiResponse<LoginData>> {
+    suspend fun loginSSO(token: String, deviceId: String?, arn: String): Result<ApiResponse<LoginData>> {
         return RetrofitClient.loginSSO(token, deviceId, arn)
     }
 

@@ -25,7 +25,7 @@ interface AuthService {
     @POST("log_in_token")
     suspend fun loginInSSO(
         @Field("token") ssoToken: String,
-        @Field("device_token") deviceToken: String,
+        @Field("device_token") deviceToken: String?,
         @Field("arn") deviceARN: String,
     ): ApiResponse<LoginData>
 

@@ -141,7 +141,7 @@ object RetrofitClient {
         Result.failure(e)
     }
 
-    suspend fun loginSSO(ssoToken: String, deviceId: String, arn: String): Result<ApiResponse<LoginData>> = try {
+    suspend fun loginSSO(ssoToken: String, deviceId: String?, arn: String): Result<ApiResponse<LoginData>> = try {
         // deviceId is sent as the device_token field.
         Result.success(authService.loginInSSO(ssoToken, deviceToken = deviceId, deviceARN = arn))
     } catch (e: Throwable) {

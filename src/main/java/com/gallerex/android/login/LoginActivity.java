@@ -38,6 +38,7 @@ import com.gallerex.android.util.FirebaseAnalyticsHelper;
 import com.gallerex.android.util.PrefUtils;
 import com.facebook.network.connectionclass.ConnectionQuality;
 import com.google.gson.Gson;
+import com.galberio.eventapp.BuildConfig;
 import com.galberio.eventapp.R;
 
 import java.util.Date;
@@ -151,7 +152,7 @@ public class LoginActivity extends BaseActivity {
         forgotPassword.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                openExternalBrowser("https://api.vendor.example/password/remind/attendee");
+                openExternalBrowser(BuildConfig.FORGOT_PASSWORD_URL);
             }
         });
     }

@@ -37,7 +37,7 @@ class LoginViewModel : ViewModel()
     }
 
     @JvmOverloads
-    fun loginSSO(token: String, deviceId: String = "test", arn: String): LiveData<ApiResponse<LoginData>?> = liveData {
+    fun loginSSO(token: String, deviceId: String? = "test", arn: String): LiveData<ApiResponse<LoginData>?> = liveData {
         _isLoading.value=true
 
         val result= repo.loginSSO(token, deviceId, arn)

@@ -30,6 +30,7 @@ import com.gallerex.android.util.ExtensionsKt;
 import com.gallerex.android.util.PrefUtils;
 import com.facebook.network.connectionclass.ConnectionQuality;
 import com.google.gson.Gson;
+import com.galberio.eventapp.BuildConfig;
 import com.galberio.eventapp.R;
 
 import java.util.List;
@@ -110,7 +111,7 @@ public class SSOLoginActivity extends BaseActivity {
 
     @OnClick(R.id.email_login_btn)
     public void emailLoginButtonClick() {
-        openExternalBrowser("https://auth.vendor.example/saml/customer/sso");
+        openExternalBrowser(BuildConfig.SSO_LOGIN_URL);
     }
 
     @OnClick(R.id.sso_login_btn)
@@ -123,7 +124,7 @@ public class SSOLoginActivity extends BaseActivity {
         if (token == null || TextUtils.isEmpty(token))
             return;
         String gcmToken = PrefUtils.getGCMToken(this);
-        loginViewModel.loginSSO(token, gcmToken, "arn:aws:sns:us-east-1:000000000000:app/GCM/YOUR_PLATFORM_APP")
+        loginViewModel.loginSSO(token, gcmToken, BuildConfig.AMAZON_APP_ARN)
                 .observe(this, this::handleApiResponse);
     }
 
@@ -145,6 +146,7 @@ public class SSOLoginActivity extends BaseActivity {
         PrefUtils.setPrefUserToken(this, apiResponse.getData().getAttendee().getApiAuthToken());
         PrefUtils.setPrefBearerToken(this, tokenValue);
         startActivity(new Intent(this, EventsActivity.class));
+        finish();
     }
 
     // Store user information in AWS DataSet
