@@ -12,7 +12,12 @@
  *  - AuthValid (POST /api/v2/attendees/validate_token): {"status":"success","message","data":null}
  *  - LogOut (DELETE /log_out): {"status":"success","message","data":null}
  *  - EventCode (POST /events/code): {"status":"success","data":{"event":EventData}}, or 200 {"status":"error"}
- *  - FileLinks: not JSON; each {"<file url>":"yyyy-MM-dd HH:mm:ss"} of a sync-log "files" array.
+ *  - Sync log (GET [/api/v2]/events/N/synch-log/synch_*): {"status","synch_type","data":[{"<main url>":
+ *    {"updated_at","files":[{"<file url>":"yyyy-MM-dd HH:mm:ss" (UTC, the file's mtime)}]}}],
+ *    "event_data":EventData,"event_attendee_id":int,"event_attendee_data":{"data":AttendeeData},
+ *    "notification_data":[GeoNotificationResponse],"navigation_data":[NavigationData]}. All four
+ *    types list every file; the app's sync table decides what is newer. (FileLinks = one file entry.)
+ *  - admin_builder_css also carries "primaryColor" (EventTheme reads it; AdminBuilder lacks it).
  *  - NavigationData (sync log "navigation_data"): id, event_id, name, display_order, created_at,
  *    updated_at, name_localized, editable, section_items[{id, section_id, name, fa_icon, fa_icon_code,
  *    icon_weight, plugin_id (int or null), plugin_type, display_order, created_at, updated_at,
@@ -28,6 +33,8 @@
  *    tag_list[{key, label, text_color, bg_color}] (webview.directory.Tag), enabled_waldo (bool),
  *    waldo_endpoint (absolute URL), last_updated_from_seconds (int; the Waldo window, sent back as
  *    time_since), updated_at, attendees[AttendeeData keys]}}
+ *  - Waldo (GET waldo_endpoint?event_attendee_id=&time_since=): {"status","data":{"attendees":[AttendeeData
+ *    keys + "last_seen": seconds ago]}}; event_attendee_update answers {"status","data":{AttendeeData keys}}
  *  - NotificationsResponse (GET /api/v1/events/N/attendees/notifications): {"status","data":[{id,
  *    event_id, title, message, created_at, read}],"badge_count":int}
  *  - Photo upload parts (multipart PartMap): the file is the part with a filename (e.g. name

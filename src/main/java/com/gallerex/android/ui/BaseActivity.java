@@ -26,6 +26,7 @@ import androidx.fragment.app.FragmentTransaction;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
+import com.gallerex.android.api.PaperlessAPI;
 import com.gallerex.android.api.RetroService;
 import com.gallerex.android.api.error.ErrorCallbackHandler;
 import com.gallerex.android.api.error.ErrorCodesCallback;
@@ -66,7 +67,7 @@ import retrofit2.Response;
  * binds the optional toolbar, shows dialogs for API errors and handles logout. Subclasses must
  * implement onConnectionChange to react to measured bandwidth changes.
  */
-public abstract class BaseActivity extends AppCompatActivity implements ErrorCodesCallback {
+public abstract class BaseActivity extends AppCompatActivity implements ErrorCodesCallback<Object> {
 
     public static final String PRESENTER_TAG = "Presenter";
 
@@ -230,7 +231,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ErrorCod
             return;
         }
         if (PrefUtils.isLoggedIn(this)) {
-            RetroService api = RetroService.createRetrofitServiceV2(PrefUtils.getPrefBearerToken(this));
+            PaperlessAPI api = RetroService.createRetrofitServiceV2(PrefUtils.getPrefBearerToken(this));
             Call<AuthValid> call = api.validAuthToken();
             call.enqueue(new Callback<AuthValid>() {
                 @Override
@@ -409,7 +410,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ErrorCod
             return;
         }
 
-        RetroService api = RetroService.createRetrofitService(PrefUtils.getPrefUserToken(this));
+        PaperlessAPI api = RetroService.createRetrofitService(PrefUtils.getPrefUserToken(this));
         Call<ResponseBody> call = api.unregisterDeviceForEvent(prefCurrentEventId, attendeeId, gcmToken);
         // Fire-and-forget: neither success nor failure changes local state.
         call.enqueue(new Callback<ResponseBody>() {

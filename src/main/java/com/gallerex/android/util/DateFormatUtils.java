@@ -55,10 +55,6 @@ public class DateFormatUtils {
         return formatDate(dateToFormat, OLD_FORMAT, NEW_FORMAT);
     }
 
-    public static String formatDate(Date date) {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(date);
-    }
-
     /**
      * True only when both strings parse as "yyyy-MM-dd HH:mm:ss" and the server time is strictly
      * later. Equal times, blank input or unparsable input give false.
