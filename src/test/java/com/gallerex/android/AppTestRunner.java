@@ -1,0 +1,30 @@
+package com.gallerex.android;
+
+import org.junit.runners.model.FrameworkMethod;
+import org.junit.runners.model.InitializationError;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.internal.bytecode.InstrumentationConfiguration;
+
+import stubs.server.StandIn;
+
+/**
+ * Robolectric with the API stand-in running and the base-URL setting pointed at it before the
+ * app's classes load.
+ */
+public class AppTestRunner extends RobolectricTestRunner {
+
+    static {
+        System.setProperty("eventapp.base_url", StandIn.server().baseUrl());
+    }
+
+    public AppTestRunner(Class<?> testClass) throws InitializationError {
+        super(testClass);
+    }
+
+    @Override
+    protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
+        return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
+                .doNotAcquirePackage("stubs.server")
+                .build();
+    }
+}
