@@ -1,0 +1,115 @@
+package com.gallerex.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.EditText;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.galberio.eventapp.R;
+import com.gallerex.android.download.DownloadsActivity;
+import com.gallerex.android.events.EventsActivity;
+import com.gallerex.android.login.LoginActivity;
+import com.gallerex.android.util.PrefUtils;
+import com.gallerex.android.webview.EventsWebViewActivity;
+import com.google.android.material.textfield.TextInputLayout;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import stubs.server.StandIn;
+
+@RunWith(AppTestRunner.class)
+public class EventsActivityTest {
+
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    private EventsActivity openEvents(String email, String password) {
+        TestSupport.logIn(email, password);
+        return Robolectric.buildActivity(EventsActivity.class).setup().get();
+    }
+
+    private static int shown(EventsActivity events) {
+        RecyclerView.Adapter<?> adapter = ((RecyclerView) events.findViewById(R.id.events_recycler_view)).getAdapter();
+        return adapter == null ? -1 : adapter.getItemCount();
+    }
+
+    @Test
+    public void showsTheAttendeesEventsFiltersAndRefreshes() {
+        EventsActivity events = openEvents("ada@example.com", "secret1");
+        TestSupport.waitFor(() -> shown(events) == 2);
+        ((TextInputLayout) events.findViewById(R.id.searchInput)).getEditText().setText("winter");
+        TestSupport.waitFor(() -> shown(events) == 1);
+        int before = StandIn.server().requests().size();
+        events.findViewById(R.id.refresh_btn).performClick();
+        TestSupport.waitFor(() -> StandIn.server().requests().subList(before, StandIn.server().requests().size())
+                .stream().anyMatch(r -> r.startsWith("GET /api/v2/events")));
+    }
+
+    @Test
+    public void expiredSessionAsksToLogInAgain() {
+        TestSupport.logIn("grace@example.com", "secret2");
+        StandIn.server().revokeSessions("grace@example.com");
+        EventsActivity events = Robolectric.buildActivity(EventsActivity.class).setup().get();
+        TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestSupport.waitFor(() -> shadowOf(events).peekNextStartedActivity() != null);
+        assertEquals(LoginActivity.class.getName(), shadowOf(events).getNextStartedActivity().getComponent().getClassName());
+        assertFalse(PrefUtils.isLoggedIn(context));
+    }
+
+    @Test
+    public void forcedPasswordResetChangesThePassword() {
+        openEvents("alan@example.com", "secret3");
+        TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.button_reset_password) != null);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.password)).setText("newsecret");
+        ((EditText) dialog.findViewById(R.id.confirm_password)).setText("newsecret");
+        dialog.findViewById(R.id.button_reset_password).performClick();
+        TestSupport.waitFor(() -> "newsecret".equals(StandIn.server().password("alan@example.com")));
+    }
+
+    @Test
+    public void logOutEndsTheSessionOnTheServer() {
+        EventsActivity events = openEvents("grace@example.com", "secret2");
+        events.findViewById(R.id.logout_btn).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestSupport.waitFor(() -> shadowOf(events).peekNextStartedActivity() != null);
+        Intent next = shadowOf(events).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+        assertFalse(StandIn.server().hasLiveSession("grace@example.com"));
+        assertFalse(PrefUtils.isLoggedIn(context));
+    }
+
+    @Test
+    public void activeSessionResumesTheEventWebView() {
+        PrefUtils.markLoggedIn(context, true);
+        PrefUtils.markSessionActive(context, true);
+        PrefUtils.setPrefCurrentEventJson(context, "{\"mId\":\"1\",\"mTitle\":\"Winter Summit 2027\"}");
+        EventsActivity events = Robolectric.buildActivity(EventsActivity.class).setup().get();
+        Intent next = shadowOf(events).getNextStartedActivity();
+        assertEquals(EventsWebViewActivity.class.getName(), next.getComponent().getClassName());
+        assertNotNull(next.getStringExtra("current_event"));
+    }
+
+    @Test
+    public void cancelledDownloadLeavesItsMessage() {
+        PrefUtils.markLoggedIn(context, true);
+        DownloadsActivity.displayInitialFilesError = true;
+        Robolectric.buildActivity(EventsActivity.class).setup();
+        assertEquals(context.getString(R.string.initial_download_cancelled_title), ShadowToast.getTextOfLatestToast());
+        assertTrue(!DownloadsActivity.displayInitialFilesError);
+    }
+}
