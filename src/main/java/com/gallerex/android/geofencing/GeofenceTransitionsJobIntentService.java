@@ -140,7 +140,7 @@ public class GeofenceTransitionsJobIntentService extends JobIntentService
         Gson gson = new Gson();
         List<GeoNotificationResponse> geoNotificationResponse = gson.fromJson(PrefUtils.getPrefCurrentGeoLocationJson(this), new TypeToken<List<GeoNotificationResponse>>(){}.getType());
         for(GeoNotificationResponse gn : geoNotificationResponse) {
-            if(gn.getId() == Integer.valueOf(triggeringGeofence.getRequestId())) {
+            if(gn.getId() == Integer.parseInt(triggeringGeofence.getRequestId())) {
                 List<GeoNotificationResponse.GeoNotification> geoNotification = gn.getNotifications();
                 if(geoNotification != null && geoNotification.size() > 0) {
                     for(GeoNotificationResponse.GeoNotification n : geoNotification) {
@@ -201,7 +201,7 @@ public class GeofenceTransitionsJobIntentService extends JobIntentService
 
         // Request code 0 with FLAG_UPDATE_CURRENT makes all these notifications share one
         // PendingIntent to SplashActivity.
-        PendingIntent contentIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent contentIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
         builder
