@@ -2,6 +2,7 @@ package com.gallerex.android.util;
 
 import android.Manifest;
 import android.content.Context;
+import android.net.Uri;
 
 import com.galberio.eventapp.BuildConfig;
 
@@ -13,7 +14,33 @@ import java.util.regex.Pattern;
 
 public class FileUtils {
 
-    // ---- Event files under getFilesDir() (download area) ----
+    /**
+     * True for pre-signed Amazon S3 URLs, which carry their own credentials in the query and must
+     * go out without an auth header.
+     */
+    public static boolean isAmazonSignedUrl(String url) {
+        Uri uri = Uri.parse(url);
+        return uri.getQueryParameter("X-Amz-Signature") != null || uri.getQueryParameter("X-Amz-Algorithm") != null
+                || (uri.getQueryParameter("AWSAccessKeyId") != null && uri.getQueryParameter("Signature") != null);
+    }
+
+    /**
+     * Deletes the file or directory at path with everything under it. Nothing happens when it is
+     * absent.
+     */
+    public static boolean deleteDirectory(String path) {
+        return deleteRecursively(new File(path));
+    }
+
+    private static boolean deleteRecursively(File file) {
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                deleteRecursively(child);
+            }
+        }
+        return file.delete();
+    }
 
     public static final String[] PERMISSIONS_STORAGE = {
             Manifest.permission.READ_EXTERNAL_STORAGE,
@@ -92,6 +119,4 @@ public class FileUtils {
         name = name.substring(name.lastIndexOf('/') + 1);
         return name.contains(".") ? name.substring(name.lastIndexOf('.') + 1).toLowerCase(Locale.ROOT) : "";
     }
-
-    // ---- end of the download area's block ----
 }
