@@ -1,6 +1,5 @@
 package com.gallerex.android.download.model.eventattendee;
 
-<<<<<<< HEAD
 import com.gallerex.android.api.model.directories.Attendee;
 
 /**
@@ -8,18 +7,4 @@ import com.gallerex.android.api.model.directories.Attendee;
  * stored in prefs and read back both as this class and as a directory Attendee, so it is one.
  */
 public class AttendeeData extends Attendee {
-=======
-import com.google.gson.annotations.Expose;
-import com.google.gson.annotations.SerializedName;
-
-public class AttendeeData {
-
-    @SerializedName("event_attendee_id")
-    @Expose
-    private Integer eventAttendeeId;
-
-    public Integer getEventAttendeeId() {
-        return eventAttendeeId;
-    }
->>>>>>> main
 }
