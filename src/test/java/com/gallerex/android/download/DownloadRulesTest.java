@@ -7,9 +7,8 @@ import static org.junit.Assert.assertTrue;
 import android.content.ContentValues;
 import android.content.Context;
 
-import androidx.test.core.app.ApplicationProvider;
-
 import com.galberio.eventapp.BuildConfig;
+import com.gallerex.android.AppTestRunner;
 import com.gallerex.android.provider.PaperlessContract;
 import com.gallerex.android.util.FileUtils;
 
@@ -20,13 +19,13 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** The rules the download jobs rest on: accepted URLs, local file naming, the newer-than check. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class DownloadRulesTest {
 
-    private final Context context = ApplicationProvider.getApplicationContext();
+    private final Context context = RuntimeEnvironment.getApplication();
 
     @Test
     public void localPathsFollowTheUrlBelowTheConfiguredHosts() {
