@@ -1,0 +1,113 @@
+package com.gallerex.android.download;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.database.Cursor;
+
+import com.galberio.eventapp.BuildConfig;
+import com.galberio.eventapp.R;
+import com.gallerex.android.AppTestRunner;
+import com.gallerex.android.TestSupport;
+import com.gallerex.android.events.EventsListModel;
+import com.gallerex.android.provider.PaperlessContract;
+import com.gallerex.android.service.DownloadService;
+import com.gallerex.android.webview.EventsWebViewActivity;
+import com.google.gson.Gson;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.attribute.FileTime;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import stubs.server.StandIn;
+
+@RunWith(AppTestRunner.class)
+public class DownloadsActivityTest {
+
+    private static final String EVENT = new Gson().toJson(new EventsListModel.Event("1", "Winter Summit 2027",
+            "12/10/2027", "12/12/2027", "Lisbon", null, null, null, null, null, null, null, null));
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    private DownloadsActivity open(int type) {
+        Intent intent = new Intent(app, DownloadsActivity.class).putExtra("current_event", EVENT).putExtra("download_type", type);
+        return Robolectric.buildActivity(DownloadsActivity.class, intent).setup().get();
+    }
+
+    /** Runs the download service for each file the screen queues until the screen moves on. */
+    private List<String> runDownloads(DownloadsActivity screen) {
+        DownloadService service = Robolectric.setupService(DownloadService.class);
+        List<String> urls = new ArrayList<>();
+        TestSupport.waitFor(() -> {
+            for (Intent next; (next = shadowOf(app).getNextStartedService()) != null; ) {
+                urls.add(next.getStringExtra("current_download_url"));
+                service.onStartCommand(next, 0, urls.size());
+            }
+            return shadowOf(screen).peekNextStartedActivity() != null;
+        });
+        return urls;
+    }
+
+    @Test
+    public void openingAnEventDownloadsItsSiteForOfflineUse() throws Exception {
+        TestSupport.logIn("ada@example.com", "secret1");
+        DownloadsActivity screen = open(1);
+        runDownloads(screen);
+
+        Intent next = shadowOf(screen).getNextStartedActivity();
+        assertEquals(EventsWebViewActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(EVENT, next.getStringExtra("current_event"));
+        File files = app.getFilesDir();
+        String home = new String(Files.readAllBytes(new File(files, "events/1.html").toPath()));
+        assertTrue(home.contains("\"file://" + files.getAbsolutePath() + "/events/1/css/site.css\""));
+        assertTrue(new File(files, "events/1/images/logo.png").isFile());
+        TestSupport.waitFor(() -> new File(files, "events/1/directories/3.txt").isFile());
+    }
+
+    @Test
+    public void cancelStopsTheDownloadAndLeavesItsMessage() {
+        TestSupport.logIn("ada@example.com", "secret1");
+        DownloadsActivity screen = open(1);
+        TestSupport.waitFor(() -> shadowOf(app).peekNextStartedService() != null);
+        screen.findViewById(R.id.cancel_btn).performClick();
+
+        assertTrue(screen.isFinishing());
+        assertTrue(DownloadsActivity.cancelClicked);
+        assertEquals(app.getString(R.string.initial_download_cancelled_title), ShadowToast.getTextOfLatestToast());
+        assertEquals(DownloadService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+    }
+
+    @Test
+    public void refreshFetchesThePagesAndOnlyTheChangedFile() throws Exception {
+        TestSupport.logIn("ada@example.com", "secret1");
+        runDownloads(open(1));
+        TestSupport.waitFor(() -> syncRows() > 0);
+        Path css = StandIn.server().siteDir(1).resolve("css/site.css");
+        Files.setLastModifiedTime(css, FileTime.fromMillis(System.currentTimeMillis() + 60_000));
+
+        List<String> fetched = runDownloads(open(2));
+
+        String event = BuildConfig.BASE_URL + "/events/1";
+        assertTrue(fetched.contains(event));
+        assertTrue(fetched.contains(event + "/css/site.css"));
+        assertFalse(fetched.contains(event + "/images/logo.png"));
+    }
+
+    private int syncRows() {
+        try (Cursor c = app.getContentResolver().query(PaperlessContract.SyncEntry.CONTENT_URI, null, null, null, null)) {
+            return c.getCount();
+        }
+    }
+}
