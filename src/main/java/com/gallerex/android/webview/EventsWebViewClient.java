@@ -22,6 +22,7 @@ import com.gallerex.android.util.Constants;
 import com.gallerex.android.util.DatadogLogger;
 import com.gallerex.android.util.FileUtils;
 import com.gallerex.android.util.PrefUtils;
+import com.galberio.eventapp.BuildConfig;
 import com.galberio.eventapp.R;
 
 import java.io.File;
@@ -128,19 +129,19 @@ public class EventsWebViewClient extends WebViewClient {
     }
 
     public static String replaceRemoteURLWithLocal(String url, Context context) {
-        String preplacement  = url.replaceAll("https://api2.gallerex.co" + File.separator, "file://" + context.getFilesDir().getAbsolutePath() + File.separator).
-                replaceAll("https://assets-private.gallerex.co" + File.separator, "file://" + context.getFilesDir().getAbsolutePath()+ File.separator).
-                replaceAll("https://storage.googleapis.com/develop-assets" + File.separator, "file://" + context.getFilesDir().getAbsolutePath()+ File.separator).
-                replaceAll("http://s3.amazonaws.com/gallerex-production-assets.gallerex.co" + File.separator, "file://" + context.getFilesDir().getAbsolutePath()+ File.separator).
-                replaceAll("https://s3.amazonaws.com/gallerex-production-assets.gallerex.co" + File.separator, "file://" + context.getFilesDir().getAbsolutePath()+ File.separator).
-                replaceAll("http://s3.amazonaws.com/gallerex-production-assets-public.gallerex.co" + File.separator, "file://" + context.getFilesDir().getAbsolutePath()+ File.separator).
-                replaceAll("https://gallerex-production-assets.s3.amazonaws.com" + File.separator, "file://" + context.getFilesDir().getAbsolutePath()+ File.separator).
-                replaceAll("https://assets-private.gallerex.co" + File.separator, "file://" + context.getFilesDir().getAbsolutePath()+ File.separator).
-                replaceAll("https://s3.amazonaws.com/gallerex-production-assets-public.gallerex.co" + File.separator, "file://" + context.getFilesDir().getAbsolutePath() + File.separator).
-                replaceAll("http://gallerex-production-assets.s3.amazonaws.com" + File.separator, "file://" + context.getFilesDir().getAbsolutePath()+ File.separator).
-                replaceAll("https://gallerex-production-assets.s3.amazonaws.com" + File.separator, "file://" + context.getFilesDir().getAbsolutePath()+ File.separator).
-                replaceAll("http://gallerex-production-assets-public.s3.amazonaws.com" + File.separator, "file://" + context.getFilesDir().getAbsolutePath()+ File.separator).
-                replaceAll("https://gallerex-production-assets-public.s3.amazonaws.com" + File.separator, "file://" + context.getFilesDir().getAbsolutePath()+ File.separator).
+        String preplacement  = url.replaceAll(BuildConfig.BASE_URL + File.separator, "file://" + context.getFilesDir().getAbsolutePath() + File.separator).
+                replaceAll(BuildConfig.HTTPS_ASSETS_PRIVATE_URL_ALT + File.separator, "file://" + context.getFilesDir().getAbsolutePath()+ File.separator).
+                replaceAll(BuildConfig.GCP_URL + File.separator, "file://" + context.getFilesDir().getAbsolutePath()+ File.separator).
+                replaceAll(BuildConfig.HTTP_ASSETS_URL + File.separator, "file://" + context.getFilesDir().getAbsolutePath()+ File.separator).
+                replaceAll(BuildConfig.HTTPS_ASSETS_URL + File.separator, "file://" + context.getFilesDir().getAbsolutePath()+ File.separator).
+                replaceAll(BuildConfig.HTTP_ASSETS_PUBLIC_URL + File.separator, "file://" + context.getFilesDir().getAbsolutePath()+ File.separator).
+                replaceAll(BuildConfig.HTTPS_ASSETS_URL_ALT + File.separator, "file://" + context.getFilesDir().getAbsolutePath()+ File.separator).
+                replaceAll(BuildConfig.HTTPS_ASSETS_PRIVATE_URL_ALT + File.separator, "file://" + context.getFilesDir().getAbsolutePath()+ File.separator).
+                replaceAll(BuildConfig.HTTPS_ASSETS_PUBLIC_URL + File.separator, "file://" + context.getFilesDir().getAbsolutePath() + File.separator).
+                replaceAll(BuildConfig.HTTP_ASSETS_URL_ALT + File.separator, "file://" + context.getFilesDir().getAbsolutePath()+ File.separator).
+                replaceAll(BuildConfig.HTTPS_ASSETS_URL_ALT + File.separator, "file://" + context.getFilesDir().getAbsolutePath()+ File.separator).
+                replaceAll(BuildConfig.HTTP_ASSETS_PUBLIC_URL_ALT + File.separator, "file://" + context.getFilesDir().getAbsolutePath()+ File.separator).
+                replaceAll(BuildConfig.HTTPS_ASSETS_PUBLIC_URL_ALT + File.separator, "file://" + context.getFilesDir().getAbsolutePath()+ File.separator).
                 replaceAll("http://app.mtgarchitect.com" + File.separator, "file://" + context.getFilesDir().getAbsolutePath()+ File.separator).
                 replaceAll("https://app.mtgarchitect.com" + File.separator, "file://" + context.getFilesDir().getAbsolutePath()+ File.separator);
 
@@ -202,7 +203,7 @@ public class EventsWebViewClient extends WebViewClient {
             if (webViewCallbacks != null) {
                 webViewCallbacks.loadNotificationPage();
             }
-
+            return true;
         }
         // Handle refresh URLs
         if (url.contains(URL_REFRESH) || url.contains(URL_APP_REFRESH)) {
@@ -248,22 +249,22 @@ public class EventsWebViewClient extends WebViewClient {
             }
             return true;
         }
-        if (url.contains("http://s3.amazonaws.com/gallerex-production-assets.gallerex.co")
-                || url.contains("https://assets-private.gallerex.co")
-                || url.contains("https://s3.amazonaws.com/gallerex-production-assets.gallerex.co")
-                || url.contains("http://s3.amazonaws.com/gallerex-production-assets-public.gallerex.co")
-                || url.contains("https://s3.amazonaws.com/gallerex-production-assets-public.gallerex.co")
-                || url.contains("http://gallerex-production-assets.s3.amazonaws.com")
-                || url.contains("https://gallerex-production-assets.s3.amazonaws.com")
-                || url.contains("http://gallerex-production-assets-public.s3.amazonaws.com")
-                || url.contains("https://gallerex-production-assets-public.s3.amazonaws.com")) {
+        if (url.contains(BuildConfig.HTTP_ASSETS_URL)
+                || url.contains(BuildConfig.HTTPS_ASSETS_PRIVATE_URL_ALT)
+                || url.contains(BuildConfig.HTTPS_ASSETS_URL)
+                || url.contains(BuildConfig.HTTP_ASSETS_PUBLIC_URL)
+                || url.contains(BuildConfig.HTTPS_ASSETS_PUBLIC_URL)
+                || url.contains(BuildConfig.HTTP_ASSETS_URL_ALT)
+                || url.contains(BuildConfig.HTTPS_ASSETS_URL_ALT)
+                || url.contains(BuildConfig.HTTP_ASSETS_PUBLIC_URL_ALT)
+                || url.contains(BuildConfig.HTTPS_ASSETS_PUBLIC_URL_ALT)) {
             if (webViewCallbacks != null) {
                 webViewCallbacks.loadExternalLink(url);
             }
             return true;
-        } else if (url.contains("paperlessevents://goto/    ")) {
+        } else if (url.contains("paperlessevents://goto")) {
             if (webViewCallbacks != null) {
-                webViewCallbacks.loadExternalLink(url);
+                webViewCallbacks.loadInterHtmlLink(url);
             }
             return true;
         } else if (url.contains("paperlessevents://userProfile/")) {
