@@ -28,6 +28,7 @@ import com.gallerex.android.api.RetroService;
 import com.gallerex.android.api.RetrofitClient;
 import com.gallerex.android.api.model.directories.Directory;
 import com.gallerex.android.api.model.events.EventTheme;
+import com.gallerex.android.api.model.notifications.NotificationsResponse;
 import com.gallerex.android.download.DownloadsActivity;
 import com.gallerex.android.download.model.NavigationData;
 import com.gallerex.android.events.EventsActivity;
@@ -42,6 +43,7 @@ import com.gallerex.android.util.PrefUtils;
 import com.gallerex.android.webview.directory.ConnectionsActivity;
 import com.gallerex.android.webview.directory.DirectoryActivity;
 import com.gallerex.android.webview.directory.DirectoryUtils;
+import com.gallerex.android.webview.profile.ProfileActivity;
 import com.facebook.network.connectionclass.ConnectionQuality;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -179,6 +181,30 @@ public class EventsWebViewActivity extends BaseActivity implements WebViewCallba
             navigationAdapter.updateListItems(navigationData);
             navigationAdapter.updateNotificationBadge(PrefUtils.getPrefNotificationBadge(this));
         }
+        fetchNotificationBadge();
+    }
+
+    /**
+     * Stores and shows the count of unread notifications; none hides the badge.
+     */
+    private void fetchNotificationBadge() {
+        Call<NotificationsResponse> call = RetroService.createRetrofitService(PrefUtils.getPrefUserToken(this))
+                .getAllNotifications(currentEvent.getmId());
+        call.enqueue(new Callback<NotificationsResponse>() {
+            @Override
+            public void onResponse(Call<NotificationsResponse> call, Response<NotificationsResponse> response) {
+                if (response.isSuccessful() && response.body() != null) {
+                    Integer badgeCount = response.body().getBadgeCount();
+                    String badge = badgeCount != null && badgeCount > 0 ? String.valueOf(badgeCount) : null;
+                    PrefUtils.setPrefNotificationBadge(EventsWebViewActivity.this, badge);
+                    runOnUiThread(() -> navigationAdapter.updateNotificationBadge(badge));
+                }
+            }
+
+            @Override
+            public void onFailure(Call<NotificationsResponse> call, Throwable t) {
+            }
+        });
     }
 
     /**
@@ -352,14 +378,14 @@ public class EventsWebViewActivity extends BaseActivity implements WebViewCallba
     }
 
     /**
-     * A directory whose data holds connection tags opens the connections screen.
+     * A directory named as connections opens the connections screen, any other the directory list.
      */
     @Override
     public void loadDirectories(String url) {
         String directoryUrl = EventsWebViewClient.replaceRemoteURLWithLocal(url, this);
         Directory directory = DirectoryUtils.getDirectoryFromJSON(DirectoryUtils.getDirectoryJSONFromFile(directoryUrl));
-        boolean connections = directory != null && directory.getData() != null
-                && directory.getData().getTagList() != null && !directory.getData().getTagList().isEmpty();
+        boolean connections = directory != null && directory.getData() != null && directory.getData().getName() != null
+                && directory.getData().getName().toLowerCase().contains("connection");
         Intent intent = new Intent(this, connections ? ConnectionsActivity.class : DirectoryActivity.class);
         intent.putExtra("directory_url", directoryUrl);
         startActivity(intent);
@@ -409,6 +435,7 @@ public class EventsWebViewActivity extends BaseActivity implements WebViewCallba
 
     @Override
     public void loadProfilePage() {
+        startActivity(new Intent(this, ProfileActivity.class));
     }
 
     @Override

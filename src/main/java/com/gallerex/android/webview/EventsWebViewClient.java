@@ -398,6 +398,8 @@ public class EventsWebViewClient extends WebViewClient {
                 }
             }
 
+            // A local page link is loaded as its .html copy
+            url = replaceRemoteURLWithLocal(url, eventsWebViewContext);
             String bearerToken = PrefUtils.getPrefBearerToken(eventsWebViewContext);
             if (bearerToken != null) {
                 headerMap.put("Authorization", "Bearer " + bearerToken);

@@ -15,4 +15,8 @@ public class NotificationsResponse {
     @SerializedName("badge_count")
     @Expose
     private Integer badgeCount;
+
+    public Integer getBadgeCount() {
+        return badgeCount;
+    }
 }
