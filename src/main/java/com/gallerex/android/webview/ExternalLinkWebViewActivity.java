@@ -185,7 +185,7 @@ public class ExternalLinkWebViewActivity extends BaseActivity implements WebView
             }
 
             // Legacy file upload callback (hidden method)
-            protected void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType, String capture)
+            public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType, String capture)
             {
                 mUploadMessage = uploadMsg;
                 Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
