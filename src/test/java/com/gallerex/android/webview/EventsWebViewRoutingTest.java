@@ -88,7 +88,9 @@ public class EventsWebViewRoutingTest {
         assertEquals("sms:+1555", routed("sms:+1555").getDataString());
         assertEquals(Intent.ACTION_DIAL, routed("tel:+1555").getAction());
         Context context = RuntimeEnvironment.getApplication();
-        Files.writeString(new File(context.getFilesDir(), "events/1/guide.pdf").toPath(), "%PDF-1.4");
+        File guide = new File(context.getFilesDir(), "events/1/guide.pdf");
+        guide.getParentFile().mkdirs();
+        Files.writeString(guide.toPath(), "%PDF-1.4");
         Intent pdf = routed(local("events/1/guide.pdf"));
         assertEquals("application/pdf", pdf.getType());
         assertEquals("content", pdf.getData().getScheme());
