@@ -459,9 +459,12 @@ public class EventsWebViewActivity extends BaseActivity implements WebViewCallba
         }
     }
 
+    /**
+     * The photo stream is a page of the server, also when the downloaded page links it locally.
+     */
     @Override
     public void photoStream(String url) {
-        loadInternetRequiredLink(url);
+        loadInternetRequiredLink(url.replace("file://" + getFilesDir().getAbsolutePath(), BuildConfig.BASE_URL));
     }
 
     /**
