@@ -112,23 +112,17 @@ public class EventsWebViewActivity extends BaseActivity implements WebViewCallba
         navigationRecyclerView.setLayoutManager(new LinearLayoutManager(this));
         navigationRecyclerView.setAdapter(navigationAdapter);
         navigationAdapter.setOnItemClickListener((v, position) -> {
-            if (drawerLayout != null) {
-                drawerLayout.closeDrawers();
-            }
+            drawerLayout.closeDrawers();
             eventsWebViewClient.navItemProcess(myWebView, navigationAdapter.getItem(position));
         });
 
-        if (drawerLayout != null) {
-            if (PrefUtils.getPrefNavigationActive(this)) {
-                if (defaultToolbar != null) {
-                    ActionBarDrawerToggle drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, defaultToolbar,
-                            R.string.navigation_drawer_open, R.string.navigation_drawer_close);
-                    drawerLayout.addDrawerListener(drawerToggle);
-                    drawerToggle.syncState();
-                }
-            } else {
-                drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
-            }
+        if (PrefUtils.getPrefNavigationActive(this)) {
+            ActionBarDrawerToggle drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, defaultToolbar,
+                    R.string.navigation_drawer_open, R.string.navigation_drawer_close);
+            drawerLayout.addDrawerListener(drawerToggle);
+            drawerToggle.syncState();
+        } else {
+            drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
         }
 
         // A return without extras (DirectoryDetails' Up) finds the event in the preferences.
@@ -170,9 +164,7 @@ public class EventsWebViewActivity extends BaseActivity implements WebViewCallba
         if (adminBuilderCss != null) {
             EventTheme.INSTANCE.init(adminBuilderCss);
         }
-        if (defaultToolbar != null) {
-            defaultToolbar.setTitle(currentEvent.getmTitle());
-        }
+        defaultToolbar.setTitle(currentEvent.getmTitle());
 
         List<NavigationData> navigationData = gson.fromJson(PrefUtils.getPrefCurrentNavigationJson(this),
                 new TypeToken<List<NavigationData>>() {
@@ -262,7 +254,7 @@ public class EventsWebViewActivity extends BaseActivity implements WebViewCallba
 
     @Override
     public void onBackPressed() {
-        if (drawerLayout != null && drawerLayout.isDrawerOpen(GravityCompat.START)) {
+        if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
             drawerLayout.closeDrawers();
         } else if (myWebView.canGoBack()) {
             myWebView.goBack();
