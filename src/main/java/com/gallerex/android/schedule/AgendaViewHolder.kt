@@ -245,7 +245,7 @@ class AgendaViewHolder(
       text = location.name
       // These sizes are raw pixels, not dp.
       compoundDrawablePadding = 22
-      typeface = getFontCompat(context, R.font.helvetica_neue_regular)
+      typeface = context.getFontCompat(R.font.helvetica_neue_regular)
       maxLines = 1
       ellipsize = TextUtils.TruncateAt.END
       setTextColor(EventTheme.contentBackgroundTextColor)
@@ -315,7 +315,7 @@ class AgendaViewHolder(
       isClickable = false
       isFocusable = false
       chipBackgroundColor = ColorStateList.valueOf(background)
-      typeface = getFontCompat(context, R.font.opensans_regular)
+      typeface = context.getFontCompat(R.font.opensans_regular)
       setTextColor(textColor)
       setTextSize(TypedValue.COMPLEX_UNIT_SP, 13f)
     }

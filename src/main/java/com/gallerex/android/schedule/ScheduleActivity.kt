@@ -38,7 +38,7 @@ class ScheduleActivity : AppCompatActivity() {
         }
 
         // Safe call: with no appBarLayout in the layout, no colour is applied.
-        findViewById<View>(R.id.appBarLayout)?.setBackgroundColor(EventTheme.getNavBarBackgroundColor())
+        findViewById<View>(R.id.appBarLayout)?.setBackgroundColor(EventTheme.navBarBackgroundColor)
     }
 
     companion object {

@@ -184,7 +184,7 @@ class ScheduleFragment : BaseFragment(R.layout.fragment_schedule) {
 
     private fun setupTabLayout(schedule: List<Schedule>) {
         // Tab labels are taken from this list, so a position must be below its size.
-        val dates = schedule.map { it.getFormattedDate() }
+        val dates = schedule.map { it.formattedDate }
         TabLayoutMediator(tabLayout, viewPager) { tab, position ->
             tab.text = dates[position]
         }.attach()

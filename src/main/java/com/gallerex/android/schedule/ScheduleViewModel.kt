@@ -51,7 +51,7 @@ class ScheduleViewModel : ViewModel() {
                 scheduleList.clear()
                 scheduleList.addAll(it)
                 _schedule.value = scheduleList
-                _tags.value = eventRepo.getTags()
+                _tags.value = eventRepo.tags
             }.onFailure {
                 // TODO: Handle error
             }

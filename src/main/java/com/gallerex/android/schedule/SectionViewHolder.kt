@@ -15,7 +15,7 @@ class SectionViewHolder(itemView: View) : SpeakerItemViewHolder<SpeakerSection>(
 
     init {
         // The theme colour is set once, when the holder is created, not on each bind.
-        sectionName.setTextColor(EventTheme.getContentBackgroundTextColor())
+        sectionName.setTextColor(EventTheme.contentBackgroundTextColor)
     }
 
     override fun bind(speakerItem: SpeakerSection) {

@@ -6,7 +6,7 @@ import android.widget.TextView
 import com.amulyakhare.textdrawable.TextDrawable
 import com.gallerex.android.api.model.events.EventTheme
 import com.gallerex.android.schedule.data.Speaker
-import com.gallerex.android.schedule.data.getFullName
+import com.gallerex.android.schedule.data.fullName
 import com.gallerex.android.util.getFontCompat
 import com.gallerex.android.util.load
 import com.galberio.eventapp.R
@@ -46,7 +46,7 @@ class SpeakerViewHolder(itemView: View) : SpeakerItemViewHolder<Speaker>(itemVie
             imageView.load(speakerItem.imageUrl)
         }
 
-        fullName.text = speakerItem.getFullName()
+        fullName.text = speakerItem.fullName
 
         if (speakerItem.jobTitle.isNullOrBlank()) {
             jobTitle.visibility = View.GONE
