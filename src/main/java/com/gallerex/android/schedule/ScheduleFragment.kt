@@ -49,9 +49,9 @@ class ScheduleFragment : BaseFragment(R.layout.fragment_schedule) {
     private var isInitialLoad = true
 
     /**
-     * Tabs are attached once; later schedule or search lists reuse the dates captured on that
-     * first attach.
+     * Tabs are attached once; their labels follow the dates of the days last shown.
      */
+    private var dates = listOf<String>()
     private var setupApplied = false
     private var stylingApplied = false
 
@@ -69,6 +69,7 @@ class ScheduleFragment : BaseFragment(R.layout.fragment_schedule) {
         // A null schedule is ignored, leaving the tabs, pages and no-data label as they were.
         viewModel.schedule.observe(viewLifecycleOwner) { schedule ->
             if (schedule != null) {
+                dates = schedule.map { it.formattedDate }
                 if (!setupApplied) {
                     setupTabLayout(schedule)
                     setupApplied = true
@@ -160,10 +161,9 @@ class ScheduleFragment : BaseFragment(R.layout.fragment_schedule) {
 
             override fun afterTextChanged(s: Editable?) {
                 s?.let {
-                    // Search results replace only the pager pages; tab titles stay as set up from
-                    // the first schedule.
                     viewModel.search(it.toString()).observe(viewLifecycleOwner) { schedule ->
                         if (schedule != null) {
+                            dates = schedule.map { it.formattedDate }
                             pagerAdapter.submitList(schedule.map { it.items })
                             noDataLabel.visibility = View.GONE
                         }
@@ -183,8 +183,7 @@ class ScheduleFragment : BaseFragment(R.layout.fragment_schedule) {
     }
 
     private fun setupTabLayout(schedule: List<Schedule>) {
-        // Tab labels are taken from this list, so a position must be below its size.
-        val dates = schedule.map { it.formattedDate }
+        // Tab labels are read from dates, so a position must be below its size.
         TabLayoutMediator(tabLayout, viewPager) { tab, position ->
             tab.text = dates[position]
         }.attach()

@@ -125,7 +125,7 @@ class ScheduleViewModel : ViewModel() {
             if (1 in filteredTagIds) {
                 // Saved agenda is being clicked
                 items.addAll(schedule.items.filter {
-                    it.bookmark
+                    it.bookmark && it !in items
                 })
             }
 
@@ -179,9 +179,9 @@ class ScheduleViewModel : ViewModel() {
             } ?: return
             if (itemScheduleIndex == -1) return
             tempList[itemScheduleIndex] = itemSchedule!!
-            _schedule.value = tempList
             scheduleList.clear()
             scheduleList.addAll(tempList)
+            filterSchedule()
         }
     }
 
@@ -203,17 +203,16 @@ class ScheduleViewModel : ViewModel() {
     }
 
     /**
-     * A blank query follows schedule live. Otherwise it emits one snapshot, matching only each
-     * day's first agenda, case-insensitively.
+     * A blank query follows schedule live. Otherwise it emits one snapshot of the days with an
+     * agenda matching, case-insensitively.
      */
     fun search(query: String) = liveData {
         if (query.isBlank()) {
             emitSource(schedule)
         } else {
             emit(schedule.value?.filter {
-                val firstAgenda = it.items.firstOrNull()
-                firstAgenda != null && (firstAgenda.name.contains(query, true)
-                        || firstAgenda.description?.contains(query, true) == true)
+                it.items.any { agenda -> agenda.name.contains(query, true)
+                        || agenda.description?.contains(query, true) == true }
             } ?: emptyList())
         }
     }
