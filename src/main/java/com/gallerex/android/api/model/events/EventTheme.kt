@@ -16,51 +16,51 @@ object EventTheme {
      * Each getter falls back to its default when the field is null or toColorIntOrNull yields
      * null.
      */
-    fun getEventBackgroundColor(): Int {
+    val eventBackgroundColor: Int get() {
         return adminBuilder?.eventBackground?.toColorIntOrNull() ?: Color.WHITE
     }
 
-    fun getEventBackgroundTextColor(): Int {
+    val eventBackgroundTextColor: Int get() {
         return adminBuilder?.eventBackgroundTextColor?.toColorIntOrNull() ?: Color.BLACK
     }
 
-    fun getPrimaryColor(): Int {
+    val primaryColor: Int get() {
         return adminBuilder?.theme?.toColorIntOrNull() ?: Color.BLACK
     }
 
-    fun getPrimaryTextColor(): Int {
+    val primaryTextColor: Int get() {
         return adminBuilder?.textColor?.toColorIntOrNull() ?: Color.WHITE
     }
 
-    fun getSecondaryColor(): Int {
+    val secondaryColor: Int get() {
         return adminBuilder?.themeSecondaryColor?.toColorIntOrNull() ?: Color.GRAY
     }
 
-    fun getSecondaryTextColor(): Int {
+    val secondaryTextColor: Int get() {
         return adminBuilder?.themeSecondaryTextColor?.toColorIntOrNull() ?: Color.BLACK
     }
 
-    fun getContentBackgroundColor(): Int {
+    val contentBackgroundColor: Int get() {
         return adminBuilder?.contentBackground?.toColorIntOrNull() ?: Color.WHITE
     }
 
-    fun getContentBackgroundTextColor(): Int {
+    val contentBackgroundTextColor: Int get() {
         return adminBuilder?.contentBackgroundTextColor?.toColorIntOrNull() ?: Color.BLACK
     }
 
-    fun getLinkColor(): Int {
+    val linkColor: Int get() {
         return adminBuilder?.linkColor?.toColorIntOrNull() ?: Color.BLUE
     }
 
-    fun getNavBarBackgroundColor(): Int {
+    val navBarBackgroundColor: Int get() {
         return adminBuilder?.navBarBackground?.toColorIntOrNull() ?: Color.BLACK
     }
 
-    fun getNavBarHighlightColor(): Int {
+    val navBarHighlightColor: Int get() {
         return adminBuilder?.navBarHighlight?.toColorIntOrNull() ?: Color.GRAY
     }
 
-    fun getNavBarTextColor(): Int {
+    val navBarTextColor: Int get() {
         return adminBuilder?.navBarText?.toColorIntOrNull() ?: Color.WHITE
     }
 
