@@ -63,6 +63,6 @@ class SpeakerAdapter : RecyclerView.Adapter<SpeakerItemViewHolder<in SpeakerItem
     fun submitList(list: List<SpeakerItem>) {
         speakerItems.clear()
         speakerItems.addAll(list)
-        notifyDataSetChanged()
+        notifyItemRangeInserted(0, speakerItems.size)
     }
 }

@@ -1,0 +1,140 @@
+package com.gallerex.android.schedule
+
+import android.content.Intent
+import android.provider.CalendarContract
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.ViewModelProvider
+import com.galberio.eventapp.R
+import com.gallerex.android.AppTestRunner
+import com.gallerex.android.EventRepository
+import com.gallerex.android.TestSupport.waitFor
+import com.gallerex.android.api.RetrofitClient
+import com.gallerex.android.events.EventsListModel
+import com.gallerex.android.schedule.data.Schedule
+import com.google.android.material.card.MaterialCardView
+import com.google.android.material.chip.Chip
+import com.google.android.material.tabs.TabLayout
+import com.google.gson.Gson
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import stubs.server.StandIn
+
+/** The native schedule of event 1 for Ada, from the API stand-in's seed (ids 1001-1005 over three days). */
+@RunWith(AppTestRunner::class)
+class ScheduleTest {
+
+    /** What the event web view sets before it starts the schedule: the event and the signed-in API client. */
+    @Before
+    fun openEvent() {
+        EventRepository.currentEvent = Gson().fromJson("{\"mId\":\"1\"}", EventsListModel.Event::class.java)
+        RetrofitClient.initAuth()
+        RetrofitClient.init(runBlocking { EventRepository.login("ada@example.com", "secret1", "test") }.getOrThrow().data.token)
+    }
+
+    private fun openSchedule(): ScheduleActivity {
+        val intent = Intent(RuntimeEnvironment.getApplication(), ScheduleActivity::class.java)
+        val activity = Robolectric.buildActivity(ScheduleActivity::class.java, intent).setup().get()
+        waitFor { texts(activity.window.decorView).contains("Opening Keynote") }
+        return activity
+    }
+
+    private fun texts(view: View): List<String> = when (view) {
+        is TextView -> listOf(view.text.toString())
+        is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    private fun card(view: View, title: String): View? = when {
+        view is MaterialCardView && texts(view).contains(title) -> view
+        view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { card(view.getChildAt(it), title) }
+        else -> null
+    }
+
+    private fun chip(view: View, text: String): View? = when {
+        view is Chip && view.text == text -> view
+        view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { chip(view.getChildAt(it), text) }
+        else -> null
+    }
+
+    private fun <T> LiveData<T>.await(): T {
+        observeForever {}
+        waitFor { value != null }
+        return value!!
+    }
+
+    private fun ids(days: List<Schedule>) = days.map { day -> day.items.map { it.id } }
+
+    private fun loaded() = ScheduleViewModel().apply { fetchSchedule(); schedule.await() }
+
+    @Test
+    fun showsDayTabsAndCardsBookmarksAndAddsToCalendar() {
+        val activity = openSchedule()
+        val tabs = activity.findViewById<TabLayout>(R.id.tab_layout)
+        assertEquals(listOf("Tue, Jan 19", "Wed, Jan 20", "Thu, Jan 21"), (0 until tabs.tabCount).map { tabs.getTabAt(it)!!.text })
+        val keynote = card(activity.window.decorView, "Opening Keynote")!!
+        assertTrue(texts(keynote).containsAll(listOf("9:00 AM - 10:00 AM", "Main Hall", "Keynote", "Charles Babbage")))
+
+        keynote.findViewById<View>(R.id.calendar).performClick()
+        val insert = shadowOf(activity).nextStartedActivity
+        assertEquals(Intent.ACTION_INSERT, insert.action)
+        assertEquals("Opening Keynote", insert.getStringExtra(CalendarContract.Events.TITLE))
+
+        keynote.findViewById<View>(R.id.bookmark).performClick()
+        waitFor { 1001L in StandIn.server().bookmarks("ada@example.com", 1) }
+        // A reload from the stand-in shows it bookmarked; un-bookmarking there removes it again.
+        val reloaded = openSchedule()
+        val days = ViewModelProvider(reloaded)[ScheduleViewModel::class.java].schedule.value!!
+        assertTrue(days[0].items.first { it.id == 1001L }.bookmark)
+        // The "Bookmarked" filter keeps the days with bookmarks; un-bookmarking under it drops the keynote's day.
+        reloaded.findViewById<View>(R.id.search_button).performClick()
+        reloaded.findViewById<View>(R.id.filter_button).performClick()
+        waitFor { ShadowDialog.getLatestDialog()?.let { chip(it.window!!.decorView, "Bookmarked") } != null }
+        chip(ShadowDialog.getLatestDialog().window!!.decorView, "Bookmarked")!!.performClick()
+        val dayTabs = reloaded.findViewById<TabLayout>(R.id.tab_layout)
+        waitFor { dayTabs.tabCount == 2 }
+        card(reloaded.window.decorView, "Opening Keynote")!!.findViewById<View>(R.id.bookmark).performClick()
+        waitFor { 1001L !in StandIn.server().bookmarks("ada@example.com", 1) && dayTabs.tabCount == 1 }
+        assertEquals("Wed, Jan 20", dayTabs.getTabAt(0)!!.text)
+    }
+
+    @Test
+    fun tagFilterKeepsMatchingSessionsAndBookmarkedOnesOnce() {
+        val vm = loaded()
+        fun toggle(text: String) = vm.applyFilter(vm.tags.value!!.first { it.text == text })
+        toggle("Workshop")
+        assertEquals(listOf(listOf(1002L)), ids(vm.schedule.value!!))
+        toggle("Bookmarked")
+        assertEquals(listOf(listOf(1002L), listOf(1003L)), ids(vm.schedule.value!!))
+        toggle("Keynote")
+        assertEquals(listOf(listOf(1001L, 1002L), listOf(1003L), listOf(1005L)), ids(vm.schedule.value!!))
+        vm.clearFilters()
+        assertEquals(5, vm.schedule.value!!.sumOf { it.items.size })
+        assertTrue(vm.tags.value!!.none { it.isChecked })
+    }
+
+    @Test
+    fun searchKeepsTheDaysWithAnyMatchingSession() {
+        val vm = loaded()
+        assertEquals(listOf(listOf(1001L, 1002L)), ids(vm.search("ENGINES OF").await()))
+        assertEquals(listOf(listOf(1003L, 1004L)), ids(vm.search("networking").await()))
+        assertEquals(listOf(listOf(1005L)), ids(vm.search("look ahead").await()))
+        assertEquals(3, vm.search(" ").await().size)
+    }
+
+    @Test
+    fun opensOnTheFirstDayFromToday() {
+        // Every seeded day is still ahead, so the first one is the upcoming day.
+        assertEquals(0, loaded().findUpcomingAgenda())
+    }
+}
