@@ -29,6 +29,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import stubs.server.StandIn
+import java.time.LocalDate
 
 /** The native schedule of event 1 for Ada, from the API stand-in's seed (ids 1001-1005 over three days). */
 @RunWith(AppTestRunner::class)
@@ -55,17 +56,12 @@ class ScheduleTest {
         else -> emptyList()
     }
 
-    private fun card(view: View, title: String): View? = when {
-        view is MaterialCardView && texts(view).contains(title) -> view
-        view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { card(view.getChildAt(it), title) }
-        else -> null
-    }
+    private fun find(view: View, match: (View) -> Boolean): View? = if (match(view)) view
+        else (view as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it), match) } }
 
-    private fun chip(view: View, text: String): View? = when {
-        view is Chip && view.text == text -> view
-        view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { chip(view.getChildAt(it), text) }
-        else -> null
-    }
+    private fun card(root: View, title: String) = find(root) { it is MaterialCardView && texts(it).contains(title) }
+
+    private fun chip(root: View, text: String) = find(root) { it is Chip && it.text == text }
 
     private fun <T> LiveData<T>.await(): T {
         observeForever {}
@@ -134,7 +130,9 @@ class ScheduleTest {
 
     @Test
     fun opensOnTheFirstDayFromToday() {
-        // Every seeded day is still ahead, so the first one is the upcoming day.
-        assertEquals(0, loaded().findUpcomingAgenda())
+        val vm = loaded()
+        val dates = vm.schedule.value!!.map { LocalDate.parse(it.scheduledDate) }
+        // The seed's days are fixed (2027-01-19 to 21): the first not before today, else the first day.
+        assertEquals(dates.indexOfFirst { !it.isBefore(LocalDate.now()) }.coerceAtLeast(0), vm.findUpcomingAgenda())
     }
 }
