@@ -128,7 +128,7 @@ public class ConnectionsActivity extends BaseActivity {
     }
 
     private void asyncPrepareDirectory(String url) {
-        // The spinner is turned off by the Waldo request callbacks.
+        // The spinner is turned off by the Waldo request callbacks, or once the local list is set.
         swipeRefreshLayout.setRefreshing(true);
         new AsyncTask<String, Void, Directory>() {
             @Override
@@ -197,6 +197,7 @@ public class ConnectionsActivity extends BaseActivity {
         // Uses local attendees when Waldo is off or the endpoint is null or empty.
         if (!enabledWaldo || waldoEndpoint == null || TextUtils.isEmpty(waldoEndpoint)) {
             setUpConnectionsListLocal();
+            swipeRefreshLayout.setRefreshing(false);
         } else {
             setUpConnectionsListFromWaldo(waldoEndpoint);
         }
@@ -369,8 +370,9 @@ public class ConnectionsActivity extends BaseActivity {
         personalTagsLayoutManager = new FlexboxLayoutManager(this);
         personalTagsLayoutManager.setFlexDirection(FlexDirection.ROW);
         personalTagsRecyclerView.setLayoutManager(personalTagsLayoutManager);
-        // Unlike the filter adapter, this one is not put into filter mode.
+        // Filter mode keeps the selection map in step with taps, so Clear sends every selected tag.
         personalTagsAdapter = new FilterTagAdapter();
+        personalTagsAdapter.setFilterMode(true);
         personalTagsRecyclerView.setAdapter(personalTagsAdapter);
         personalTagsAdapter.setOnItemClickListener(new FilterTagAdapter.onItemClickListener() {
             @Override
@@ -599,7 +601,7 @@ public class ConnectionsActivity extends BaseActivity {
         }
     }
 
-    @OnClick(R.id.update_user_tags_btn)
+    @OnClick(R.id.user_connection_tags)
     public void updateUserTagsClick() {
         personalTagsContainer.setVisibility(View.VISIBLE);
         if (personalTagsAdapter != null) {
@@ -609,7 +611,7 @@ public class ConnectionsActivity extends BaseActivity {
         }
     }
 
-    @OnClick(R.id.personal_tags_done_btn)
+    @OnClick(R.id.personal_selection_done_btn)
     public void personalSelectionTagsDoneClick() {
         personalTagsContainer.setVisibility(View.GONE);
     }

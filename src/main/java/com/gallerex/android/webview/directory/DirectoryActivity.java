@@ -146,7 +146,7 @@ public class DirectoryActivity extends BaseActivity {
                 getApplicationContext();
                 filterDirectories(FilterValuesAdapter.getSelectedFiltersList());
                 MenuItem item = actionMenu.findItem(R.id.action_filter);
-                onCreateOptionsMenu(actionMenu);
+                invalidateOptionsMenu();
             }
 
             @Override
@@ -159,10 +159,10 @@ public class DirectoryActivity extends BaseActivity {
         clearFilters.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
                 FilterValuesAdapter.clearSelectedFiltersList();
-                setUpFilters();
                 filterKeys.clear();
                 filterNames.clear();
                 filterValues.clear();
+                setUpFilters();
                 filteredAttendeeList.clear();
             }
         });
@@ -474,8 +474,9 @@ public class DirectoryActivity extends BaseActivity {
         gson = new Gson();
         attendeeList = new ArrayList<>();
         if (directory != null) {
-            // A non-empty filter result becomes attendeeList itself, not a copy. Clearing the
-            // static filteredAttendeeList afterwards also empties what the adapter was built from.
+            // A non-empty filter result becomes attendeeList itself, not a copy. The adapter gets
+            // its own copy to sort, so the directory's list keeps the order of the raw JSON that
+            // filterDirectories walks in step with it.
             if (filteredAttendeeList != null && filteredAttendeeList.size() > 0) {
                 attendeeList = filteredAttendeeList;
             } else {
@@ -494,7 +495,7 @@ public class DirectoryActivity extends BaseActivity {
 
             // A new adapter is built on every call, so the sort order and search query of the
             // previous adapter are not kept.
-            directoryAdapter = new DirectoryAdapter(attendeeList);
+            directoryAdapter = new DirectoryAdapter(new ArrayList<>(attendeeList));
             mRecyclerView.setAdapter(directoryAdapter);
 
             directoryAdapter.setFilterResultsHandler(result -> {

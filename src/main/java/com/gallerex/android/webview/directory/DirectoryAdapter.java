@@ -268,7 +268,7 @@ public class DirectoryAdapter extends RecyclerView.Adapter<DirectoryAdapter.View
         }
 
         // Selected rows hide the avatar, initial and subtitle and show the badge and check.
-        // Unselected rows only hide the check.
+        // Unselected rows show the avatar again and hide the badge and check.
         if (attendee.isSelected()) {
             holder.attendeeImage.setVisibility(View.INVISIBLE);
             holder.attendeeBadge.setVisibility(View.VISIBLE);
@@ -276,6 +276,8 @@ public class DirectoryAdapter extends RecyclerView.Adapter<DirectoryAdapter.View
             holder.attendeeCheck.setVisibility(View.VISIBLE);
             holder.attendeeSubtitle.setVisibility(View.INVISIBLE);
         } else {
+            holder.attendeeImage.setVisibility(View.VISIBLE);
+            holder.attendeeBadge.setVisibility(View.INVISIBLE);
             holder.attendeeCheck.setVisibility(View.INVISIBLE);
         }
     }

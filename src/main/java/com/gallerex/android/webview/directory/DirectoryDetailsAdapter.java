@@ -91,7 +91,7 @@ public class DirectoryDetailsAdapter extends RecyclerView.Adapter<DirectoryDetai
             holder.dataTitle.setText(dataTitle);
         }
 
-        String dataValue = detailsData.getDataValue().replace("\n","&lt;br&gt;");
+        String dataValue = detailsData.getDataValue().replace("\n","<br>");
         if (dataValue != null && !TextUtils.isEmpty(dataValue)) {
             setTextViewHTML(holder.dataValue, dataValue);
         }

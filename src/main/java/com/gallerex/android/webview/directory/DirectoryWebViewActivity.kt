@@ -10,6 +10,7 @@ import android.webkit.WebViewClient
 import android.widget.ImageView
 import androidx.activity.viewModels
 import androidx.appcompat.app.AppCompatActivity
+import com.gallerex.android.EventRepository
 import com.gallerex.android.api.model.events.EventTheme
 import com.gallerex.android.events.EventsListModel
 import com.gallerex.android.util.DatadogLogger
@@ -49,7 +50,7 @@ class DirectoryWebViewActivity : AppCompatActivity() {
         val directoryAttendeeId = intent.extras?.getInt(ARG_DIR_ATTENDEE_ID)
 
         if (directoryId != null && directoryAttendeeId != null) {
-            val logValue = "events/${viewModel.currentEvent.value?.getmId()}/directories/$directoryId/attendee/$directoryAttendeeId"
+            val logValue = "events/${EventRepository.currentEvent?.getmId()}/directories/$directoryId/attendee/$directoryAttendeeId"
             DatadogLogger.log(logValue)
 
             val resultLiveData = viewModel.getAttendeeHtml(directoryId, directoryAttendeeId)

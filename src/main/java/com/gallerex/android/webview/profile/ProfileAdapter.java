@@ -150,24 +150,6 @@ public class ProfileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             if (dataValue != null && !TextUtils.isEmpty(dataValue)) {
                 ((ItemViewHolder) holder).dataValue.setText(dataValue);
             }
-            ((ItemViewHolder) holder).dataValue.addTextChangedListener(new TextWatcher() {
-                @Override
-                public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-                }
-
-                @Override
-                public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-                    // Edits that empty the field are not written back, so the item keeps its last
-                    // non-empty value.
-                    if (charSequence.length() != 0) {
-                        mItems.get(position).setDataValue(charSequence.toString());
-                    }
-                }
-
-                @Override
-                public void afterTextChanged(Editable editable) {
-                }
-            });
 
         } else if (holder instanceof HeaderViewHolder) {
 
@@ -213,6 +195,26 @@ public class ProfileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             // The fields are marked optional, but dataValue is used directly below, so
             // profile_item must contain profile_value.
             ButterKnife.bind(this, itemView);
+
+            // One watcher per holder, writing to the row the holder shows now.
+            dataValue.addTextChangedListener(new TextWatcher() {
+                @Override
+                public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+                }
+
+                @Override
+                public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+                    // Edits that empty the field are not written back, so the item keeps its last
+                    // non-empty value.
+                    if (charSequence.length() != 0) {
+                        mItems.get(getAdapterPosition()).setDataValue(charSequence.toString());
+                    }
+                }
+
+                @Override
+                public void afterTextChanged(Editable editable) {
+                }
+            });
 
             dataValue.setOnTouchListener(new View.OnTouchListener() {
                 @Override
