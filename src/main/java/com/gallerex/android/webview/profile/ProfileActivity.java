@@ -1,11 +1,13 @@
 package com.gallerex.android.webview.profile;
 
 import android.os.Bundle;
+import android.view.Menu;
 import android.view.MenuItem;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.gallerex.android.api.RetroService;
 import com.gallerex.android.api.model.directories.Attendee;
 import com.gallerex.android.ui.BaseActivity;
 import com.gallerex.android.util.Constants;
@@ -15,15 +17,27 @@ import com.facebook.network.connectionclass.ConnectionQuality;
 import com.google.gson.Gson;
 import com.galberio.eventapp.R;
 
+import java.io.IOException;
 import java.util.LinkedHashMap;
+
+import okhttp3.ResponseBody;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * The profile page (loadProfilePage): the current attendee's stored data as ProfileAdapter rows,
- * keyed by Constants.ProfileKeys, the header row first.
+ * keyed by Constants.ProfileKeys, the header row first. Save sends the edited rows to
+ * directory_override and stores the attendee the server returns.
  */
 public class ProfileActivity extends BaseActivity {
 
     private LinkedHashMap<String, DetailsData> profileData = new LinkedHashMap<>();
+    private Attendee attendee;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -31,7 +45,7 @@ public class ProfileActivity extends BaseActivity {
         setContentView(R.layout.activity_profile);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        Attendee attendee = new Gson().fromJson(PrefUtils.getPrefCurrentEventAttendeeJson(this), Attendee.class);
+        attendee = new Gson().fromJson(PrefUtils.getPrefCurrentEventAttendeeJson(this), Attendee.class);
         if (attendee != null) {
             addRow(Constants.ProfileKeys.HEADER, attendee.getUserAvatarUrl(), DetailsData.TYPE_HEADER);
             addRow(Constants.ProfileKeys.FIRST_NAME, attendee.getFirstName(), DetailsData.TYPE_ITEM);
@@ -54,12 +68,49 @@ public class ProfileActivity extends BaseActivity {
     }
 
     @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.menu_profile, menu);
+        return true;
+    }
+
+    @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            finish();
-            return true;
+        switch (item.getItemId()) {
+            case android.R.id.home:
+                finish();
+                return true;
+            case R.id.action_save_profile:
+                saveProfile();
+                return true;
         }
         return super.onOptionsItemSelected(item);
+    }
+
+    /**
+     * The adapter writes edits into the DetailsData objects of profileData, so the map holds them.
+     */
+    private void saveProfile() {
+        Call<ResponseBody> call = RetroService.createRetrofitService(PrefUtils.getPrefUserToken(this))
+                .updateProfileData(PrefUtils.getPrefCurrentEventId(this),
+                        String.valueOf(attendee.getEventAttendeeId()), new Gson().toJson(profileData));
+        call.enqueue(new Callback<ResponseBody>() {
+            @Override
+            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                if (response.isSuccessful()) {
+                    try {
+                        JSONObject jsonData = new JSONObject(response.body().string());
+                        PrefUtils.setPrefCurrentEventAttendeeJson(ProfileActivity.this, jsonData.getString("data"));
+                        finish();
+                    } catch (IOException | JSONException e) {
+                        e.printStackTrace();
+                    }
+                }
+            }
+
+            @Override
+            public void onFailure(Call<ResponseBody> call, Throwable t) {
+            }
+        });
     }
 
     @Override
