@@ -109,7 +109,7 @@ class DirectoryWebViewActivity : AppCompatActivity() {
      * The colours come from EventTheme. The event only supplies the logo URL.
      */
     private fun applyEventTheme(event: EventsListModel.Event) {
-        val primaryColor = EventTheme.navBarBackgroundColor
+        val primaryColor = EventTheme.getNavBarBackgroundColor()
         coloredStatusBarMode(primaryColor, null)
 
         event.getmLogoImageUrl()?.let {
@@ -118,7 +118,7 @@ class DirectoryWebViewActivity : AppCompatActivity() {
 
         findViewById<AppBarLayout>(R.id.appBarLayout)?.setBackgroundColor(primaryColor)
 
-        val textColor = EventTheme.navBarTextColor
+        val textColor = EventTheme.getNavBarTextColor()
 
         (backButton as? ImageView)?.setColorFilter(textColor)
         progressBar.setIndicatorColor(primaryColor)
