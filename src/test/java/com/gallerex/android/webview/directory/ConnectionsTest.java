@@ -2,6 +2,7 @@ package com.gallerex.android.webview.directory;
 
 import static com.gallerex.android.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -35,7 +36,7 @@ import java.nio.file.Files;
 
 import stubs.server.StandIn;
 
-/** DR3 connections through the API stand-in (Waldo list, tag filter, own tag), and DR2's attendee page. */
+/** DR3 connections through the API stand-in (Waldo request, list, tag filter, own tag), and DR2's attendee page. */
 @RunWith(AppTestRunner.class)
 public class ConnectionsTest {
 
@@ -111,7 +112,7 @@ public class ConnectionsTest {
                 .putExtra("arg_dir_id", 3).putExtra("arg_dir_attendee_id", grace)).setup().get();
         WebView web = activity.findViewById(R.id.web_view);
         waitFor(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
-        assert shadowOf(web).getLastLoadDataWithBaseURL().data.contains("Hopper");
+        assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("Hopper"));
     }
 
     private static String call(HttpRequest.Builder request) throws Exception {
