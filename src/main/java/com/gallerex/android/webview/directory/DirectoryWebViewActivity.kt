@@ -10,6 +10,7 @@ import android.webkit.WebViewClient
 import android.widget.ImageView
 import androidx.activity.viewModels
 import androidx.appcompat.app.AppCompatActivity
+import com.gallerex.android.EventRepository
 import com.gallerex.android.api.model.events.EventTheme
 import com.gallerex.android.events.EventsListModel
 import com.gallerex.android.util.DatadogLogger
@@ -49,7 +50,7 @@ class DirectoryWebViewActivity : AppCompatActivity() {
         val directoryAttendeeId = intent.extras?.getInt(ARG_DIR_ATTENDEE_ID)
 
         if (directoryId != null && directoryAttendeeId != null) {
-            val logValue = "events/${viewModel.currentEvent.value?.getmId()}/directories/$directoryId/attendee/$directoryAttendeeId"
+            val logValue = "events/${EventRepository.currentEvent?.getmId()}/directories/$directoryId/attendee/$directoryAttendeeId"
             DatadogLogger.log(logValue)
 
             val resultLiveData = viewModel.getAttendeeHtml(directoryId, directoryAttendeeId)
@@ -108,7 +109,7 @@ class DirectoryWebViewActivity : AppCompatActivity() {
      * The colours come from EventTheme. The event only supplies the logo URL.
      */
     private fun applyEventTheme(event: EventsListModel.Event) {
-        val primaryColor = EventTheme.navBarBackgroundColor
+        val primaryColor = EventTheme.getNavBarBackgroundColor()
         coloredStatusBarMode(primaryColor, null)
 
         event.getmLogoImageUrl()?.let {
@@ -117,7 +118,7 @@ class DirectoryWebViewActivity : AppCompatActivity() {
 
         findViewById<AppBarLayout>(R.id.appBarLayout)?.setBackgroundColor(primaryColor)
 
-        val textColor = EventTheme.navBarTextColor
+        val textColor = EventTheme.getNavBarTextColor()
 
         (backButton as? ImageView)?.setColorFilter(textColor)
         progressBar.setIndicatorColor(primaryColor)
