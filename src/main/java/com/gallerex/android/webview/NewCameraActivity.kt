@@ -1,5 +1,6 @@
 package com.gallerex.android.webview
 
+import android.content.Intent
 import android.content.res.ColorStateList
 import android.net.Uri
 import android.media.MediaPlayer
@@ -9,12 +10,14 @@ import android.os.Environment
 import android.view.Menu
 import android.view.MenuItem
 import android.view.View
+import android.widget.EditText
 import android.widget.ImageView
+import android.widget.ProgressBar
+import android.widget.TextView
 import android.widget.VideoView
 import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.activity.viewModels
-import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.FileProvider
 import androidx.core.graphics.BlendModeColorFilterCompat
 import androidx.core.graphics.BlendModeCompat
@@ -25,7 +28,10 @@ import br.com.onimur.handlepathoz.model.PathOz
 import co.gallerex.eventapp.ui.camera.GetMedia
 import coil.Coil
 import coil.request.ImageRequest
+import com.facebook.network.connectionclass.ConnectionQuality
+import com.gallerex.android.api.model.directories.Attendee
 import com.gallerex.android.api.model.events.EventTheme
+import com.gallerex.android.ui.BaseActivity
 import com.gallerex.android.util.coloredStatusBarMode
 import com.gallerex.android.util.setBackgroundColor
 import com.gallerex.android.util.setTitleColor
@@ -33,6 +39,8 @@ import com.gallerex.android.util.setUpIconColor
 import com.gallerex.android.util.toast
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.google.android.material.floatingactionbutton.FloatingActionButton
+import com.google.gson.Gson
+import com.google.gson.reflect.TypeToken
 import com.galberio.eventapp.R
 import java.io.File
 import java.io.IOException
@@ -40,11 +48,16 @@ import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 
-class NewCameraActivity : AppCompatActivity() {
+class NewCameraActivity : BaseActivity() {
 
-    private lateinit var fab: FloatingActionButton
-    private lateinit var imageView: ImageView
-    private lateinit var videoView: VideoView
+    // Set by NewCameraActivity_ViewBinding when BaseActivity.setContentView binds the layout.
+    lateinit var fab: FloatingActionButton
+    lateinit var imageView: ImageView
+    lateinit var videoView: VideoView
+    lateinit var caption: EditText
+    lateinit var progressBar: ProgressBar
+    @JvmField var userTagNames: TextView? = null
+    private var taggedUsers: List<Attendee> = emptyList()
     private var mediaPlayer: MediaPlayer? = null
 
     private var handlePathOz: HandlePathOz? = null
@@ -73,6 +86,14 @@ class NewCameraActivity : AppCompatActivity() {
          * Each value is the MIME filter handed to the GetMedia picker.
          */
         IMAGE(NewCameraActivity.IMAGE), VIDEO(NewCameraActivity.VIDEO)
+    }
+
+    private val tagUsers = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
+        if (result.resultCode == RESULT_OK) {
+            taggedUsers = Gson().fromJson(result.data?.getStringExtra("list_tagged_users"),
+                object : TypeToken<List<Attendee>>() {}.type)
+            userTagNames?.text = taggedUsers.joinToString { it.fullName ?: it.firstName }
+        }
     }
 
     private val takePicture: ActivityResultLauncher<Uri> =
@@ -121,6 +142,13 @@ class NewCameraActivity : AppCompatActivity() {
         setContentView(R.layout.activity_new_camera)
         initViews()
         applyEventTheme()
+        viewModel.isLoading.observe(this) { progressBar.visibility = if (it) View.VISIBLE else View.GONE }
+        viewModel.uploaded.observe(this) { ok ->
+            if (ok) {
+                toast("Upload successful")
+                finish()
+            } else toast("Upload failed")
+        }
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
         supportActionBar?.title = ""
         // The listener only stores the resolved file; uploading waits for the share action. A path
@@ -141,6 +169,13 @@ class NewCameraActivity : AppCompatActivity() {
             cameraUrl = it.getString("camera_url")
             handleCameraAction(it.getInt("camera_intent_type"))
         }
+    }
+
+    override fun onConnectionChange(connectionQuality: ConnectionQuality?) {}
+
+    fun tagUsersBtnClick() {
+        tagUsers.launch(Intent(this, AttendeeSearchActivity::class.java)
+            .putExtra("list_tagged_users", Gson().toJson(taggedUsers)))
     }
 
     /**
@@ -200,10 +235,6 @@ class NewCameraActivity : AppCompatActivity() {
     }
 
     private fun initViews() {
-        fab = findViewById(R.id.tag_users_btn)
-
-        imageView = findViewById(R.id.picture)
-        videoView = findViewById(R.id.video)
         videoView.setOnPreparedListener { mp ->
             mediaPlayer = mp
         }
@@ -293,7 +324,7 @@ class NewCameraActivity : AppCompatActivity() {
                 return
             }
         }
-        viewModel.uploadPost(file, cameraId!!)
+        viewModel.uploadPost(file, cameraId!!, caption.text.toString(), taggedUsers)
     }
 
     private fun getCameraId(): String? {
