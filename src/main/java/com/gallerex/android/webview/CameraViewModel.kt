@@ -36,10 +36,10 @@ class CameraViewModel(application: Application) : AndroidViewModel(application) 
         val context = getApplication<Application>()
         // A PartMap key becomes the part's name; the file part carries its file name in the key.
         val params = mapOf(
-            "file\"; filename=\"${file.name}" to
+            "data[file]\"; filename=\"${file.name}" to
                 file.asRequestBody(URLConnection.guessContentTypeFromName(file.name)?.toMediaTypeOrNull()),
-            "caption" to caption.toRequestBody(),
-            "tagged_users" to taggedUsers.joinToString(",") { it.eventAttendeeId.toString() }.toRequestBody()
+            "data[caption]" to caption.toRequestBody(),
+            "data[tagged_event_attendee_ids]" to taggedUsers.joinToString(",") { it.eventAttendeeId.toString() }.toRequestBody()
         )
         RetroService.createRetrofitService(PrefUtils.getPrefUserToken(context))
             .postImageFile(PrefUtils.getPrefCurrentEventId(context), cameraId, params)
