@@ -15,6 +15,8 @@ public class AppTestRunner extends RobolectricTestRunner {
 
     static {
         System.setProperty("eventapp.base_url", StandIn.server().baseUrl());
+        // Retrofit posts callbacks to the main thread only when it sees the device's VM, as on a device.
+        System.setProperty("java.vm.name", "Dalvik");
     }
 
     public AppTestRunner(Class<?> testClass) throws InitializationError {

@@ -34,9 +34,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.List;
+import java.util.Map;
 
 import stubs.server.StandIn;
 import stubs.server.Store;
@@ -47,7 +49,11 @@ public class CameraTest {
     private final Context context = RuntimeEnvironment.getApplication();
 
     @Before
-    public void logInToTheEvent() {
+    public void logInToTheEvent() throws Exception {
+        // FileProvider caches its roots statically; each Robolectric test has new app directories.
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
         TestSupport.logIn("ada@example.com", "secret1");
         PrefUtils.setPrefCurrentEventId(context, "1");
     }
