@@ -109,7 +109,7 @@ class DirectoryWebViewActivity : AppCompatActivity() {
      * The colours come from EventTheme. The event only supplies the logo URL.
      */
     private fun applyEventTheme(event: EventsListModel.Event) {
-        val primaryColor = EventTheme.getNavBarBackgroundColor()
+        val primaryColor = EventTheme.navBarBackgroundColor
         coloredStatusBarMode(primaryColor, null)
 
         event.getmLogoImageUrl()?.let {
@@ -118,7 +118,7 @@ class DirectoryWebViewActivity : AppCompatActivity() {
 
         findViewById<AppBarLayout>(R.id.appBarLayout)?.setBackgroundColor(primaryColor)
 
-        val textColor = EventTheme.getNavBarTextColor()
+        val textColor = EventTheme.navBarTextColor
 
         (backButton as? ImageView)?.setColorFilter(textColor)
         progressBar.setIndicatorColor(primaryColor)
