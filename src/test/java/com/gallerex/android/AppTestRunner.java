@@ -1,12 +1,9 @@
 package com.gallerex.android;
 
-import java.lang.reflect.Method;
-
 import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.internal.bytecode.InstrumentationConfiguration;
-import org.robolectric.internal.bytecode.Sandbox;
 
 import stubs.server.StandIn;
 
@@ -29,21 +26,5 @@ public class AppTestRunner extends RobolectricTestRunner {
         return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
                 .doNotAcquirePackage("stubs.server")
                 .build();
-    }
-
-    /**
-     * Retrofit picks its platform once, from java.vm.name. Seen as a device, it delivers callbacks on
-     * the main thread, as the app expects (the download screen builds Handlers in them).
-     */
-    @Override
-    protected void beforeTest(Sandbox sandbox, FrameworkMethod method, Method bootstrappedMethod) throws Throwable {
-        super.beforeTest(sandbox, method, bootstrappedMethod);
-        String vm = System.getProperty("java.vm.name");
-        System.setProperty("java.vm.name", "Dalvik");
-        try {
-            Class.forName("retrofit2.Platform", true, sandbox.getRobolectricClassLoader());
-        } finally {
-            System.setProperty("java.vm.name", vm);
-        }
     }
 }

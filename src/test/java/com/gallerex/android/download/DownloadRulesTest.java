@@ -8,7 +8,6 @@ import android.content.ContentValues;
 import android.content.Context;
 
 import com.galberio.eventapp.BuildConfig;
-import com.gallerex.android.AppTestRunner;
 import com.gallerex.android.provider.PaperlessContract;
 import com.gallerex.android.util.FileUtils;
 
@@ -22,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 
 /** The rules the download jobs rest on: accepted URLs, local file naming, the newer-than check. */
-@RunWith(AppTestRunner.class)
+@RunWith(DownloadTestRunner.class)
 public class DownloadRulesTest {
 
     private final Context context = RuntimeEnvironment.getApplication();

@@ -11,7 +11,6 @@ import android.database.Cursor;
 
 import com.galberio.eventapp.BuildConfig;
 import com.galberio.eventapp.R;
-import com.gallerex.android.AppTestRunner;
 import com.gallerex.android.TestSupport;
 import com.gallerex.android.events.EventsListModel;
 import com.gallerex.android.provider.PaperlessContract;
@@ -34,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.StandIn;
 
-@RunWith(AppTestRunner.class)
+@RunWith(DownloadTestRunner.class)
 public class DownloadsActivityTest {
 
     private static final String EVENT = new Gson().toJson(new EventsListModel.Event("1", "Winter Summit 2027",

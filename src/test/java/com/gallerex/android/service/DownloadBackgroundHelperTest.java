@@ -8,7 +8,7 @@ import android.app.Application;
 import android.content.Intent;
 
 import com.galberio.eventapp.BuildConfig;
-import com.gallerex.android.AppTestRunner;
+import com.gallerex.android.download.DownloadTestRunner;
 import com.gallerex.android.TestSupport;
 import com.gallerex.android.events.EventsListModel;
 import com.gallerex.android.util.PrefUtils;
@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import stubs.server.StandIn;
 
-@RunWith(AppTestRunner.class)
+@RunWith(DownloadTestRunner.class)
 public class DownloadBackgroundHelperTest {
 
     private static long backgroundSyncs() {
