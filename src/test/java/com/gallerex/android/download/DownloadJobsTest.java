@@ -8,13 +8,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.database.Cursor;
+import android.widget.TextView;
 
 import com.galberio.eventapp.BuildConfig;
 import com.galberio.eventapp.R;
 import com.gallerex.android.TestSupport;
 import com.gallerex.android.events.EventsListModel;
 import com.gallerex.android.provider.PaperlessContract;
+import com.gallerex.android.service.DownloadBackgroundHelper;
 import com.gallerex.android.service.DownloadService;
+import com.gallerex.android.util.PrefUtils;
 import com.gallerex.android.webview.EventsWebViewActivity;
 import com.google.gson.Gson;
 
@@ -34,7 +37,8 @@ import org.robolectric.shadows.ShadowToast;
 import stubs.server.StandIn;
 
 @RunWith(DownloadTestRunner.class)
-public class DownloadsActivityTest {
+/** D1 open an event (and cancel), D2 refresh, D3 background re-sync, against the API stand-in. */
+public class DownloadJobsTest {
 
     private static final String EVENT = new Gson().toJson(new EventsListModel.Event("1", "Winter Summit 2027",
             "12/10/2027", "12/12/2027", "Lisbon", null, null, null, null, null, null, null, null));
@@ -68,6 +72,8 @@ public class DownloadsActivityTest {
         Intent next = shadowOf(screen).getNextStartedActivity();
         assertEquals(EventsWebViewActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(EVENT, next.getStringExtra("current_event"));
+        TextView progress = screen.findViewById(R.id.download_event_progress);
+        TestSupport.waitFor(() -> app.getString(R.string.download_progression, "100%").contentEquals(progress.getText()));
         File files = app.getFilesDir();
         String home = new String(Files.readAllBytes(new File(files, "events/1.html").toPath()));
         assertTrue(home.contains("\"file://" + files.getAbsolutePath() + "/events/1/css/site.css\""));
@@ -102,6 +108,31 @@ public class DownloadsActivityTest {
         assertTrue(fetched.contains(event));
         assertTrue(fetched.contains(event + "/css/site.css"));
         assertFalse(fetched.contains(event + "/images/logo.png"));
+    }
+
+    @Test
+    public void backgroundSyncQueuesTheFilesAtMostEveryFiveMinutes() throws Exception {
+        TestSupport.logIn("ada@example.com", "secret1");
+        PrefUtils.setPrefCurrentEventId(app, "1");
+        PrefUtils.setPrefLastDownload(app, System.currentTimeMillis() - 6 * 60_000);
+        DownloadBackgroundHelper helper = new DownloadBackgroundHelper(app, new Gson().fromJson(EVENT, EventsListModel.Event.class), 3);
+        long before = backgroundSyncs();
+
+        helper.onResume();
+        TestSupport.waitFor(() -> shadowOf(app).peekNextStartedService() != null);
+        Intent job = shadowOf(app).getNextStartedService();
+        assertTrue(job.getStringExtra("current_download_url").startsWith(BuildConfig.BASE_URL + "/events/1"));
+        assertEquals("1", job.getStringExtra("current_event_id"));
+        assertEquals(before + 1, backgroundSyncs());
+
+        helper.markCompleted();
+        helper.onResume();
+        Thread.sleep(500);
+        assertEquals(before + 1, backgroundSyncs());
+    }
+
+    private static long backgroundSyncs() {
+        return StandIn.server().requests().stream().filter(r -> r.contains("/synch-log/synch_background")).count();
     }
 
     private int syncRows() {
