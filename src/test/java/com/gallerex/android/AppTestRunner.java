@@ -1,9 +1,12 @@
 package com.gallerex.android;
 
+import java.lang.reflect.Method;
+
 import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.internal.bytecode.InstrumentationConfiguration;
+import org.robolectric.internal.bytecode.Sandbox;
 
 import stubs.server.StandIn;
 
@@ -28,5 +31,13 @@ public class AppTestRunner extends RobolectricTestRunner {
         return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
                 .doNotAcquirePackage("stubs.server")
                 .build();
+    }
+
+    @Override
+    protected void beforeTest(Sandbox sandbox, FrameworkMethod method, Method bootstrappedMethod) throws Throwable {
+        super.beforeTest(sandbox, method, bootstrappedMethod);
+        // Each test starts like a new process: no API client cached with an earlier test's token.
+        sandbox.getRobolectricClassLoader().loadClass("com.gallerex.android.api.RetroService")
+                .getMethod("disposeOkhttpClient").invoke(null);
     }
 }

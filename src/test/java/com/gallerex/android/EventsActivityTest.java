@@ -6,10 +6,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
@@ -63,11 +65,21 @@ public class EventsActivityTest {
         TestSupport.logIn("grace@example.com", "secret2");
         StandIn.server().revokeSessions("grace@example.com");
         EventsActivity events = Robolectric.buildActivity(EventsActivity.class).setup().get();
-        TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestSupport.waitFor(() -> sessionExpiredDialog() != null);
+        sessionExpiredDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestSupport.waitFor(() -> shadowOf(events).peekNextStartedActivity() != null);
         assertEquals(LoginActivity.class.getName(), shadowOf(events).getNextStartedActivity().getComponent().getClassName());
         assertFalse(PrefUtils.isLoggedIn(context));
+    }
+
+    private static AlertDialog sessionExpiredDialog() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            TextView message = dialog.findViewById(android.R.id.message);
+            if (dialog.isShowing() && message != null && message.getText().toString().contains("session has expired")) {
+                return (AlertDialog) dialog;
+            }
+        }
+        return null;
     }
 
     @Test
@@ -83,6 +95,7 @@ public class EventsActivityTest {
 
     @Test
     public void logOutEndsTheSessionOnTheServer() {
+        StandIn.server().revokeSessions("grace@example.com");
         EventsActivity events = openEvents("grace@example.com", "secret2");
         events.findViewById(R.id.logout_btn).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -95,7 +108,7 @@ public class EventsActivityTest {
 
     @Test
     public void activeSessionResumesTheEventWebView() {
-        PrefUtils.markLoggedIn(context, true);
+        TestSupport.logIn("ada@example.com", "secret1");
         PrefUtils.markSessionActive(context, true);
         PrefUtils.setPrefCurrentEventJson(context, "{\"mId\":\"1\",\"mTitle\":\"Winter Summit 2027\"}");
         EventsActivity events = Robolectric.buildActivity(EventsActivity.class).setup().get();

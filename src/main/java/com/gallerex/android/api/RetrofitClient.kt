@@ -32,8 +32,7 @@ import retrofit2.converter.scalars.ScalarsConverterFactory
 object RetrofitClient {
     private const val TAG = "RetrofitClient"
     /**
-     * Read by the interceptor on every request not matching the skip rule. Only the first init
-     * call sets it.
+     * Read by the interceptor on every request not matching the skip rule. Each init call sets it.
      */
     private lateinit var authToken: String
     /**
@@ -116,12 +115,12 @@ object RetrofitClient {
     }
 
     /**
-     * Only the first call has effect. Later calls, even with a new token, keep the existing token
-     * and services.
+     * Only the first call creates the services. Every call sets the token they send, so a new
+     * login's token replaces the old one.
      */
     fun init(authToken: String) {
-        if (isInitialized) return
         this.authToken = authToken
+        if (isInitialized) return
         isInitialized = true
         createApiService()
         createApiService2()

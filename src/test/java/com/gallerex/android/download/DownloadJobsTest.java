@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.galberio.eventapp.BuildConfig;
 import com.galberio.eventapp.R;
+import com.gallerex.android.AppTestRunner;
 import com.gallerex.android.TestSupport;
 import com.gallerex.android.events.EventsListModel;
 import com.gallerex.android.provider.PaperlessContract;
@@ -36,7 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.StandIn;
 
-@RunWith(DownloadTestRunner.class)
+@RunWith(AppTestRunner.class)
 /** D1 open an event (and cancel), D2 refresh, D3 background re-sync, against the API stand-in. */
 public class DownloadJobsTest {
 

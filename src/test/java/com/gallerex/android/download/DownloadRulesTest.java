@@ -8,6 +8,7 @@ import android.content.ContentValues;
 import android.content.Context;
 
 import com.galberio.eventapp.BuildConfig;
+import com.gallerex.android.AppTestRunner;
 import com.gallerex.android.provider.PaperlessContract;
 import com.gallerex.android.util.FileUtils;
 
@@ -21,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 
 /** The rules the download jobs rest on: accepted URLs, local file naming, the newer-than check. */
-@RunWith(DownloadTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class DownloadRulesTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
