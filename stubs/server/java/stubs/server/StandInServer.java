@@ -17,7 +17,6 @@
  *    "event_data":EventData,"event_attendee_id":int,"event_attendee_data":{"data":AttendeeData},
  *    "notification_data":[GeoNotificationResponse],"navigation_data":[NavigationData]}. All four
  *    types list every file; the app's sync table decides what is newer. (FileLinks = one file entry.)
- *  - admin_builder_css also carries "primaryColor" (EventTheme reads it; AdminBuilder lacks it).
  *  - NavigationData (sync log "navigation_data"): id, event_id, name, display_order, created_at,
  *    updated_at, name_localized, editable, section_items[{id, section_id, name, fa_icon, fa_icon_code,
  *    icon_weight, plugin_id (int or null), plugin_type, display_order, created_at, updated_at,
