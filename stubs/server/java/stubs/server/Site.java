@@ -302,6 +302,23 @@ final class Site {
         h.html(200, page(ev, "Schedule", b.toString()), ev.changed);
     }
 
+    /** GET /events/{id}/photo-streams/{camera}: the photos shared to that camera, newest first. */
+    void photoStreamPage(Http h, Matcher m) throws IOException {
+        Event ev = api.event(m.group(1));
+        api.member(h, ev);
+        int cameraId = api.camera(ev, m.group(2)).get("id").getAsInt();
+        StringBuilder b = new StringBuilder("<h1>Photo stream</h1>\n<ul class=\"tiles\">\n");
+        for (int i = store.uploads.size() - 1; i >= 0; i--) {
+            Store.Upload u = store.uploads.get(i);
+            if (u.eventId() == ev.id && u.cameraId() == cameraId) {
+                b.append("<li><img src=\"/events/").append(ev.id).append("/photo-streams/").append(cameraId)
+                        .append("/photos/").append(u.id()).append("\" alt=\"\" width=\"240\"><br>")
+                        .append(esc(u.caption())).append("</li>\n");
+            }
+        }
+        h.html(200, page(ev, "Photo stream", b.append("</ul>\n").toString()), ev.changed);
+    }
+
     /** GET /events/{id}/notifications-list?api_auth_token=...: the caller's notifications. */
     void notificationsPage(Http h, Matcher m) throws IOException {
         Event ev = api.event(m.group(1));

@@ -120,6 +120,7 @@ public final class StandInServer {
         route("POST", "/events/(\\d+)/photo-streams/(\\d+)/photos", api::uploadPhoto);
         route("GET", "/events/(\\d+)/photo-streams/(\\d+)/photos", api::listPhotos);
         route("GET", "/events/(\\d+)/photo-streams/(\\d+)/photos/(\\d+)", api::photoBytes);
+        route("GET", "/events/(\\d+)/photo-streams/(\\d+)", site::photoStreamPage);
         route("POST", "/api/v1/events/(\\d+)/eventAttendees/([^/]*)/devices", api::registerDevice);
         route("POST", "/api/v1/events/(\\d+)/eventAttendees/([^/]*)/destroy_device", api::destroyDevice);
         route("POST", "/api/v1/attendees/set_device_token", api::setDeviceToken);
