@@ -67,6 +67,8 @@ final class Http {
     final String path;
     final Map<String, List<String>> query;
     int status;
+    /** Runs once, as the status is sent, so the request is on record before the client has the answer. */
+    Runnable onStatus = () -> { };
     private Form form;
 
     Http(HttpExchange ex) {
@@ -134,6 +136,8 @@ final class Http {
             ex.getResponseHeaders().set("Last-Modified", httpDate(lastModified / 1000));
         }
         this.status = status;
+        onStatus.run();
+        onStatus = () -> { };
         ex.getResponseHeaders().set("Content-Type", contentType);
         ex.sendResponseHeaders(status, data.length == 0 ? -1 : data.length);
         try (OutputStream out = ex.getResponseBody()) {

@@ -179,6 +179,8 @@ public final class StandInServer {
 
     private void dispatch(HttpExchange ex) {
         Http h = new Http(ex);
+        String query = ex.getRequestURI().getRawQuery();
+        h.onStatus = () -> requests.add(h.method + " " + h.path + (query == null ? "" : "?" + query) + " -> " + h.status);
         try (ex) {
             try {
                 boolean pathKnown = false;
@@ -205,8 +207,7 @@ public final class StandInServer {
         } catch (IOException e) {
             h.status = -1; // the client went away
         } finally {
-            String query = ex.getRequestURI().getRawQuery();
-            requests.add(h.method + " " + h.path + (query == null ? "" : "?" + query) + " -> " + h.status);
+            h.onStatus.run(); // a request that was never answered
         }
     }
 

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.database.Cursor;
+import android.os.Looper;
 import android.widget.TextView;
 
 import com.galberio.eventapp.BuildConfig;
@@ -29,10 +30,12 @@ import java.nio.file.attribute.FileTime;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.StandIn;
@@ -44,16 +47,26 @@ public class DownloadJobsTest {
     private static final String EVENT = new Gson().toJson(new EventsListModel.Event("1", "Winter Summit 2027",
             "12/10/2027", "12/12/2027", "Lisbon", null, null, null, null, null, null, null, null));
     private final Application app = RuntimeEnvironment.getApplication();
+    private final List<ActivityController<DownloadsActivity>> screens = new ArrayList<>();
 
     private DownloadsActivity open(int type) {
         Intent intent = new Intent(app, DownloadsActivity.class).putExtra("current_event", EVENT).putExtra("download_type", type);
-        return Robolectric.buildActivity(DownloadsActivity.class, intent).setup().get();
+        screens.add(Robolectric.buildActivity(DownloadsActivity.class, intent).setup());
+        return screens.get(screens.size() - 1).get();
+    }
+
+    /** The screens finished themselves; destroying them, as the device does, takes them off the event bus. */
+    @After
+    public void destroyScreens() {
+        screens.forEach(screen -> screen.pause().stop().destroy());
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Runs the download service for each file the screen queues until the screen moves on. */
     private List<String> runDownloads(DownloadsActivity screen) {
         DownloadService service = Robolectric.setupService(DownloadService.class);
         List<String> urls = new ArrayList<>();
+        shadowOf(app).clearNextStartedActivities(); // an earlier screen's start would end the wait at once
         TestSupport.waitFor(() -> {
             for (Intent next; (next = shadowOf(app).getNextStartedService()) != null; ) {
                 urls.add(next.getStringExtra("current_download_url"));
@@ -99,13 +112,13 @@ public class DownloadJobsTest {
     public void refreshFetchesThePagesAndOnlyTheChangedFile() throws Exception {
         TestSupport.logIn("ada@example.com", "secret1");
         runDownloads(open(1));
-        TestSupport.waitFor(() -> syncRows() > 0);
+        String event = BuildConfig.BASE_URL + "/events/1";
+        TestSupport.waitFor(() -> syncRows(event + "/images/logo.png") > 0);
         Path css = StandIn.server().siteDir(1).resolve("css/site.css");
         Files.setLastModifiedTime(css, FileTime.fromMillis(System.currentTimeMillis() + 60_000));
 
         List<String> fetched = runDownloads(open(2));
 
-        String event = BuildConfig.BASE_URL + "/events/1";
         assertTrue(fetched.contains(event));
         assertTrue(fetched.contains(event + "/css/site.css"));
         assertFalse(fetched.contains(event + "/images/logo.png"));
@@ -136,8 +149,8 @@ public class DownloadJobsTest {
         return StandIn.server().requests().stream().filter(r -> r.contains("/synch-log/synch_background")).count();
     }
 
-    private int syncRows() {
-        try (Cursor c = app.getContentResolver().query(PaperlessContract.SyncEntry.CONTENT_URI, null, null, null, null)) {
+    private int syncRows(String url) {
+        try (Cursor c = app.getContentResolver().query(PaperlessContract.SyncEntry.CONTENT_URI, null, "sync_url = ?", new String[]{url}, null)) {
             return c.getCount();
         }
     }
