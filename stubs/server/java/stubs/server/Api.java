@@ -261,7 +261,7 @@ final class Api {
             String rel = Store.str(ev.seed, kind + "_image");
             Path file = rel == null ? null : ev.site.resolve(rel);
             boolean present = file != null && Files.isRegularFile(file);
-            String url = present ? host + "/events/" + ev.id + "/" + rel : null;
+            String url = present ? siteUrl(host, ev, rel) : null;
             try {
                 obj(kind + "_image_url", url, kind + "_image_medium", url, kind + "_image_thumb", url,
                         kind + "_image_file_name", present ? file.getFileName().toString() : null,
@@ -341,12 +341,11 @@ final class Api {
     }
 
     JsonObject directorySeed(Event ev, String dirId) {
-        for (JsonElement de : ev.list("directories")) {
-            if (de.getAsJsonObject().get("id").getAsString().equals(dirId)) {
-                return de.getAsJsonObject();
-            }
+        JsonObject dir = Store.withId(ev.list("directories"), dirId);
+        if (dir == null) {
+            throw new Fail(404, "No directory " + dirId + " in event " + ev.id);
         }
-        throw new Fail(404, "No directory " + dirId + " in event " + ev.id);
+        return dir;
     }
 
     /** GET <directory url>/json. */
@@ -438,10 +437,7 @@ final class Api {
         EventAttendee ea = member(h, ev);
         Set<String> tagKeys = new HashSet<>();
         for (JsonElement d : ev.list("directories")) {
-            JsonElement tags = d.getAsJsonObject().get("tag_list");
-            if (tags != null) {
-                tags.getAsJsonArray().forEach(t -> tagKeys.add(t.getAsJsonObject().get("key").getAsString()));
-            }
+            Store.array(d.getAsJsonObject(), "tag_list").forEach(t -> tagKeys.add(t.getAsJsonObject().get("key").getAsString()));
         }
         Map<String, String> changes = new TreeMap<>();
         for (Map.Entry<String, List<String>> e : h.form().fields.entrySet()) {
@@ -515,7 +511,7 @@ final class Api {
         Map<Integer, JsonObject> locations = byId(sch, "locations");
         Map<Integer, JsonObject> speakers = byId(sch, "speakers");
         List<JsonObject> items = new ArrayList<>();
-        (sch.has("items") ? sch.getAsJsonArray("items") : new JsonArray()).forEach(e -> items.add(e.getAsJsonObject()));
+        Store.array(sch, "items").forEach(e -> items.add(e.getAsJsonObject()));
         items.sort(Comparator.comparing((JsonObject i) -> i.get("date").getAsString() + i.get("start").getAsString()));
         TreeMap<String, JsonArray> days = new TreeMap<>();
         for (JsonObject i : items) {
@@ -534,7 +530,7 @@ final class Api {
             i.getAsJsonArray("tag_ids").forEach(t -> tagIds.add(t.getAsString()));
             JsonArray sections = new JsonArray();
             JsonArray people = new JsonArray();
-            JsonArray seedSections = i.has("speaker_sections") ? i.getAsJsonArray("speaker_sections") : new JsonArray();
+            JsonArray seedSections = Store.array(i, "speaker_sections");
             for (int k = 0; k < seedSections.size(); k++) {
                 JsonObject ss = seedSections.get(k).getAsJsonObject();
                 long sectionId = id * 10 + k + 1;
@@ -570,9 +566,7 @@ final class Api {
 
     private static Map<Integer, JsonObject> byId(JsonObject parent, String key) {
         Map<Integer, JsonObject> map = new TreeMap<>();
-        if (parent.has(key)) {
-            parent.getAsJsonArray(key).forEach(e -> map.put(e.getAsJsonObject().get("id").getAsInt(), e.getAsJsonObject()));
-        }
+        Store.array(parent, key).forEach(e -> map.put(e.getAsJsonObject().get("id").getAsInt(), e.getAsJsonObject()));
         return map;
     }
 
@@ -646,9 +640,7 @@ final class Api {
         Event ev = event(m.group(1));
         EventAttendee ea = ownEventAttendee(h, ev, m.group(2));
         String token = h.form().data("device_token");
-        int before = store.devices.size();
-        store.devices.removeIf(d -> d.eventAttendeeId() == ea.id && d.token().equals(token));
-        h.json(200, ok("Device unregistered", obj("removed", before - store.devices.size())));
+        h.json(200, ok("Device unregistered", obj("removed", store.unregisterDevice(ea.id, token))));
     }
 
     void setDeviceToken(Http h, Matcher m) throws IOException {
@@ -689,13 +681,12 @@ final class Api {
 
     // ---- photo stream ----
 
-    JsonObject camera(Event ev, String cameraId) {
-        for (JsonElement c : ev.list("cameras")) {
-            if (c.getAsJsonObject().get("id").getAsString().equals(cameraId)) {
-                return c.getAsJsonObject();
-            }
+    int cameraId(Event ev, String cameraId) {
+        JsonObject camera = Store.withId(ev.list("cameras"), cameraId);
+        if (camera == null) {
+            throw new Fail(404, "No camera " + cameraId + " in event " + ev.id);
         }
-        throw new Fail(404, "No camera " + cameraId + " in event " + ev.id);
+        return camera.get("id").getAsInt();
     }
 
     /**
@@ -705,7 +696,7 @@ final class Api {
     void uploadPhoto(Http h, Matcher m) throws IOException {
         Event ev = event(m.group(1));
         EventAttendee ea = member(h, ev);
-        int cameraId = camera(ev, m.group(2)).get("id").getAsInt();
+        int cameraId = cameraId(ev, m.group(2));
         Http.Form f = h.form();
         if (f.files.isEmpty()) {
             throw new Fail(422, "No file part (a part with a filename) in the upload");
@@ -734,7 +725,7 @@ final class Api {
     void listPhotos(Http h, Matcher m) throws IOException {
         Event ev = event(m.group(1));
         member(h, ev);
-        int cameraId = camera(ev, m.group(2)).get("id").getAsInt();
+        int cameraId = cameraId(ev, m.group(2));
         JsonArray list = new JsonArray();
         store.uploads.stream().filter(u -> u.eventId() == ev.id && u.cameraId() == cameraId)
                 .forEach(u -> list.add(uploadJson(host(h), u)));

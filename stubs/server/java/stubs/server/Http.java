@@ -65,7 +65,7 @@ final class Http {
     final HttpExchange ex;
     final String method;
     final String path;
-    final Map<String, List<String>> query;
+    final Form query;
     int status;
     /** Runs once, as the status is sent, so the request is on record before the client has the answer. */
     Runnable onStatus = () -> { };
@@ -75,7 +75,7 @@ final class Http {
         this.ex = ex;
         this.method = ex.getRequestMethod().toUpperCase();
         this.path = ex.getRequestURI().getPath();
-        this.query = parseUrlEncoded(ex.getRequestURI().getRawQuery()).fields;
+        this.query = parseUrlEncoded(ex.getRequestURI().getRawQuery());
     }
 
     String header(String name) {
@@ -83,8 +83,7 @@ final class Http {
     }
 
     String query(String name) {
-        List<String> values = query.get(name);
-        return values == null || values.isEmpty() ? null : values.get(0);
+        return query.get(name);
     }
 
     /** "http://" plus the Host header the client used, so the URLs we hand out point back here. */

@@ -270,7 +270,7 @@ final class Site {
             }
         }
         b.append("</dl>\n<p class=\"tags\">");
-        for (JsonElement te : dir.has("tag_list") ? dir.getAsJsonArray("tag_list") : new JsonArray()) {
+        for (JsonElement te : Store.array(dir, "tag_list")) {
             JsonObject t = te.getAsJsonObject();
             if ("yes".equalsIgnoreCase(Store.str(a, t.get("key").getAsString()))) {
                 b.append("<span style=\"background:").append(esc(t.get("bg_color"))).append(";color:")
@@ -306,7 +306,7 @@ final class Site {
     void photoStreamPage(Http h, Matcher m) throws IOException {
         Event ev = api.event(m.group(1));
         api.member(h, ev);
-        int cameraId = api.camera(ev, m.group(2)).get("id").getAsInt();
+        int cameraId = api.cameraId(ev, m.group(2));
         StringBuilder b = new StringBuilder("<h1>Photo stream</h1>\n<ul class=\"tiles\">\n");
         for (int i = store.uploads.size() - 1; i >= 0; i--) {
             Store.Upload u = store.uploads.get(i);

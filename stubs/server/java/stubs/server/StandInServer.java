@@ -220,12 +220,6 @@ public final class StandInServer {
         }
     }
 
-    public List<Store.Device> devices() {
-        synchronized (store) {
-            return List.copyOf(store.devices);
-        }
-    }
-
     public List<Store.Upload> uploads() {
         synchronized (store) {
             return List.copyOf(store.uploads);

@@ -100,8 +100,7 @@ public final class Store {
         }
 
         JsonArray list(String key) {
-            JsonElement e = seed.get(key);
-            return e != null && e.isJsonArray() ? e.getAsJsonArray() : new JsonArray();
+            return array(seed, key);
         }
 
         JsonObject schedule() {
@@ -184,7 +183,7 @@ public final class Store {
                     s.eventAttendees.put(ea.id, ea);
                     s.nextEventAttendeeId = Math.max(s.nextEventAttendeeId, ea.id + 1);
                 }
-                for (JsonElement be : ev.schedule().has("bookmarks") ? ev.schedule().getAsJsonArray("bookmarks") : new JsonArray()) {
+                for (JsonElement be : array(ev.schedule(), "bookmarks")) {
                     JsonObject bo = be.getAsJsonObject();
                     long itemId = bo.get("schedule_item_id").getAsLong();
                     JsonObject item = s.scheduleItem(ev, itemId);
@@ -289,9 +288,19 @@ public final class Store {
     }
 
     JsonObject scheduleItem(Event ev, long itemId) {
-        JsonObject sch = ev.schedule();
-        for (JsonElement e : sch.has("items") ? sch.getAsJsonArray("items") : new JsonArray()) {
-            if (e.getAsJsonObject().get("id").getAsLong() == itemId) {
+        return withId(array(ev.schedule(), "items"), String.valueOf(itemId));
+    }
+
+    /** The array under key, or an empty one when there is none. */
+    static JsonArray array(JsonObject o, String key) {
+        JsonElement e = o.get(key);
+        return e != null && e.isJsonArray() ? e.getAsJsonArray() : new JsonArray();
+    }
+
+    /** The element of a whose "id" is id, or null. */
+    static JsonObject withId(JsonArray a, String id) {
+        for (JsonElement e : a) {
+            if (e.getAsJsonObject().get("id").getAsString().equals(id)) {
                 return e.getAsJsonObject();
             }
         }
@@ -321,10 +330,17 @@ public final class Store {
     }
 
     Device registerDevice(int eventId, int eventAttendeeId, String token, String arn, String name) {
-        devices.removeIf(d -> d.eventAttendeeId() == eventAttendeeId && d.token().equals(token));
+        unregisterDevice(eventAttendeeId, token);
         Device d = new Device(eventId, eventAttendeeId, token, arn, name, now());
         devices.add(d);
         return d;
+    }
+
+    /** Removes the attendee's registrations of the token; returns how many there were. */
+    int unregisterDevice(int eventAttendeeId, String token) {
+        int before = devices.size();
+        devices.removeIf(d -> d.eventAttendeeId() == eventAttendeeId && d.token().equals(token));
+        return before - devices.size();
     }
 
     Upload addUpload(int eventId, int cameraId, int eventAttendeeId, String caption, List<Integer> tagged,
