@@ -3,7 +3,7 @@
 //  1. unzips each AAR's classes.jar and libs/*.jar into the class folder (test-only AARs into test-classes);
 //  2. copies each AAR's res/ (with the rewrites Debian's aapt needs) and assets/;
 //  3. runs aapt over the app's and the libraries' resources: com.galberio.eventapp.R and target/resources.ap_;
-//  4. writes an R class for each library package whose inner classes extend the app's;
+//  4. writes an R class for each library package without one in src/main/java, its inner classes extending the app's;
 //  5. writes Robolectric's test_config.properties;
 //  6. copies src/main/java into target/src-main, leaving out the files the pom lists as not yet compiling.
 import java.io.*;
@@ -15,7 +15,6 @@ import java.util.zip.*;
 
 public class AndroidPrep {
     static final String APP_PACKAGE = "com.galberio.eventapp";
-    static final Set<String> OWN_R_PACKAGES = Set.of("androidx.lifecycle.ktx", "androidx.lifecycle.viewmodel.savedstate", "androidx.savedstate.ktx");
 
     public static void main(String[] args) throws Exception {
         Path base = Paths.get(args[0]).toAbsolutePath();
@@ -27,7 +26,6 @@ public class AndroidPrep {
         deleteTree(work); deleteTree(gen);
         Files.createDirectories(classes); Files.createDirectories(testClasses); Files.createDirectories(gen);
 
-        Set<String> mainAars = new TreeSet<>();
         List<String> resDirs = new ArrayList<>();
         Set<String> packages = new TreeSet<>();
         Path assets = work.resolve("assets");
@@ -39,20 +37,18 @@ public class AndroidPrep {
             try (Stream<Path> s = Files.list(dir)) { aars = s.filter(p -> p.toString().endsWith(".aar")).sorted().collect(Collectors.toList()); }
             for (Path aar : aars) {
                 String name = aar.getFileName().toString().replaceAll("\\.aar$", "");
-                if (scope.equals("test") && mainAars.contains(name)) continue;
-                if (scope.equals("main")) mainAars.add(name);
                 Path out = work.resolve(name);
                 unzip(aar, out);
                 Path classOut = scope.equals("main") ? classes : testClasses;
-                if (Files.exists(out.resolve("classes.jar"))) unzipClasses(out.resolve("classes.jar"), classOut);
+                if (Files.exists(out.resolve("classes.jar"))) unzip(out.resolve("classes.jar"), classOut);
                 if (Files.isDirectory(out.resolve("libs"))) {
                     try (Stream<Path> s = Files.list(out.resolve("libs"))) {
-                        for (Path jar : s.filter(p -> p.toString().endsWith(".jar")).collect(Collectors.toList())) unzipClasses(jar, classOut);
+                        for (Path jar : s.filter(p -> p.toString().endsWith(".jar")).collect(Collectors.toList())) unzip(jar, classOut);
                     }
                 }
                 if (!scope.equals("main")) continue;
                 Path res = out.resolve("res");
-                if (Files.isDirectory(res) && hasFiles(res)) { rewriteRes(res); resDirs.add(res.toString()); }
+                if (Files.isDirectory(res)) { rewriteRes(res); resDirs.add(res.toString()); } // unzip makes folders only for files
                 if (Files.isDirectory(out.resolve("assets"))) copyTree(out.resolve("assets"), assets);
                 Path manifest = out.resolve("AndroidManifest.xml");
                 if (Files.exists(manifest)) {
@@ -81,8 +77,9 @@ public class AndroidPrep {
         List<String> inner = new ArrayList<>();
         Matcher m = Pattern.compile("public static class (\\w+)").matcher(r);
         while (m.find()) inner.add(m.group(1));
+        Path src = base.resolve("src/main/java"), srcOut = target.resolve("src-main");
         for (String pkg : packages) {
-            if (pkg.equals(APP_PACKAGE) || OWN_R_PACKAGES.contains(pkg)) continue;
+            if (pkg.equals(APP_PACKAGE) || Files.exists(src.resolve(pkg.replace('.', '/') + "/R.java"))) continue;
             StringBuilder sb = new StringBuilder("package " + pkg + ";\n\npublic final class R {\n");
             for (String c : inner) sb.append("    public static final class ").append(c).append(" extends ").append(APP_PACKAGE).append(".R.").append(c).append(" {}\n");
             sb.append("}\n");
@@ -97,7 +94,6 @@ public class AndroidPrep {
                 + "android_resource_apk=" + target.resolve("resources.ap_") + "\n"
                 + "android_custom_package=" + APP_PACKAGE + "\n");
 
-        Path src = base.resolve("src/main/java"), srcOut = target.resolve("src-main");
         deleteTree(srcOut);
         try (Stream<Path> s = Files.walk(src)) {
             for (Path f : s.filter(Files::isRegularFile).collect(Collectors.toList())) {
@@ -117,10 +113,6 @@ public class AndroidPrep {
         return 2;
     }
 
-    static boolean hasFiles(Path dir) throws IOException {
-        try (Stream<Path> s = Files.walk(dir)) { return s.anyMatch(Files::isRegularFile); }
-    }
-
     /** The rewrites that let Debian's aapt (Android 10) read these libraries' resources. */
     static void rewriteRes(Path res) throws IOException {
         try (Stream<Path> s = Files.walk(res)) {
@@ -136,19 +128,8 @@ public class AndroidPrep {
         }
     }
 
-    static void unzip(Path zip, Path out) throws IOException {
-        try (ZipInputStream in = new ZipInputStream(Files.newInputStream(zip))) {
-            for (ZipEntry e; (e = in.getNextEntry()) != null; ) {
-                Path to = out.resolve(e.getName()).normalize();
-                if (!to.startsWith(out)) continue;
-                if (e.isDirectory()) { Files.createDirectories(to); continue; }
-                Files.createDirectories(to.getParent());
-                Files.copy(in, to, StandardCopyOption.REPLACE_EXISTING);
-            }
-        }
-    }
-
-    static void unzipClasses(Path jar, Path out) throws IOException {
+    /** Unzips the files (folders only as they hold one), leaving out jar signatures. */
+    static void unzip(Path jar, Path out) throws IOException {
         try (ZipInputStream in = new ZipInputStream(Files.newInputStream(jar))) {
             for (ZipEntry e; (e = in.getNextEntry()) != null; ) {
                 if (e.isDirectory() || e.getName().startsWith("META-INF/") && e.getName().endsWith(".SF")) continue;
