@@ -24,7 +24,6 @@ import com.pchmn.materialchips.model.Chip;
 import com.pchmn.materialchips.model.ChipInterface;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.Objects;
 
@@ -49,10 +48,6 @@ public class ChipsInput extends LinearLayout {
 
     private LinearLayout chipRow;
     private EditText editText;
-
-    public ChipsInput(Context context) {
-        this(context, null);
-    }
 
     public ChipsInput(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
@@ -139,10 +134,6 @@ public class ChipsInput extends LinearLayout {
     }
 
     /** The chips currently shown, in the order they were added. */
-    public List<ChipInterface> getSelectedChipList() {
-        return Collections.unmodifiableList(new ArrayList<>(chips));
-    }
-
     private boolean same(ChipInterface a, ChipInterface b) {
         if (chipValidator != null) {
             return chipValidator.areEquals(a, b);

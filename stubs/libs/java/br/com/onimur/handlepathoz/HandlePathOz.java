@@ -47,7 +47,7 @@ public class HandlePathOz {
                 path = "";
                 error = e;
             }
-            final PathOz result = new PathOz(uri, path);
+            final PathOz result = new PathOz(path);
             final Throwable reported = error;
             mainHandler.post(() -> listener.onRequestHandlePathOz(result, reported));
         }, "HandlePathOz");

@@ -10,10 +10,9 @@ import android.util.Log
 class Logger private constructor(private val name: String, private val logcatLogsEnabled: Boolean) {
 
     /** Info-level log; non-empty attributes are appended to the message. */
-    fun i(message: String, throwable: Throwable? = null, attributes: Map<String, Any?> = emptyMap()) {
+    fun i(message: String, attributes: Map<String, Any?> = emptyMap()) {
         if (!logcatLogsEnabled) return
-        val text = if (attributes.isEmpty()) message else "$message $attributes"
-        if (throwable != null) Log.i(name, text, throwable) else Log.i(name, text)
+        Log.i(name, if (attributes.isEmpty()) message else "$message $attributes")
     }
 
     class Builder {

@@ -57,7 +57,7 @@ public class RumMonitor {
         public RumMonitor build() {
             if (!Datadog.isInitialized()) {
                 Log.w(TAG, "Datadog is not initialized; the RUM monitor will do nothing");
-                return new RumMonitor(false);
+                return noOp();
             }
             return new RumMonitor(true);
         }
