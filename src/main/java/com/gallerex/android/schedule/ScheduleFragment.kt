@@ -14,7 +14,6 @@ import androidx.core.content.res.ResourcesCompat
 import androidx.fragment.app.activityViewModels
 import androidx.viewpager2.widget.ViewPager2
 import com.gallerex.android.api.model.events.EventTheme
-import com.gallerex.android.schedule.data.Schedule
 import com.gallerex.android.schedule.filter.FilterFragment
 import com.gallerex.android.ui.BaseFragment
 import com.gallerex.android.util.hideKeyboard
@@ -71,7 +70,7 @@ class ScheduleFragment : BaseFragment(R.layout.fragment_schedule) {
             if (schedule != null) {
                 dates = schedule.map { it.formattedDate }
                 if (!setupApplied) {
-                    setupTabLayout(schedule)
+                    setupTabLayout()
                     setupApplied = true
                 }
                 tabLayout.visibility = View.VISIBLE
@@ -182,7 +181,7 @@ class ScheduleFragment : BaseFragment(R.layout.fragment_schedule) {
         viewPager.setBackgroundColor(EventTheme.contentBackgroundColor)
     }
 
-    private fun setupTabLayout(schedule: List<Schedule>) {
+    private fun setupTabLayout() {
         // Tab labels are read from dates, so a position must be below its size.
         TabLayoutMediator(tabLayout, viewPager) { tab, position ->
             tab.text = dates[position]

@@ -545,11 +545,10 @@ public class EventsWebViewActivity extends BaseActivity implements WebViewCallba
         startActivity(intent);
     }
 
+    /** An sms: link goes out as the mailto: one does. */
     @Override
     public void sendSms(String url) {
-        Intent intent = new Intent(Intent.ACTION_SENDTO);
-        intent.setData(Uri.parse(url));
-        startActivity(intent);
+        sendEmail(url);
     }
 
     @Override
