@@ -34,11 +34,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.List;
-import java.util.Map;
 
 import stubs.server.StandIn;
 import stubs.server.Store;
@@ -49,11 +47,7 @@ public class CameraTest {
     private final Context context = RuntimeEnvironment.getApplication();
 
     @Before
-    public void logInToTheEvent() throws Exception {
-        // FileProvider caches its roots statically; each Robolectric test has new app directories.
-        Field roots = FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((Map<?, ?>) roots.get(null)).clear();
+    public void logInToTheEvent() {
         TestSupport.logIn("ada@example.com", "secret1");
         PrefUtils.setPrefCurrentEventId(context, "1");
     }
@@ -150,7 +144,6 @@ public class CameraTest {
         findEditText(search).setText("G");
         findEditText(search).setText("Gr");
         TestSupport.waitFor(() -> list.getAdapter().getItemCount() == 1);
-        List<String> sent = StandIn.server().requests().subList(before, StandIn.server().requests().size());
-        assertEquals(1, sent.stream().filter(r -> r.contains("eventAttendeeSearch")).count());
+        assertEquals(1, TestSupport.requestsSince(before).stream().filter(r -> r.contains("eventAttendeeSearch")).count());
     }
 }

@@ -56,8 +56,7 @@ public class EventsActivityTest {
         TestSupport.waitFor(() -> shown(events) == 1);
         int before = StandIn.server().requests().size();
         events.findViewById(R.id.refresh_btn).performClick();
-        TestSupport.waitFor(() -> StandIn.server().requests().subList(before, StandIn.server().requests().size())
-                .stream().anyMatch(r -> r.startsWith("GET /api/v2/events")));
+        TestSupport.waitFor(() -> TestSupport.requestsSince(before).stream().anyMatch(r -> r.startsWith("GET /api/v2/events")));
     }
 
     @Test

@@ -12,10 +12,13 @@ import com.gallerex.android.login.LoginActivity;
 
 import org.robolectric.Robolectric;
 
+import stubs.server.StandIn;
+
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
-/** Waiting for the real network, and logging in through the login screen as a user does. */
+/** Waiting for the real network, what reached the stand-in, and logging in through the login screen as a user does. */
 public final class TestSupport {
 
     private TestSupport() {
@@ -33,6 +36,12 @@ public final class TestSupport {
             }
         }
         throw new AssertionError("timed out");
+    }
+
+    /** The requests the stand-in has had since it had mark of them; the log is shared by all tests. */
+    public static List<String> requestsSince(int mark) {
+        List<String> all = StandIn.server().requests();
+        return all.subList(mark, all.size());
     }
 
     /** Types the credentials into the login screen and taps log in; returns the screen. */

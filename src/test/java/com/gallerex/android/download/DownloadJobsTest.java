@@ -31,6 +31,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -53,6 +54,11 @@ public class DownloadJobsTest {
         Intent intent = new Intent(app, DownloadsActivity.class).putExtra("current_event", EVENT).putExtra("download_type", type);
         screens.add(Robolectric.buildActivity(DownloadsActivity.class, intent).setup());
         return screens.get(screens.size() - 1).get();
+    }
+
+    @Before
+    public void logIn() {
+        TestSupport.logIn("ada@example.com", "secret1");
     }
 
     /** The screens finished themselves; destroying them, as the device does, takes them off the event bus. */
@@ -79,7 +85,6 @@ public class DownloadJobsTest {
 
     @Test
     public void openingAnEventDownloadsItsSiteForOfflineUse() throws Exception {
-        TestSupport.logIn("ada@example.com", "secret1");
         DownloadsActivity screen = open(1);
         runDownloads(screen);
 
@@ -97,7 +102,6 @@ public class DownloadJobsTest {
 
     @Test
     public void cancelStopsTheDownloadAndLeavesItsMessage() {
-        TestSupport.logIn("ada@example.com", "secret1");
         DownloadsActivity screen = open(1);
         TestSupport.waitFor(() -> shadowOf(app).peekNextStartedService() != null);
         screen.findViewById(R.id.cancel_btn).performClick();
@@ -110,7 +114,6 @@ public class DownloadJobsTest {
 
     @Test
     public void refreshFetchesThePagesAndOnlyTheChangedFile() throws Exception {
-        TestSupport.logIn("ada@example.com", "secret1");
         runDownloads(open(1));
         String event = BuildConfig.BASE_URL + "/events/1";
         TestSupport.waitFor(() -> syncRows(event + "/images/logo.png") > 0);
@@ -126,7 +129,6 @@ public class DownloadJobsTest {
 
     @Test
     public void backgroundSyncQueuesTheFilesAtMostEveryFiveMinutes() throws Exception {
-        TestSupport.logIn("ada@example.com", "secret1");
         PrefUtils.setPrefCurrentEventId(app, "1");
         PrefUtils.setPrefLastDownload(app, System.currentTimeMillis() - 6 * 60_000);
         DownloadBackgroundHelper helper = new DownloadBackgroundHelper(app, new Gson().fromJson(EVENT, EventsListModel.Event.class), 3);

@@ -60,9 +60,10 @@ public class EventsWebViewActivityTest {
         Intent directory = next(activity);
         assertEquals(DirectoryActivity.class.getName(), directory.getComponent().getClassName());
         assertEquals(local("events/1/directories/3.html"), directory.getStringExtra("directory_url"));
+        int before = StandIn.server().requests().size();
         tap(activity, 5);
         assertEquals(local("events/1/notifications-list.html"), lastLoaded(activity));
-        TestSupport.waitFor(() -> StandIn.server().requests().stream()
+        TestSupport.waitFor(() -> TestSupport.requestsSince(before).stream()
                 .anyMatch(r -> r.startsWith("POST /api/v1/attendees/reset_notification_badge_count")));
     }
 

@@ -62,9 +62,10 @@ public class ConnectionsTest {
 
     @Test
     public void waldoRequestOfTheCaller() {
+        int before = StandIn.server().requests().size();
         open(json);
         String ada = String.valueOf(StandIn.server().eventAttendeeId("ada@example.com", 1));
-        waitFor(() -> StandIn.server().requests().stream().anyMatch(r -> r.startsWith("GET /events/1/directories/3/waldo?")
+        waitFor(() -> TestSupport.requestsSince(before).stream().anyMatch(r -> r.startsWith("GET /events/1/directories/3/waldo?")
                 && r.contains("event_attendee_id=" + ada) && r.contains("time_since=3600") && r.endsWith("-> 200")));
     }
 

@@ -21,7 +21,6 @@ import com.gallerex.android.EventRepository;
 import com.gallerex.android.events.EventsListModel;
 import com.gallerex.android.webview.EventsWebViewActivity;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -46,8 +45,7 @@ public class DirectoryTest {
     private DirectoryActivity activity;
     private RecyclerView list;
 
-    @Before
-    public void open() throws Exception {
+    private void open() throws Exception {
         File dir = new File(RuntimeEnvironment.getApplication().getFilesDir(), "events/1/directories");
         dir.mkdirs();
         Files.writeString(new File(dir, "3.txt").toPath(), JSON.replace('\'', '"'));
@@ -61,6 +59,7 @@ public class DirectoryTest {
 
     @Test
     public void listSearchAndRows() throws Exception {
+        open();
         assertEquals("People", activity.getSupportActionBar().getTitle());
         assertEquals("Adams", name(0));
         shadowOf(activity).clickMenuItem(R.id.action_search);
@@ -82,6 +81,7 @@ public class DirectoryTest {
 
     @Test
     public void filterAndSortRules() throws Exception {
+        open();
         DrawerLayout drawer = activity.findViewById(R.id.filter_drawer);
         RecyclerView groups = activity.findViewById(R.id.filter_recyclerview);
         drawer.openDrawer(GravityCompat.END, false);
