@@ -451,9 +451,6 @@ final class Api {
             }
             changes.put(key, value.equalsIgnoreCase("yes") ? "Yes" : "No");
         }
-        if (changes.isEmpty()) {
-            throw new Fail(422, "No tags given");
-        }
         ea.fields.putAll(changes);
         ea.lastSeen = System.currentTimeMillis();
         ev.changed = ea.lastSeen;
@@ -702,34 +699,21 @@ final class Api {
             throw new Fail(422, "No file part (a part with a filename) in the upload");
         }
         List<Integer> tagged = new ArrayList<>();
-        for (String name : new String[] {"data[tagged_event_attendee_ids]", "data[tagged_event_attendee_ids][]",
-                "tagged_event_attendee_ids"}) {
-            for (String value : f.fields.getOrDefault(name, List.of())) {
-                for (String id : value.split(",")) {
-                    if (id.isBlank()) {
-                        continue;
-                    }
-                    EventAttendee t = store.eventAttendees.get((int) number(id));
-                    if (t == null || t.eventId != ev.id) {
-                        throw new Fail(422, "Tagged attendee " + id.trim() + " is not in event " + ev.id);
-                    }
-                    tagged.add(t.id);
+        for (String value : f.fields.getOrDefault("data[tagged_event_attendee_ids]", List.of())) {
+            for (String id : value.split(",")) {
+                if (id.isBlank()) {
+                    continue;
                 }
+                EventAttendee t = store.eventAttendees.get((int) number(id));
+                if (t == null || t.eventId != ev.id) {
+                    throw new Fail(422, "Tagged attendee " + id.trim() + " is not in event " + ev.id);
+                }
+                tagged.add(t.id);
             }
         }
         Store.Upload u = store.addUpload(ev.id, cameraId, ea.id, f.data("caption"), tagged, f.files.get(0));
         ea.lastSeen = System.currentTimeMillis();
         h.json(200, ok("Photo uploaded", uploadJson(host(h), u)));
-    }
-
-    void listPhotos(Http h, Matcher m) throws IOException {
-        Event ev = event(m.group(1));
-        member(h, ev);
-        int cameraId = cameraId(ev, m.group(2));
-        JsonArray list = new JsonArray();
-        store.uploads.stream().filter(u -> u.eventId() == ev.id && u.cameraId() == cameraId)
-                .forEach(u -> list.add(uploadJson(host(h), u)));
-        h.json(200, ok(null, list));
     }
 
     void photoBytes(Http h, Matcher m) throws IOException {

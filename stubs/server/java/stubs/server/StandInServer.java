@@ -118,7 +118,6 @@ public final class StandInServer {
         route("POST", "/events/(\\d+)/event_attendee_update", api::updateTags);
         route("POST", "/events/(\\d+)/directory_override", api::directoryOverride);
         route("POST", "/events/(\\d+)/photo-streams/(\\d+)/photos", api::uploadPhoto);
-        route("GET", "/events/(\\d+)/photo-streams/(\\d+)/photos", api::listPhotos);
         route("GET", "/events/(\\d+)/photo-streams/(\\d+)/photos/(\\d+)", api::photoBytes);
         route("GET", "/events/(\\d+)/photo-streams/(\\d+)", site::photoStreamPage);
         route("POST", "/api/v1/events/(\\d+)/eventAttendees/([^/]*)/devices", api::registerDevice);

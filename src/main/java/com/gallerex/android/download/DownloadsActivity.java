@@ -565,14 +565,10 @@ public class DownloadsActivity extends BaseActivity {
                 }
 
                 // Update the repo
-                if (eventData.getAppNativeAgendaScreen() != null) {
-                    EventRepository.INSTANCE.setShowNativeAgendaScreen(eventData.getAppNativeAgendaScreen());
-                    PrefUtils.setAppNativeAgendaScreen(this, eventData.getAppNativeAgendaScreen());
-                }
-                if (eventData.getAppNativeDirectoryScreen() != null) {
-                    EventRepository.INSTANCE.setShowNativeDirScreen(eventData.getAppNativeDirectoryScreen());
-                    PrefUtils.setAppNativeDirScreen(this, eventData.getAppNativeDirectoryScreen());
-                }
+                EventRepository.INSTANCE.setShowNativeAgendaScreen(eventData.getAppNativeAgendaScreen());
+                EventRepository.INSTANCE.setShowNativeDirScreen(eventData.getAppNativeDirectoryScreen());
+                PrefUtils.setAppNativeAgendaScreen(this, eventData.getAppNativeAgendaScreen());
+                PrefUtils.setAppNativeDirScreen(this, eventData.getAppNativeDirectoryScreen());
 
                 // Save basic details to Shared Prefs
                 JSONObject jsonObject = new JSONObject(responseString);

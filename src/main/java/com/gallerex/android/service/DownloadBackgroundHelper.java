@@ -193,8 +193,18 @@ public class DownloadBackgroundHelper {
                 if (statusCode >= 200 && statusCode < 300 && response.isSuccessful()) {
                     processDownloadsResponse(call, response);
                     // Must run after processDownloadsResponse, which rebuilds both filesUrlList
-                    // and downloadFilesHash (URL to update date) for this response.
+                    // and downloadFilesHash (URL to update date) for this response, and before
+                    // the sync log is rewritten with the server's dates.
                     toDownloadsFiles = DownloadsDataHandler.filesRequireDownload(context, filesUrlList, downloadFilesHash);
+
+                    // The sync log is updated only for download types 1, 3 and 4.
+                    if (downloadType == 1
+                            || downloadType == 4
+                            || downloadType == 3) {
+                        if (downloadsDataList != null) {
+                            SyncDataHandler.updateSyncLogList(context, downloadsDataList);
+                        }
+                    }
 
                     startDownloadService(toDownloadsFiles);
                 }
@@ -356,15 +366,6 @@ public class DownloadBackgroundHelper {
 
 
             downloadsDataList = DownloadsDataHandler.parseStringToData(jsonData);
-
-            // The sync log is updated only for download types 1, 3 and 4.
-            if (downloadType == 1
-                    || downloadType == 4
-                    || downloadType == 3) {
-                if (downloadsDataList != null) {
-                    SyncDataHandler.updateSyncLogList(context, downloadsDataList);
-                }
-            }
 
             if (downloadsDataList != null) {
 

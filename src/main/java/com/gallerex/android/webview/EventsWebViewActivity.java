@@ -164,7 +164,7 @@ public class EventsWebViewActivity extends BaseActivity implements WebViewCallba
         if (adminBuilderCss != null) {
             EventTheme.INSTANCE.init(adminBuilderCss);
         }
-        defaultToolbar.setTitle(currentEvent.getmTitle());
+        getSupportActionBar().setTitle(currentEvent.getmTitle());
 
         List<NavigationData> navigationData = gson.fromJson(PrefUtils.getPrefCurrentNavigationJson(this),
                 new TypeToken<List<NavigationData>>() {

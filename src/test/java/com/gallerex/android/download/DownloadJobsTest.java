@@ -128,17 +128,25 @@ public class DownloadJobsTest {
     }
 
     @Test
-    public void backgroundSyncQueuesTheFilesAtMostEveryFiveMinutes() throws Exception {
-        PrefUtils.setPrefCurrentEventId(app, "1");
+    public void backgroundSyncQueuesTheChangedFilesAtMostEveryFiveMinutes() throws Exception {
+        runDownloads(open(1));
+        String event = BuildConfig.BASE_URL + "/events/1";
+        TestSupport.waitFor(() -> syncRows(event + "/images/logo.png") > 0);
+        Path css = StandIn.server().siteDir(1).resolve("css/site.css");
+        Files.setLastModifiedTime(css, FileTime.fromMillis(System.currentTimeMillis() + 60_000));
         PrefUtils.setPrefLastDownload(app, System.currentTimeMillis() - 6 * 60_000);
         DownloadBackgroundHelper helper = new DownloadBackgroundHelper(app, new Gson().fromJson(EVENT, EventsListModel.Event.class), 3);
         long before = backgroundSyncs();
 
         helper.onResume();
         TestSupport.waitFor(() -> shadowOf(app).peekNextStartedService() != null);
-        Intent job = shadowOf(app).getNextStartedService();
-        assertTrue(job.getStringExtra("current_download_url").startsWith(BuildConfig.BASE_URL + "/events/1"));
-        assertEquals("1", job.getStringExtra("current_event_id"));
+        List<String> queued = new ArrayList<>();
+        for (Intent job; (job = shadowOf(app).getNextStartedService()) != null; ) {
+            assertEquals("1", job.getStringExtra("current_event_id"));
+            queued.add(job.getStringExtra("current_download_url"));
+        }
+        assertTrue(queued.contains(event + "/css/site.css"));
+        assertFalse(queued.contains(event + "/images/logo.png"));
         assertEquals(before + 1, backgroundSyncs());
 
         helper.markCompleted();

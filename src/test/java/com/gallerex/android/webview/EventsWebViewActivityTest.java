@@ -43,6 +43,7 @@ public class EventsWebViewActivityTest {
         assertEquals("Bearer " + PrefUtils.getPrefBearerToken(context),
                 shadowOf(activity.myWebView).getLastAdditionalHttpHeaders().get("Authorization"));
         assertEquals("1", EventRepository.INSTANCE.getCurrentEvent().getmId());
+        assertEquals("Winter Summit 2027", activity.defaultToolbar.getTitle().toString());
         // title, Event, Home, Attendees, More, Notifications, Refresh, Settings, version
         assertEquals(9, activity.navigationRecyclerView.getAdapter().getItemCount());
         assertEquals("Attendees", row(activity, 3).getItemName());

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the HandlePathOz library (br.com.onimur.handlepathoz), written for this project.
- * Turns a picked Uri into a file path: a file:// Uri gives its own path; any other Uri (content://)
- * has its bytes copied through the ContentResolver into a new file in the app cache dir. The work
+ * Turns a picked (content://) Uri into a file path: its bytes are copied through the ContentResolver
+ * into a new file in the app cache dir. The work
  * runs off the main thread and the result is reported to the listener on the main thread.
  */
 package br.com.onimur.handlepathoz;
@@ -59,14 +59,6 @@ public class HandlePathOz {
         if (uri == null) {
             throw new FileNotFoundException("No Uri given");
         }
-        if (ContentResolver.SCHEME_FILE.equals(uri.getScheme())) {
-            String path = uri.getPath();
-            if (path == null) {
-                throw new FileNotFoundException("No path in " + uri);
-            }
-            return path;
-        }
-
         ContentResolver resolver = context.getContentResolver();
         File dir = new File(context.getCacheDir(), "handlepathoz");
         if (!dir.isDirectory() && !dir.mkdirs()) {
@@ -105,10 +97,7 @@ public class HandlePathOz {
         } catch (RuntimeException ignored) {
             // Some providers reject the query; the fallback name below is used instead.
         }
-        if (name != null) {
-            name = name.replaceAll("[/\\\\:*?\"<>|\\x00-\\x1f]", "_").trim();
-        }
-        if (name == null || name.isEmpty() || name.equals(".") || name.equals("..")) {
+        if (name == null || name.isEmpty()) {
             String extension = MimeTypeMap.getSingleton()
                     .getExtensionFromMimeType(resolver.getType(uri));
             name = extension != null ? "file." + extension : "file";

@@ -2,6 +2,7 @@ package com.gallerex.android.webview.directory;
 
 import static com.gallerex.android.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -91,6 +92,14 @@ public class ConnectionsTest {
         waitFor(() -> "Yes".equals(StandIn.server().eventFields("ada@example.com", 1).get("conntag_hiring")));
         ownTags.getChildAt(2).performClick();
         waitFor(() -> "No".equals(StandIn.server().eventFields("ada@example.com", 1).get("conntag_hiring")));
+
+        // Clear sends her selected tags as No; Clear again, with no tag selected, changes nothing.
+        for (int i = 0; i < 2; i++) {
+            PrefUtils.setPrefCurrentEventAttendeeJson(context, "");
+            activity.findViewById(R.id.personal_clear_selection_btn).performClick();
+            waitFor(() -> !PrefUtils.getPrefCurrentEventAttendeeJson(context).isEmpty());
+        }
+        assertFalse(StandIn.server().eventFields("ada@example.com", 1).containsValue("Yes"));
     }
 
     private ConnectionsActivity open(String directoryJson) {
