@@ -23,6 +23,7 @@ import com.galberio.eventapp.R;
 import com.gallerex.android.util.PrefUtils;
 import com.gallerex.android.webview.AttendeeSearchActivity;
 import com.gallerex.android.webview.NewCameraActivity;
+import com.gallerex.android.webview.directory.DirectoryAdapter;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -133,6 +134,21 @@ public class CameraTest {
         assertEquals("File NOT picked", ShadowToast.getTextOfLatestToast());
         shadowOf(camera).clickMenuItem(R.id.action_share_photo);
         assertEquals("No file to upload", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void removingAChipClearsTheRowOfANewerSearch() {
+        AttendeeSearchActivity search = Robolectric.buildActivity(AttendeeSearchActivity.class,
+                new Intent(context, AttendeeSearchActivity.class).putExtra("list_tagged_users", "[]")).setup().get();
+        RecyclerView list = search.findViewById(R.id.attendee_recycler_view);
+        tag(search, "Ada");
+        Object first = ((DirectoryAdapter) list.getAdapter()).getItem(0);
+        findEditText(search).setText("Lovelace");
+        TestSupport.waitFor(() -> ((DirectoryAdapter) list.getAdapter()).getItem(0) != first);
+        ViewGroup chips = (ViewGroup) ((ViewGroup) search.findViewById(R.id.chips_input)).getChildAt(0);
+        ((ViewGroup) chips.getChildAt(0)).getChildAt(0).performClick();
+        TestSupport.waitFor(() -> list.findViewHolderForAdapterPosition(0) != null && list.findViewHolderForAdapterPosition(0)
+                .itemView.findViewById(R.id.attendee_check).getVisibility() != View.VISIBLE);
     }
 
     @Test

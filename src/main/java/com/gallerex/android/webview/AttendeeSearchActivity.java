@@ -69,6 +69,7 @@ public class AttendeeSearchActivity extends BaseActivity {
 
     private LinearLayoutManager mLayoutManager;
     private DirectoryAdapter adapter;
+    private Call<AttendeeSearch> searchCall;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -257,6 +258,7 @@ public class AttendeeSearchActivity extends BaseActivity {
         if(eventId == null) return;
 
         Call<AttendeeSearch> request = paperlessAPI.getAttendee(eventId, term);
+        searchCall = request;
 
         request.enqueue(new Callback<AttendeeSearch>() {
             @Override
@@ -284,6 +286,8 @@ public class AttendeeSearchActivity extends BaseActivity {
 
             @Override
             public void onFailure(Call<AttendeeSearch> call, Throwable t) {
+                // A search replaced by newer text was cancelled and leaves the list alone.
+                if (call.isCanceled()) return;
                 AttendeeSearchActivity.this.resetList();
                 Toast.makeText(AttendeeSearchActivity.this, "An error occurred while searching for an attendee", Toast.LENGTH_SHORT).show();
             }
@@ -387,6 +391,10 @@ public class AttendeeSearchActivity extends BaseActivity {
             if (selectedAttendees.containsKey((Integer) chipInterface.getId())){
                 Attendee attendee = selectedAttendees.remove((Integer) chipInterface.getId());
                 attendee.setSelected(false);
+                // A newer search holds its own objects for the same attendee, so its row is cleared too.
+                for (Attendee row : attendeeList) {
+                    if (chipInterface.getId().equals(row.getEventAttendeeId())) row.setSelected(false);
+                }
                 adapter.notifyDataSetChanged();
             }
         }
@@ -394,6 +402,9 @@ public class AttendeeSearchActivity extends BaseActivity {
         @Override
         public void onTextChanged(CharSequence charSequence) {
             String query = charSequence.toString();
+
+            // A search still in flight is for older text, so its answer is dropped.
+            if (searchCall != null) searchCall.cancel();
 
             // Searching starts at two characters. An empty or one-character query clears the
             // results instead.

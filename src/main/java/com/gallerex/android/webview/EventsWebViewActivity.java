@@ -464,8 +464,12 @@ public class EventsWebViewActivity extends BaseActivity implements WebViewCallba
      */
     @Override
     public void loadInterHtmlLink(String url) {
-        myWebView.loadUrl("file://" + getFilesDir().getAbsolutePath() + File.separator
-                + url.substring(url.indexOf("paperlessevents://goto") + "paperlessevents://goto".length()));
+        String fileUrl = "file://" + getFilesDir().getAbsolutePath() + File.separator
+                + url.substring(url.indexOf("paperlessevents://goto") + "paperlessevents://goto".length());
+        // Only a page inside the app's files folder is loaded
+        if (EventsWebViewClient.isInFilesDir(fileUrl, this)) {
+            myWebView.loadUrl(fileUrl);
+        }
     }
 
     @Override
@@ -542,7 +546,11 @@ public class EventsWebViewActivity extends BaseActivity implements WebViewCallba
     public void sendEmail(String url) {
         Intent intent = new Intent(Intent.ACTION_SENDTO);
         intent.setData(Uri.parse(url));
-        startActivity(intent);
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            AlertDialogUtils.showErrorAlertDialog(this, getString(R.string.error_dialog_title), getString(R.string.alert_no_app));
+        }
     }
 
     /** An sms: link goes out as the mailto: one does. */

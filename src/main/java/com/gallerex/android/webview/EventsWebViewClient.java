@@ -25,7 +25,10 @@ import com.gallerex.android.util.PrefUtils;
 import com.galberio.eventapp.BuildConfig;
 import com.galberio.eventapp.R;
 
+import org.json.JSONObject;
+
 import java.io.File;
+import java.io.IOException;
 import java.net.URISyntaxException;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -149,7 +152,7 @@ public class EventsWebViewClient extends WebViewClient {
             if (preplacement.contains("?api_auth_token")) {
                 preplacement = preplacement.split(Pattern.quote("?"))[0];
             }
-            if (!FileUtils.isImageFile(url) && !FileUtils.isVideoFile(url) && !url.endsWith("pdf")) {
+            if (!FileUtils.isImageFile(preplacement) && !FileUtils.isVideoFile(preplacement) && !preplacement.endsWith("pdf")) {
                 preplacement = preplacement + ".html";
             }
         }
@@ -158,6 +161,19 @@ public class EventsWebViewClient extends WebViewClient {
             preplacement = preplacement.replace("/./", "/");
         }
         return preplacement;
+    }
+
+    /**
+     * Whether a file:// URL names a file inside the app's files folder once its "." and ".."
+     * segments are resolved.
+     */
+    public static boolean isInFilesDir(String fileUrl, Context context) {
+        try {
+            String path = new File(Uri.parse(fileUrl).getPath()).getCanonicalPath();
+            return path.startsWith(context.getFilesDir().getCanonicalPath() + File.separator);
+        } catch (IOException e) {
+            return false;
+        }
     }
 
     @Override
@@ -457,7 +473,7 @@ public class EventsWebViewClient extends WebViewClient {
         }
 
         // Local files without an .html extension are loaded as their .html counterpart
-        if (url.startsWith("file://") && !url.endsWith(".html")) {
+        if (url.startsWith("file://") && !splitUrlByQuestionMark[0].endsWith(".html")) {
             view.loadUrl(splitUrlByQuestionMark[0] + ".html");
         } else {
             view.loadUrl(splitUrlByQuestionMark[0], headerMap);
@@ -586,11 +602,13 @@ public class EventsWebViewClient extends WebViewClient {
         // determine if queryProcessParams is not empty
         if (queryProcessParams.size() > 0) {
             for (Map.Entry<String, String> entry : queryProcessParams.entrySet()) {
-                // load javascript:processURLParamsForNative(key,value) for every pair
-                final String jsQuery = "javascript:processURLParamsForNative(`"+entry.getKey().toLowerCase()+"`,`"+entry.getValue()+"`);";
+                // run processURLParamsForNative(key,value) for every pair, the decoded key and value
+                // as JavaScript string literals (a javascript: URL would be percent-decoded once more)
+                final String jsQuery = "processURLParamsForNative(" + JSONObject.quote(Uri.decode(entry.getKey()).toLowerCase())
+                        + "," + JSONObject.quote(Uri.decode(entry.getValue())) + ");";
                 new Handler().postDelayed(() -> {
                     if (view != null) {
-                        view.loadUrl(jsQuery);
+                        view.evaluateJavascript(jsQuery, null);
                     }
                     }, 500);
             }

@@ -95,13 +95,12 @@ public class ExternalLinkWebViewActivity extends BaseActivity implements WebView
             final String token = PrefUtils.getPrefBearerToken(this);
             if (token != null) {
                 headerMap.put("Authorization", "Bearer " + token);
-                if (externalUrl.contains("?api_auth_token")) {
-                    String[] splitString = externalUrl.split(Pattern.quote("?"));
-                    externalWebView.loadUrl(splitString[0], headerMap);
-                } else {
-                    externalWebView.loadUrl(externalUrl, headerMap);
-                }
-
+            }
+            if (externalUrl.contains("?api_auth_token")) {
+                String[] splitString = externalUrl.split(Pattern.quote("?"));
+                externalWebView.loadUrl(splitString[0], headerMap);
+            } else {
+                externalWebView.loadUrl(externalUrl, headerMap);
             }
         } else {
             finish();
@@ -133,7 +132,7 @@ public class ExternalLinkWebViewActivity extends BaseActivity implements WebView
         webSettings.setAllowFileAccess(true);
         webSettings.setAllowContentAccess(true);
         //noinspection deprecation
-        webSettings.setAllowUniversalAccessFromFileURLs(true);
+        webSettings.setAllowUniversalAccessFromFileURLs(false);
 
         externalWebView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
 
@@ -384,9 +383,13 @@ public class ExternalLinkWebViewActivity extends BaseActivity implements WebView
             file_location = interHTMLLink.contains("paperlessevents://goto")
                     ? interHTMLLink.replace("paperlessevents://goto", "") : null;
         }
-        externalWebView.loadUrl("file://" +
+        String fileUrl = "file://" +
                 ExternalLinkWebViewActivity.this.getFilesDir().getAbsolutePath() +
-                File.separator + file_location);
+                File.separator + file_location;
+        // Only a page inside the app's files folder is loaded
+        if (EventsWebViewClient.isInFilesDir(fileUrl, this)) {
+            externalWebView.loadUrl(fileUrl);
+        }
     }
 
 
@@ -424,7 +427,11 @@ public class ExternalLinkWebViewActivity extends BaseActivity implements WebView
     public void sendEmail(String emailUrl) {
         Intent intent = new Intent(Intent.ACTION_SENDTO);
         intent.setData(Uri.parse(emailUrl));
-        startActivity(intent);
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            AlertDialogUtils.showErrorAlertDialog(this, getString(R.string.error_dialog_title), getString(R.string.alert_no_app));
+        }
     }
 
     @Override
@@ -485,9 +492,13 @@ public class ExternalLinkWebViewActivity extends BaseActivity implements WebView
                     file_location = url.contains("paperlessevents://goto")
                             ? url.replace("paperlessevents://goto", "") : null;
                 }
-                view.loadUrl("file://" +
+                String fileUrl = "file://" +
                         ExternalLinkWebViewActivity.this.getFilesDir().getAbsolutePath() +
-                        File.separator + file_location);
+                        File.separator + file_location;
+                // Only a page inside the app's files folder is loaded
+                if (EventsWebViewClient.isInFilesDir(fileUrl, ExternalLinkWebViewActivity.this)) {
+                    view.loadUrl(fileUrl);
+                }
                 return true;
             } else if (url.contains("paperlessevents://refresh") ||
                     url.contains("##sendToApp##refresh")) {

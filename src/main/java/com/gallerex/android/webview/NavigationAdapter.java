@@ -356,6 +356,7 @@ public class NavigationAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     ((ItemViewHolder) holder).navFontProIcon.setVisibility(View.GONE);
                 } else {
                     ((ItemViewHolder) holder).navItemIcon.setVisibility(View.GONE);
+                    ((ItemViewHolder) holder).navFontProIcon.setVisibility(View.GONE);
                 }
 
                 String navItemNameLocalized = item.getItemNameLocalized();

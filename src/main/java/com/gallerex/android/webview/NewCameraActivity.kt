@@ -179,15 +179,17 @@ class NewCameraActivity : BaseActivity() {
     }
 
     /**
-     * Null until a video is prepared, so image previews skip pausing.
+     * Null until a video is prepared, so image previews skip pausing. The video view releases its
+     * player when the screen stops and prepares a new one when it shows again, so playback goes
+     * through the video view and not the stored player.
      */
     override fun onPause() {
-        mediaPlayer?.pause()
+        if (mediaPlayer != null) videoView.pause()
         super.onPause()
     }
 
     override fun onResume() {
-        mediaPlayer?.start()
+        if (mediaPlayer != null) videoView.start()
         super.onResume()
     }
 

@@ -3,14 +3,17 @@ package com.gallerex.android.webview;
 import static com.gallerex.android.webview.WebTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 
 import com.galberio.eventapp.BuildConfig;
 import com.gallerex.android.AppTestRunner;
 import com.gallerex.android.download.DownloadsActivity;
 import com.gallerex.android.schedule.ScheduleActivity;
+import com.gallerex.android.util.PrefUtils;
 import com.gallerex.android.webview.directory.ConnectionsActivity;
 import com.gallerex.android.webview.directory.DirectoryActivity;
 
@@ -18,9 +21,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 
 /** Links in the event's pages, through EventsWebViewClient.shouldOverrideUrlLoading. */
 @RunWith(AppTestRunner.class)
@@ -46,6 +51,17 @@ public class EventsWebViewRoutingTest {
         assertEquals(local("/events/1/pages/venue.html"), lastLoaded(activity));
         route(activity, local("events/1/pages/venue"));
         assertEquals(local("events/1/pages/venue.html"), lastLoaded(activity));
+        route(activity, local("events/1/libraries/4.html?tab=files"));
+        assertEquals(local("events/1/libraries/4.html"), lastLoaded(activity));
+    }
+
+    @Test
+    public void linkParamsReachThePageScriptAsText() {
+        route(activity, local("events/1/libraries/4.html?speaker=D`Souza"));
+        shadowOf(activity.myWebView).getWebViewClient().onPageFinished(activity.myWebView, lastLoaded(activity));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals("processURLParamsForNative(\"speaker\",\"D`Souza\");",
+                shadowOf(activity.myWebView).getLastEvaluatedJavascript());
     }
 
     @Test
@@ -94,5 +110,16 @@ public class EventsWebViewRoutingTest {
         Intent pdf = routed(local("events/1/guide.pdf"));
         assertEquals("application/pdf", pdf.getType());
         assertEquals("content", pdf.getData().getScheme());
+        // the same file from a drawer link to the server that carries the token
+        NavModel guideItem = new NavModel();
+        guideItem.setItemName("Guide");
+        guideItem.setItemPluginLink(BuildConfig.BASE_URL + "/events/1/guide.pdf?api_auth_token=" + PrefUtils.getPrefUserToken(context));
+        ((EventsWebViewClient) shadowOf(activity.myWebView).getWebViewClient()).navItemProcess(activity.myWebView, guideItem);
+        assertEquals(pdf.getData(), next(activity).getData());
+
+        // without a mail app the link tells so
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        assertTrue(route(activity, "mailto:help@example.com"));
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 }

@@ -1,6 +1,8 @@
 package com.gallerex.android.webview;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -13,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
 /** The in-app browser for external links and the image viewer. */
@@ -31,6 +34,7 @@ public class LinkViewersTest {
         ShadowWebView webView = shadowOf(activity.externalWebView);
         assertEquals("https://www.example.org/summit", webView.getLastLoadedUrl());
         assertEquals("Bearer bearer-1", webView.getLastAdditionalHttpHeaders().get("Authorization"));
+        assertFalse(activity.externalWebView.getSettings().getAllowUniversalAccessFromFileURLs());
         webView.getWebViewClient().shouldOverrideUrlLoading(activity.externalWebView, "paperlessevents://refresh");
         assertEquals(2, shadowOf(activity).getNextStartedActivity().getIntExtra("download_type", -1));
     }
@@ -41,5 +45,17 @@ public class LinkViewersTest {
         Intent intent = new Intent(context, ImageWebViewActivity.class).putExtra("image_url", image);
         ImageWebViewActivity activity = Robolectric.buildActivity(ImageWebViewActivity.class, intent).setup().get();
         assertEquals(image, shadowOf(activity.imageWebView).getLastLoadedUrl());
+        assertFalse(activity.imageWebView.getSettings().getAllowUniversalAccessFromFileURLs());
+    }
+
+    @Test
+    public void mailLinkWithoutAMailAppShowsTheNoAppAlert() {
+        PrefUtils.setPrefBearerToken(context, "bearer-1");
+        Intent intent = new Intent(context, ExternalLinkWebViewActivity.class)
+                .putExtra("external_url", "https://www.example.org/summit");
+        ExternalLinkWebViewActivity activity = Robolectric.buildActivity(ExternalLinkWebViewActivity.class, intent).setup().get();
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        shadowOf(activity.externalWebView).getWebViewClient().shouldOverrideUrlLoading(activity.externalWebView, "mailto:help@example.com");
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 }

@@ -140,15 +140,19 @@ public class ProfileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
             // set title value
             String dataTitleValue = item.getDataTitle();
-            // A null or empty title leaves whatever text the view already holds.
+            // A null or empty title clears the text a recycled view still holds.
             if (dataTitleValue != null && !TextUtils.isEmpty(dataTitleValue)) {
                 ((ItemViewHolder) holder).dataTitle.setText(dataTitleValue);
+            } else {
+                ((ItemViewHolder) holder).dataTitle.setText("");
             }
 
             // set value
             String dataValue = item.getDataValue();
             if (dataValue != null && !TextUtils.isEmpty(dataValue)) {
                 ((ItemViewHolder) holder).dataValue.setText(dataValue);
+            } else {
+                ((ItemViewHolder) holder).dataValue.setText("");
             }
 
         } else if (holder instanceof HeaderViewHolder) {

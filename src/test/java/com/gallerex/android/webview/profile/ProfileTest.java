@@ -39,6 +39,26 @@ public class ProfileTest {
         waitFor(() -> "Grace".equals(StandIn.server().eventFields("grace@example.com", 1).get("first_name")));
     }
 
+    @Test
+    public void emptyRowsShowNoValueOfAnotherRow() {
+        PrefUtils.setPrefCurrentEventAttendeeJson(context, "{\"event_attendee_id\":1,\"first_name\":\"Grace\",\"last_name\":\"Hopper\"}");
+        ProfileActivity page = Robolectric.buildActivity(ProfileActivity.class).setup().get();
+        RecyclerView rows = page.findViewById(R.id.profile_recycler_view);
+        waitFor(() -> rows.getChildCount() > 1);
+        // rows scrolled out go straight back to the pool for the rows that scroll in
+        rows.setItemViewCacheSize(0);
+        for (int step = 0; step < 40; step++) {
+            rows.scrollBy(0, 20);
+        }
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            EditText value = rows.getChildAt(i).findViewById(R.id.profile_value);
+            int position = rows.getChildAdapterPosition(rows.getChildAt(i));
+            if (value != null && position > 2) {
+                assertEquals("", value.getText().toString());
+            }
+        }
+    }
+
     /** Opens the page, replaces the first name, saves; returns the name the page showed. */
     private String save(String firstName) {
         ProfileActivity page = Robolectric.buildActivity(ProfileActivity.class).setup().get();
