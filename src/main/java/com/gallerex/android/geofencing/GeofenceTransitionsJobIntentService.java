@@ -144,8 +144,8 @@ public class GeofenceTransitionsJobIntentService extends JobIntentService
                 List<GeoNotificationResponse.GeoNotification> geoNotification = gn.getNotifications();
                 if(geoNotification != null && geoNotification.size() > 0) {
                     for(GeoNotificationResponse.GeoNotification n : geoNotification) {
-                        // Concatenated ids form both the displayed-map key and the notification id
-                        String id = "" + gn.getEventId() + n.getGeofenceId() + n.getId();
+                        // The ids joined with "-" form the displayed-map key, and its hash the notification id
+                        String id = gn.getEventId() + "-" + n.getGeofenceId() + "-" + n.getId();
                         // The map is re-read for each notification, so entries saved in earlier
                         // iterations are seen. A missing preference yields an empty map.
                         HashMap<String, Boolean> displayedMap = gson.fromJson(PrefUtils.getPrefGeoLocationNotificationDisplayed(this), new TypeToken<HashMap<String, Boolean>>() {
@@ -165,10 +165,9 @@ public class GeofenceTransitionsJobIntentService extends JobIntentService
                             // The key is marked displayed and saved before posting.
                             displayedMap.put(String.valueOf(id), true);
                             PrefUtils.setPrefGeolocationNotificationDisplayed(this, gson.toJson(displayedMap));
-                            // Example: event 7, geofence 12 and notification 3 give key "7123" and
-                            // notification id 7123. A key above 2147483647 throws
-                            // NumberFormatException.
-                            displayNotification(Integer.valueOf(id), n.getTitle(), n.getMessageText());
+                            // Example: event 7, geofence 12 and notification 3 give key "7-12-3" and
+                            // notification id "7-12-3".hashCode().
+                            displayNotification(id.hashCode(), n.getTitle(), n.getMessageText());
                         }
                     }
                 }

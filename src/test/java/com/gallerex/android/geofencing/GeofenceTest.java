@@ -67,7 +67,7 @@ public class GeofenceTest {
     public void enterPostsEachNotificationOnceUnlessMultipleAreAllowed() throws Exception {
         deliver(enterMainHall());
         assertEquals(2, shadowOf(notifications).size());
-        Notification welcome = shadowOf(notifications).getNotification(11131);
+        Notification welcome = shadowOf(notifications).getNotification("1-11-31".hashCode());
         assertEquals("Welcome to the Main Hall", shadowOf(welcome).getContentTitle());
         Intent tap = shadowOf(welcome.contentIntent).getSavedIntents()[0];
         assertEquals(SplashActivity.class.getName(), tap.getComponent().getClassName());
@@ -75,7 +75,15 @@ public class GeofenceTest {
         notifications.cancelAll();
         deliver(enterMainHall());
         assertEquals(1, shadowOf(notifications).size());
-        assertEquals("Coffee is served", shadowOf(shadowOf(notifications).getNotification(11132)).getContentTitle());
+        assertEquals("Coffee is served", shadowOf(shadowOf(notifications).getNotification("1-11-32".hashCode())).getContentTitle());
+    }
+
+    @Test
+    public void idsWhoseDigitsTogetherPassTheIntRangeStillPost() throws Exception {
+        PrefUtils.setPrefCurrentGeoLocationJson(app, "[{\"id\":11,\"event_id\":2048,\"notifications\":["
+                + "{\"id\":52817,\"geofence_id\":11,\"title\":\"Lunch\",\"message_text\":\"Hall B.\",\"allow_multiple_notifications\":false}]}]");
+        Robolectric.buildService(GeofenceTransitionsJobIntentService.class).create().get().onHandleWork(enterMainHall());
+        assertEquals("Lunch", shadowOf(shadowOf(notifications).getNotification("2048-11-52817".hashCode())).getContentTitle());
     }
 
     @Test
