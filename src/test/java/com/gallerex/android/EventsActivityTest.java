@@ -7,9 +7,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -19,7 +21,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.galberio.eventapp.R;
 import com.gallerex.android.download.DownloadsActivity;
 import com.gallerex.android.events.EventsActivity;
+import com.gallerex.android.events.EventsAdapter;
+import com.gallerex.android.events.EventsListModel;
 import com.gallerex.android.login.LoginActivity;
+import com.gallerex.android.provider.PaperlessContract;
 import com.gallerex.android.util.PrefUtils;
 import com.gallerex.android.webview.EventsWebViewActivity;
 import com.google.android.material.textfield.TextInputLayout;
@@ -32,6 +37,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.StandIn;
+
+import java.util.Arrays;
 
 @RunWith(AppTestRunner.class)
 public class EventsActivityTest {
@@ -83,13 +90,30 @@ public class EventsActivityTest {
 
     @Test
     public void forcedPasswordResetChangesThePassword() {
+        // A reset sent after the session has ended fails: the user is told, logs out and in again, and resets.
+        EventsActivity events = openEvents("alan@example.com", "secret3");
+        AlertDialog first = resetDialog();
+        StandIn.server().revokeSessions("alan@example.com");
+        submitNewPassword(first, "newsecret");
+        TestSupport.waitFor(() -> "Your password could not be changed. Please refresh to try again.".equals(ShadowToast.getTextOfLatestToast()));
+        events.findViewById(R.id.logout_btn).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestSupport.waitFor(() -> shadowOf(events).peekNextStartedActivity() != null);
         openEvents("alan@example.com", "secret3");
-        TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.button_reset_password) != null);
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(R.id.password)).setText("newsecret");
-        ((EditText) dialog.findViewById(R.id.confirm_password)).setText("newsecret");
-        dialog.findViewById(R.id.button_reset_password).performClick();
+        submitNewPassword(resetDialog(), "newsecret");
         TestSupport.waitFor(() -> "newsecret".equals(StandIn.server().password("alan@example.com")));
+    }
+
+    private static AlertDialog resetDialog() {
+        TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.button_reset_password) != null);
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    private static void submitNewPassword(AlertDialog dialog, String password) {
+        ((EditText) dialog.findViewById(R.id.password)).setText(password);
+        ((EditText) dialog.findViewById(R.id.confirm_password)).setText(password);
+        dialog.findViewById(R.id.button_reset_password).performClick();
     }
 
     @Test
@@ -114,6 +138,32 @@ public class EventsActivityTest {
         Intent next = shadowOf(events).getNextStartedActivity();
         assertEquals(EventsWebViewActivity.class.getName(), next.getComponent().getClassName());
         assertNotNull(next.getStringExtra("current_event"));
+    }
+
+    @Test
+    public void clearEmptiesAFilledList() {
+        EventsAdapter adapter = new EventsAdapter();
+        adapter.updateListItems(Arrays.asList(new EventsListModel.Event("1", "Winter", null, null, null,
+                null, null, null, null, null, null, null, null)));
+        adapter.clear();
+        assertEquals(0, adapter.getItemCount());
+    }
+
+    @Test
+    public void storedEventsKeepTheAgendaBackgroundColor() {
+        ContentValues row = new ContentValues();
+        row.put(PaperlessContract.EventsEntry.EVENT_ID, "9");
+        row.put(PaperlessContract.EventsEntry.EVENT_TITLE, "Spring Forum");
+        row.put(PaperlessContract.EventsEntry.EVENT_LOCATION, "Porto");
+        row.put(PaperlessContract.EventsEntry.EVENT_START, "2027-04-02");
+        row.put(PaperlessContract.EventsEntry.EVENT_END, "2027-04-03");
+        row.put(PaperlessContract.EventsEntry.EVENT_AGENDA_BACKGROUND_COLOR, "#F5E6CC");
+        assertNotNull(context.getContentResolver().insert(PaperlessContract.EventsEntry.CONTENT_URI, row));
+        try (Cursor c = context.getContentResolver().query(PaperlessContract.EventsEntry.CONTENT_URI,
+                new String[] {PaperlessContract.EventsEntry.EVENT_AGENDA_BACKGROUND_COLOR}, null, null, null)) {
+            assertTrue(c.moveToFirst());
+            assertEquals("#F5E6CC", c.getString(0));
+        }
     }
 
     @Test

@@ -417,8 +417,8 @@ public class EventsActivity extends BaseActivity implements LoaderManager.Loader
 
     private void passwordResetDialog() {
 
-        // alertDialog is never cleared in this class, so the dialog shows at most once per
-        // activity instance.
+        // alertDialog is cleared when a reset request ends, so the dialog shows at most once at a
+        // time and a later fetch that still asks for a reset shows it again.
         if (alertDialog != null) {
             return;
         }
@@ -485,23 +485,27 @@ public class EventsActivity extends BaseActivity implements LoaderManager.Loader
                         public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                             int statusCode = response.code();
 
-                            // The dialog closes whatever the status. Only a 2xx adds the success
-                            // toast, and failures show no message.
+                            // The dialog closes whatever the status. A 2xx adds the success toast,
+                            // any other status the failure toast.
                             if (statusCode >= 200 && statusCode < 300 && response.isSuccessful()) {
                                 Toast.makeText(EventsActivity.this, EventsActivity.this.getString(R.string.password_reset_success), Toast.LENGTH_SHORT).show();
                                 alertDialog.cancel();
                                 alertDialog.dismiss();
+                            } else {
+                                Toast.makeText(EventsActivity.this, "Your password could not be changed. Please refresh to try again.", Toast.LENGTH_LONG).show();
                             }
 
                             alertDialog.cancel();
                             alertDialog.dismiss();
+                            alertDialog = null;
                         }
 
                         @Override
                         public void onFailure(Call<ResponseBody> call, Throwable t) {
                             alertDialog.cancel();
                             alertDialog.dismiss();
-
+                            alertDialog = null;
+                            Toast.makeText(EventsActivity.this, "Your password could not be changed. Please refresh to try again.", Toast.LENGTH_LONG).show();
                         }
                     });
 

@@ -51,13 +51,14 @@ public class EventsAdapter extends RecyclerView.Adapter<EventsAdapter.ViewHolder
      * Appends to mItems only, so the row appears once a filter pass republishes filteredList from
      * mItems.
      */
-    public void addData(EventsListModel.Event eventItem) {
+    public synchronized void addData(EventsListModel.Event eventItem) {
         mItems.add(eventItem);
         notifyDataSetChanged();
     }
 
-    public void clear() {
+    public synchronized void clear() {
         mItems.clear();
+        filteredList.clear();
         notifyDataSetChanged();
     }
 
@@ -152,7 +153,7 @@ public class EventsAdapter extends RecyclerView.Adapter<EventsAdapter.ViewHolder
      * matches "Annual Conference". Titles are never null here because getmTitle returns "" in
      * place of null.
      */
-    private List<EventsListModel.Event> getFilteredResults(CharSequence string) {
+    private synchronized List<EventsListModel.Event> getFilteredResults(CharSequence string) {
         List<EventsListModel.Event> filter = new ArrayList<>();
         String constraint = string.toString().toLowerCase();
 

@@ -23,7 +23,7 @@ public class PaperlessDatabase extends SQLiteOpenHelper {
     /**
      * Raise this when a column or table changes. onUpgrade then rebuilds both tables from scratch.
      */
-    private static final int DATABASE_VERSION = 3;
+    private static final int DATABASE_VERSION = 4;
 
     interface Tables {
         String EVENTS = "events";
@@ -52,6 +52,7 @@ public class PaperlessDatabase extends SQLiteOpenHelper {
                 + EventsColumns.EVENT_TIME_ZONE + " TEXT,"
                 + EventsColumns.EVENT_BACKGROUND_COLOR + " TEXT,"
                 + EventsColumns.EVENT_AGENDA_ICON_HEX_COLOR + " TEXT,"
+                + EventsColumns.EVENT_AGENDA_BACKGROUND_COLOR + " TEXT,"
                 + EventsColumns.EVENT_TEXT_COLOR + " TEXT,"
                 + EventsColumns.EVENT_NAV_ICON_COLOR + " TEXT,"
                 + EventsColumns.EVENT_LOGO_IMAGE_URL + " TEXT,"
