@@ -3,6 +3,13 @@ package com.gallerex.android.util;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
+import android.util.Base64;
+
+import java.security.GeneralSecurityException;
+import java.security.SecureRandom;
+
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
 
 public class PrefUtils {
 	
@@ -110,12 +117,31 @@ public class PrefUtils {
 		return prefs.getString(PREF_USER_EMAIL, null);
 	}
 	
-	public static void setPrefUserPassword(Context ctx, String userEmail) {
+	/**
+	 * Stores only a salted PBKDF2 hash of the password ("salt:hash", both Base64), never the
+	 * password itself.
+	 */
+	public static void setPrefUserPassword(Context ctx, String userPassword) {
 		final SharedPreferences prefs = PreferenceManager
                .getDefaultSharedPreferences(ctx);
-		prefs.edit().putString(PREF_USER_PASSWORD, userEmail).commit();
+		prefs.edit().putString(PREF_USER_PASSWORD, userPassword == null ? null : hashPassword(userPassword)).commit();
 	}
 	
+	private static String hashPassword(String password) {
+		byte[] salt = new byte[16];
+		new SecureRandom().nextBytes(salt);
+		try {
+			byte[] hash = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1")
+					.generateSecret(new PBEKeySpec(password.toCharArray(), salt, 10000, 256)).getEncoded();
+			return Base64.encodeToString(salt, Base64.NO_WRAP) + ":" + Base64.encodeToString(hash, Base64.NO_WRAP);
+		} catch (GeneralSecurityException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+	
+	/**
+	 * Returns the stored "salt:hash" of the password, or null.
+	 */
 	public static String getPrefUserPassword(Context ctx) {
 		final SharedPreferences prefs = PreferenceManager
                .getDefaultSharedPreferences(ctx);
