@@ -25,7 +25,6 @@ import androidx.core.view.WindowInsetsCompat
 import androidx.fragment.app.Fragment
 import com.gallerex.android.api.model.directories.Attendee
 import com.google.gson.JsonArray
-import com.google.gson.JsonNull
 import com.google.gson.JsonParser
 import com.squareup.picasso.Picasso
 import com.galberio.eventapp.R
@@ -184,8 +183,8 @@ fun setAttendeeSubtitles(json: String, attendeeList: List<Attendee>) {
                 attendee.attendeeId == id
             }
             matchedAttendee?.let { attendee ->
-                val fieldOne = if (obj.get(fieldOneString) != JsonNull.INSTANCE) obj.get(fieldOneString).asString.emptyIfNull() else ""
-                val fieldTwo = if (obj.get(fieldTwoString) != JsonNull.INSTANCE) obj.get(fieldTwoString).asString.emptyIfNull() else ""
+                val fieldOne = if (obj.get(fieldOneString)?.isJsonNull == false) obj.get(fieldOneString).asString.emptyIfNull() else ""
+                val fieldTwo = if (obj.get(fieldTwoString)?.isJsonNull == false) obj.get(fieldTwoString).asString.emptyIfNull() else ""
                 attendee.addSubtitle(fieldOne, fieldTwo)
             }
         }
