@@ -76,12 +76,12 @@ public class RetroService {
 
     // Builds a new OkHttpClient on every call. A null or empty token gives a client that sends no
     // auth header.
-    public static PaperlessAPI createRetrofitService(String authToken) {
+    public static synchronized PaperlessAPI createRetrofitService(String authToken) {
         OkHttpClient httpClient = createOkHttpClient(authToken);
         return builder.client(httpClient).build().create(PaperlessAPI.class);
     }
 
-    public static PaperlessAPI createRetrofitServiceV2(String authToken) {
+    public static synchronized PaperlessAPI createRetrofitServiceV2(String authToken) {
         OkHttpClient httpClient = createOkHttpClientV2(authToken);
         return builderV2.client(httpClient).build().create(PaperlessAPI.class);
     }

@@ -171,6 +171,12 @@ public class LoginActivity extends BaseActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        if (progressDialog != null) progressDialog.dismiss();
+        super.onDestroy();
+    }
+
+    @Override
     protected void onConnectionChange(ConnectionQuality connectionQuality) {
         setmConnectionQuality(connectionQuality);
     }
@@ -220,6 +226,7 @@ public class LoginActivity extends BaseActivity {
         }
         String tokenValue = apiResponse.getData().getToken();
         if (TextUtils.isEmpty(tokenValue)) {
+            Toast.makeText(this, getString(R.string.error_login), Toast.LENGTH_SHORT).show();
             return;
         }
         PrefUtils.markLoggedIn(this, true);

@@ -89,6 +89,12 @@ public class SSOLoginActivity extends BaseActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        if (progressDialog != null) progressDialog.dismiss();
+        super.onDestroy();
+    }
+
+    @Override
     protected void onConnectionChange(ConnectionQuality cq) {
     }
 
@@ -135,6 +141,7 @@ public class SSOLoginActivity extends BaseActivity {
         }
         String tokenValue = apiResponse.getData().getToken();
         if (TextUtils.isEmpty(tokenValue)) {
+            Toast.makeText(this, getString(R.string.error_login), Toast.LENGTH_SHORT).show();
             return;
         }
         PrefUtils.markLoggedIn(this, true);

@@ -471,9 +471,11 @@ public abstract class BaseActivity extends AppCompatActivity implements ErrorCod
         if (connectivityStatus == NetworkUtils.TYPE_WIFI) {
             activeInternetConnection = true;
             wifiConnected = true;
+            mobileConnected = false;
         } else if (connectivityStatus == NetworkUtils.TYPE_MOBILE) {
             activeInternetConnection = true;
             mobileConnected = true;
+            wifiConnected = false;
         } else {
             activeInternetConnection = false;
             wifiConnected = false;
