@@ -37,9 +37,13 @@ import retrofit2.http.Url;
  */
 public interface PaperlessAPI {
 
+    /**
+     * The path is passed as encoded so the slashes of a nested path such as "events/1/css/site.css"
+     * stay path separators.
+     */
     @GET("/{file_path}")
     @Streaming
-    Call<ResponseBody> downloadFiles(@Path("file_path") String filePath);
+    Call<ResponseBody> downloadFiles(@Path(value = "file_path", encoded = true) String filePath);
 
     @DELETE("/log_out")
     Call<LogOut> logOut();

@@ -125,10 +125,11 @@ public class DownloadsActivity extends BaseActivity {
     private NotificationUtils notificationUtils;
 
     /**
-     * These counters drive both the on-screen percentage and the notification progress.
+     * These counters drive both the on-screen percentage and the notification progress. They are
+     * static so a screen recreated on a configuration change goes on counting the running sync.
      */
-    private int downloadSent = 0;
-    private int downloadsCompleted = 0;
+    private static int downloadSent = 0;
+    private static int downloadsCompleted = 0;
     private int downloadProgressPercent = 0;
 
     private List<DownloadsData> downloadsDataList;
@@ -192,7 +193,19 @@ public class DownloadsActivity extends BaseActivity {
         }
 
         setUpUI();
-        checkStoragePermissions();
+        // A screen recreated on a configuration change leaves the sync of the screen before it
+        // running; only a fresh start, or a restart after the process was killed, starts one.
+        if (getLastCustomNonConfigurationInstance() == null) {
+            checkStoragePermissions();
+        }
+    }
+
+    /**
+     * Any non-null value tells the recreated screen that this screen's sync is running.
+     */
+    @Override
+    public Object onRetainCustomNonConfigurationInstance() {
+        return CURRENT_EVENT;
     }
 
     @Override
@@ -416,9 +429,10 @@ public class DownloadsActivity extends BaseActivity {
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 final int responseCode = response.code();
                 if (responseCode >= 200 && responseCode < 300 && response.isSuccessful()) {
-                    // download files
-                    processDownloadsResponse(call, response);
-                    startDownloadService(filesUrlList);
+                    // download files, unless processDownloadsResponse reported an error
+                    if (processDownloadsResponse(call, response)) {
+                        startDownloadService(filesUrlList);
+                    }
                 } else {
                     // error response, no access to resource?
                     errorCallbackHandler.onError(call, response);
@@ -453,9 +467,10 @@ public class DownloadsActivity extends BaseActivity {
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 final int responseCode = response.code();
                 if (responseCode >= 200 && responseCode < 300 && response.isSuccessful()) {
-                    // Download the files
-                    processDownloadsResponse(call, response);
-                    startDownloadService(filesUrlList);
+                    // Download the files, unless processDownloadsResponse reported an error
+                    if (processDownloadsResponse(call, response)) {
+                        startDownloadService(filesUrlList);
+                    }
                 } else {
                     errorCallbackHandler.onError(call, response);
                     stopBandwidthSampling();
@@ -486,7 +501,9 @@ public class DownloadsActivity extends BaseActivity {
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 final int responseCode = response.code();
                 if (responseCode >= 200 && responseCode < 300 && response.isSuccessful()) {
-                    processDownloadsResponse(call, response);
+                    if (!processDownloadsResponse(call, response)) {
+                        return;
+                    }
 
                     // run a diff for files only
                     List<String> filesList = DownloadsDataHandler.filesRequireDownload(DownloadsActivity.this, filesUrlList, downloadFilesHash);
@@ -528,8 +545,9 @@ public class DownloadsActivity extends BaseActivity {
      * Helper method that gets JSON array data from server as a string and converts the response into various data models
      *
      * @param response JSON array
+     * @return false when it reported an error, so no download starts
      */
-    private void processDownloadsResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+    private boolean processDownloadsResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
         // A new map for every response, so entries from an earlier sync never carry over.
         downloadFilesHash = new HashMap<>();
         // An OkHttp response body can be read only once, so it is read into one string and every
@@ -541,10 +559,11 @@ public class DownloadsActivity extends BaseActivity {
             // response. It lives in getFilesDir(), so the next initial or reset download deletes
             // it with everything else there.
             FileOutputStream outputStream = openFileOutput("files_sync_log.txt", MODE_PRIVATE);
-            OutputStreamWriter outWriter = new OutputStreamWriter(outputStream);
-            outWriter.write(responseString);
-            outWriter.flush();
-            outWriter.close();
+            // The try closes the file, also when writing fails.
+            try (OutputStreamWriter outWriter = new OutputStreamWriter(outputStream)) {
+                outWriter.write(responseString);
+                outWriter.flush();
+            }
 
             /**
              * Parse out the general EventData model, AdminBuilder, EventAttendeeData
@@ -722,7 +741,7 @@ public class DownloadsActivity extends BaseActivity {
                     // Without a push token, registration is skipped. This return ends only this
                     // method, so the caller still starts the downloads.
                     if (deviceGCMToken == null || TextUtils.isEmpty(deviceGCMToken)) {
-                        return;
+                        return downloadsDataList != null;
                     }
 
                     Call<ResponseBody> registerDevice = RetroService.createRetrofitService(PrefUtils.getPrefUserToken(this))
@@ -754,9 +773,10 @@ public class DownloadsActivity extends BaseActivity {
             e.printStackTrace();
             stopBandwidthSampling();
             // Errors from reading the body, writing the log or parsing JSON end processing here.
-            // URLs collected before the error stay in filesUrlList.
             errorCallbackHandler.onError(call, response);
+            return false;
         }
+        return downloadsDataList != null;
     }
 
     private void startDirectoriesJsonDownload(String url) {
@@ -799,10 +819,11 @@ public class DownloadsActivity extends BaseActivity {
                                 // FileOutputStream replaces any existing file of the same name, so
                                 // each sync keeps only the latest directory JSON.
                                 FileOutputStream outputStream = new FileOutputStream(file);
-                                OutputStreamWriter outWriter = new OutputStreamWriter(outputStream);
-                                outWriter.write(jsonStr);
-                                outWriter.flush();
-                                outWriter.close();
+                                // The try closes the file, also when writing fails.
+                                try (OutputStreamWriter outWriter = new OutputStreamWriter(outputStream)) {
+                                    outWriter.write(jsonStr);
+                                    outWriter.flush();
+                                }
                             } catch (IOException e) {
                                 e.printStackTrace();
                             }
@@ -867,9 +888,17 @@ public class DownloadsActivity extends BaseActivity {
 
         // Sets the notification progress to 0
         if (files != null) {
-            // This count is the denominator for progress. With an empty list it stays 0, no
-            // service is started and the notification shows 0%.
+            // This count is the denominator for progress.
             downloadSent = files.size();
+        }
+        downloadsCompleted = 0;
+
+        // With nothing to download the sync is already complete, so the web view opens at once.
+        if (downloadSent == 0) {
+            stopBandwidthSampling();
+            PrefUtils.setPrefLastDownload(this, System.currentTimeMillis());
+            startWebViewActivity();
+            return;
         }
 
         for (String url : files) {

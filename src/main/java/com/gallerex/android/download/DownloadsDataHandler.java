@@ -239,6 +239,7 @@ public class DownloadsDataHandler {
                     isRequired = DateFormatUtils.serverDateNewer(serverClientDate, clientDeviceDate);
                 }
             }
+            filesCursor.close();
 
             if(isRequired){
                 catchFileURLs.add(fileURL);

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
+import butterknife.Unbinder;
 
 import com.gallerex.android.events.EventsListModel;
 import com.google.gson.Gson;
@@ -39,6 +40,8 @@ public class DownloadsFragment extends Fragment {
     private EventsListModel.Event currentEvent;
 
     private boolean isRunning = false;
+
+    private Unbinder unbinder;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -70,7 +73,7 @@ public class DownloadsFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_downloads, container, false);
-        ButterKnife.bind(this, view);
+        unbinder = ButterKnife.bind(this, view);
 
         // Image
         String imageURL = currentEvent.getmImageUrl();
@@ -101,5 +104,13 @@ public class DownloadsFragment extends Fragment {
             downloadLocation.setText(location);
         }
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Clears the bound view fields. The fragment instance itself is retained.
+        if (unbinder != null)
+            unbinder.unbind();
     }
 }

@@ -254,12 +254,12 @@ public class DownloadBackgroundHelper {
                                 String newFileName = fileName[0] + ".txt";
                                 File myTxtFile = new File(eventDirectoriesPath, newFileName);
                                 FileOutputStream fileOutputStream = new FileOutputStream(myTxtFile);
-                                OutputStreamWriter outputStreamWriter = new OutputStreamWriter(fileOutputStream);
-
-                                //Writing JSON String Into text File
-                                outputStreamWriter.write(directoryJsonTxtFile);
-                                outputStreamWriter.flush();
-                                outputStreamWriter.close();
+                                // The try closes the file, also when writing fails.
+                                try (OutputStreamWriter outputStreamWriter = new OutputStreamWriter(fileOutputStream)) {
+                                    //Writing JSON String Into text File
+                                    outputStreamWriter.write(directoryJsonTxtFile);
+                                    outputStreamWriter.flush();
+                                }
 
                             } catch (FileNotFoundException exception) {
                                 exception.printStackTrace();
@@ -294,11 +294,12 @@ public class DownloadBackgroundHelper {
             // MODE_PRIVATE replaces the file, so it holds only the raw response of the latest
             // sync.
             FileOutputStream fout = context.openFileOutput("files_sync_log.txt", Context.MODE_PRIVATE);
-            OutputStreamWriter osw = new OutputStreamWriter(fout);
-            //---write the string to the file---
-            osw.write(jsonData);
-            osw.flush();
-            osw.close();
+            // The try closes the file, also when writing fails.
+            try (OutputStreamWriter osw = new OutputStreamWriter(fout)) {
+                //---write the string to the file---
+                osw.write(jsonData);
+                osw.flush();
+            }
 
             EventData eventData = DownloadsDataHandler.parseStringToEventsData(jsonData);
 

@@ -257,14 +257,8 @@ public class DownloadService extends Service {
               //change path to load htmls offline
               if (fileName.contains(".html")) {
 
-                // If reading the body fails, parsing continues with this empty string.
-                String htmlStringContents = "";
-
-                try {
-                  htmlStringContents = response.body().string();
-                } catch (Exception e) {
-                  // The file is reported once, below.
-                }
+                // If reading the body fails, the catch below reports DOWNLOAD_ERROR for this index.
+                String htmlStringContents = response.body().string();
 
                 Document doc = Jsoup.parse(htmlStringContents, "UTF-8");
 
@@ -349,9 +343,8 @@ public class DownloadService extends Service {
         }
       });
     } catch (Exception e) {
-      // This event has no index, so its index stays 0. Request.Builder.url throws here for a
-      // malformed URL.
-      BusProvider.getInstance().post(new DownloadsEvent(DownloadsEvent.DOWNLOAD_ERROR));
+      // Request.Builder.url throws here for a malformed URL.
+      BusProvider.getInstance().post(new DownloadsEvent(DownloadsEvent.DOWNLOAD_ERROR, index));
     }
   }
 }

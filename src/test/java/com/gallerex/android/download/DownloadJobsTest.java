@@ -2,6 +2,7 @@ package com.gallerex.android.download;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,7 +24,12 @@ import com.gallerex.android.util.PrefUtils;
 import com.gallerex.android.webview.EventsWebViewActivity;
 import com.google.gson.Gson;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.attribute.FileTime;
@@ -51,7 +57,11 @@ public class DownloadJobsTest {
     private final List<ActivityController<DownloadsActivity>> screens = new ArrayList<>();
 
     private DownloadsActivity open(int type) {
-        Intent intent = new Intent(app, DownloadsActivity.class).putExtra("current_event", EVENT).putExtra("download_type", type);
+        return open(new Intent(app, DownloadsActivity.class).putExtra("download_type", type));
+    }
+
+    private DownloadsActivity open(Intent intent) {
+        intent.putExtra("current_event", EVENT);
         screens.add(Robolectric.buildActivity(DownloadsActivity.class, intent).setup());
         return screens.get(screens.size() - 1).get();
     }
@@ -113,6 +123,43 @@ public class DownloadJobsTest {
     }
 
     @Test
+    public void turningTheScreenKeepsTheRunningDownload() {
+        open(1);
+        TestSupport.waitFor(() -> shadowOf(app).peekNextStartedService() != null);
+        long syncs = initialSyncs();
+
+        DownloadsActivity turned = screens.get(0).recreate().get();
+
+        assertTrue(new File(app.getFilesDir(), "files_sync_log.txt").isFile());
+        runDownloads(turned);
+        TextView progress = turned.findViewById(R.id.download_event_progress);
+        TestSupport.waitFor(() -> app.getString(R.string.download_progression, "100%").contentEquals(progress.getText()));
+        assertEquals(syncs, initialSyncs());
+    }
+
+    /** A page whose connection drops midway: the single-file download fails instead of opening the event. */
+    @Test
+    public void aPageCutOffMidwayIsAFailedDownload() throws Exception {
+        try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            new Thread(() -> {
+                try (Socket client = server.accept()) {
+                    BufferedReader request = new BufferedReader(new InputStreamReader(client.getInputStream()));
+                    while (!request.readLine().isEmpty()) ;
+                    client.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 1000\r\n\r\n<html><body>".getBytes());
+                } catch (Exception ignored) {
+                }
+            }).start();
+            DownloadsActivity screen = open(new Intent(app, DownloadsActivity.class).putExtra("download_type", 5)
+                    .putExtra("download_single_file_url", "http://127.0.0.1:" + server.getLocalPort() + "/events/1/agenda"));
+
+            Robolectric.setupService(DownloadService.class).onStartCommand(shadowOf(app).getNextStartedService(), 0, 1);
+            TestSupport.waitFor(screen::isFinishing);
+
+            assertNull(shadowOf(screen).getNextStartedActivity());
+        }
+    }
+
+    @Test
     public void refreshFetchesThePagesAndOnlyTheChangedFile() throws Exception {
         runDownloads(open(1));
         String event = BuildConfig.BASE_URL + "/events/1";
@@ -153,6 +200,10 @@ public class DownloadJobsTest {
         helper.onResume();
         Thread.sleep(500);
         assertEquals(before + 1, backgroundSyncs());
+    }
+
+    private static long initialSyncs() {
+        return StandIn.server().requests().stream().filter(r -> r.contains("/synch-log/synch_initial")).count();
     }
 
     private static long backgroundSyncs() {

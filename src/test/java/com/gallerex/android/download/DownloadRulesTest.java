@@ -9,6 +9,7 @@ import android.content.Context;
 
 import com.galberio.eventapp.BuildConfig;
 import com.gallerex.android.AppTestRunner;
+import com.gallerex.android.api.RetroService;
 import com.gallerex.android.provider.PaperlessContract;
 import com.gallerex.android.util.FileUtils;
 
@@ -40,6 +41,12 @@ public class DownloadRulesTest {
         String logo = BuildConfig.HTTPS_ASSETS_URL + "/events/42/img/logo.png";
         assertEquals(new File(context.getFilesDir(), "events/42/img").getAbsolutePath(),
                 FileUtils.getPathDirectoriesCreatedFromUrl(context, logo, "42"));
+    }
+
+    @Test
+    public void aFileIsRequestedAtItsPathBelowTheHost() {
+        assertEquals(BuildConfig.BASE_URL + "/events/42/css/site.css",
+                RetroService.createRetrofitService().downloadFiles("events/42/css/site.css").request().url().toString());
     }
 
     @Test
