@@ -32,10 +32,10 @@ import com.joanzapata.iconify.fonts.FontAwesomeIcons
 import com.galberio.eventapp.R
 
 /**
- * Shared by every holder and keyed by agenda id. The first list built for an id is reused on every
- * later bind, so later changes to that agenda's speakers or sections are not picked up.
+ * Shared by every holder and keyed by the agenda itself, so an agenda whose speakers or sections
+ * change gets its list built again.
  */
-private val speakerMap: MutableMap<Long, List<SpeakerItem>> = mutableMapOf()
+private val speakerMap: MutableMap<Agenda, List<SpeakerItem>> = mutableMapOf()
 
 class AgendaViewHolder(
   itemView: View,
@@ -45,10 +45,10 @@ class AgendaViewHolder(
   private lateinit var calendarHelper: CalendarHelper
 
   private val context: Context
-  // Per-holder caches keyed by agenda id. Views are built the first time this holder binds an
-  // agenda and reused when it binds the same id again.
-  private val locationTextViews: MutableMap<Long, List<TextView>> = mutableMapOf()
-  private val chipsMap: MutableMap<Long, List<Chip>> = mutableMapOf()
+  // Per-holder caches keyed by agenda. Views are built the first time this holder binds an
+  // agenda and reused when it binds an equal one again.
+  private val locationTextViews: MutableMap<Agenda, List<TextView>> = mutableMapOf()
+  private val chipsMap: MutableMap<Agenda, List<Chip>> = mutableMapOf()
   private val chipGroup: ChipGroup
   private val title: TextView
   private val description: TextView
@@ -223,9 +223,9 @@ class AgendaViewHolder(
     container: LinearLayout,
     locations: List<Location>,
   ) {
-    // Locations are read only on the first bind of this id. The click callback passed here does
+    // Locations are read only on the first bind of this agenda. The click callback passed here does
     // nothing.
-    val views = locationTextViews.getOrPut(agenda.id) {
+    val views = locationTextViews.getOrPut(agenda) {
       locations.map { createLocationTextView(it) {} }
     }
     // Cached views may still sit in this container from an earlier bind. A View can have only one
@@ -282,7 +282,7 @@ class AgendaViewHolder(
       tags.filter { contains(it.id) }
     }.map { it.text }
 
-    val chips = chipsMap.getOrPut(id) {
+    val chips = chipsMap.getOrPut(this) {
       // When several tags share a text, the first such tag's colors are used. first cannot fail
       // here because every text came from the same tags list.
       tagTexts.map { text ->
@@ -330,7 +330,7 @@ class AgendaViewHolder(
     }
 
     // get list of sections defined inline with the speakers
-    val speakerItemList = speakerMap.getOrPut(id) {
+    val speakerItemList = speakerMap.getOrPut(this) {
       // Each section header is followed by its speakers, with sections ordered by first appearance
       // among speakers. Speakers whose sectionId matches no section are left out, and so is
       // everyone when speakerSections is null.

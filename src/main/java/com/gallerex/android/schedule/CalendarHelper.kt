@@ -1,9 +1,12 @@
 package com.gallerex.android.schedule
 
+import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.provider.CalendarContract
 import com.gallerex.android.schedule.data.Agenda
+import com.gallerex.android.util.AlertDialogUtils
+import com.galberio.eventapp.R
 
 class CalendarHelper(
   private val context: Context,
@@ -36,8 +39,12 @@ class CalendarHelper(
         CalendarContract.Events.AVAILABILITY_FREE,
       )
       .also {
-        // If no app handles this insert intent, startActivity throws ActivityNotFoundException.
-        context.startActivity(it)
+        // If no app handles this insert intent, the no-app error shows instead.
+        try {
+          context.startActivity(it)
+        } catch (e: ActivityNotFoundException) {
+          AlertDialogUtils.showErrorAlertDialog(context, context.getString(R.string.error_dialog_title), context.getString(R.string.alert_no_app))
+        }
       }
   }
 }

@@ -12,10 +12,13 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.core.content.res.ResourcesCompat
 import androidx.fragment.app.activityViewModels
+import androidx.lifecycle.LiveData
 import androidx.viewpager2.widget.ViewPager2
 import com.gallerex.android.api.model.events.EventTheme
+import com.gallerex.android.schedule.data.Schedule
 import com.gallerex.android.schedule.filter.FilterFragment
 import com.gallerex.android.ui.BaseFragment
+import com.gallerex.android.util.AlertDialogUtils
 import com.gallerex.android.util.hideKeyboard
 import com.gallerex.android.util.showKeyboard
 import com.google.android.material.progressindicator.CircularProgressIndicator
@@ -56,6 +59,11 @@ class ScheduleFragment : BaseFragment(R.layout.fragment_schedule) {
 
     private val filterFragment by lazy { FilterFragment() }
 
+    /**
+     * The results of the query last typed; they stop being observed when the next query starts.
+     */
+    private var searchResults: LiveData<List<Schedule>>? = null
+
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         initViews(view)
@@ -63,6 +71,16 @@ class ScheduleFragment : BaseFragment(R.layout.fragment_schedule) {
 
         viewModel.isLoading().observe(viewLifecycleOwner) { isLoading ->
             progressBar.visibility = if (isLoading) View.VISIBLE else View.GONE
+        }
+
+        viewModel.error.observe(viewLifecycleOwner) { error ->
+            if (error != null) {
+                AlertDialogUtils.showErrorAlertDialog(
+                    requireContext(),
+                    getString(R.string.error_dialog_network_title),
+                    getString(R.string.network_error),
+                )
+            }
         }
 
         // A null schedule is ignored, leaving the tabs, pages and no-data label as they were.
@@ -160,7 +178,9 @@ class ScheduleFragment : BaseFragment(R.layout.fragment_schedule) {
 
             override fun afterTextChanged(s: Editable?) {
                 s?.let {
-                    viewModel.search(it.toString()).observe(viewLifecycleOwner) { schedule ->
+                    searchResults?.removeObservers(viewLifecycleOwner)
+                    searchResults = viewModel.search(it.toString())
+                    searchResults?.observe(viewLifecycleOwner) { schedule ->
                         if (schedule != null) {
                             dates = schedule.map { it.formattedDate }
                             pagerAdapter.submitList(schedule.map { it.items })

@@ -40,6 +40,10 @@ class ScheduleViewModel : ViewModel() {
     val tags: LiveData<List<Tag>>
         get() = _tags
 
+    private val _error = MutableLiveData<Throwable?>()
+    val error: LiveData<Throwable?>
+        get() = _error
+
     private var bookmarking = false
 
     fun isLoading(): LiveData<Boolean> = _isLoading
@@ -47,13 +51,14 @@ class ScheduleViewModel : ViewModel() {
     fun fetchSchedule() {
         viewModelScope.launch {
             _isLoading.value = true
+            _error.value = null
             eventRepo.getSchedule().onSuccess {
                 scheduleList.clear()
                 scheduleList.addAll(it)
                 _schedule.value = scheduleList
                 _tags.value = eventRepo.tags
             }.onFailure {
-                // TODO: Handle error
+                _error.value = it
             }
             _isLoading.value = false
         }
@@ -196,7 +201,7 @@ class ScheduleViewModel : ViewModel() {
             }.onSuccess {
                 // TODO: Handle success
             }.onFailure {
-                // TODO: Handle error
+                _error.value = it
             }
             bookmarking = false
         }
@@ -204,16 +209,16 @@ class ScheduleViewModel : ViewModel() {
 
     /**
      * A blank query follows schedule live. Otherwise it emits one snapshot of the days with an
-     * agenda matching, case-insensitively.
+     * agenda matching, case-insensitively, each with only its matching agendas.
      */
     fun search(query: String) = liveData {
         if (query.isBlank()) {
             emitSource(schedule)
         } else {
-            emit(schedule.value?.filter {
-                it.items.any { agenda -> agenda.name.contains(query, true)
-                        || agenda.description?.contains(query, true) == true }
-            } ?: emptyList())
+            emit(schedule.value?.map {
+                it.copy(items = it.items.filter { agenda -> agenda.name.contains(query, true)
+                        || agenda.description?.contains(query, true) == true })
+            }?.filter { it.items.isNotEmpty() } ?: emptyList())
         }
     }
 }

@@ -16,8 +16,8 @@ import com.galberio.eventapp.R
 private const val ITEM_SECTION = -1
 private const val ITEM_SPEAKER = -2
 
-// Initials drawables generated for speakers without an image, keyed by speaker id
-internal val drawableMap = mutableMapOf<Int, Drawable>()
+// Initials drawables generated for speakers without an image, keyed by speaker
+internal val drawableMap = mutableMapOf<Speaker, Drawable>()
 
 /**
  * Shows one flat list of section headers and speakers; each position's view type follows the
@@ -63,6 +63,6 @@ class SpeakerAdapter : RecyclerView.Adapter<SpeakerItemViewHolder<in SpeakerItem
     fun submitList(list: List<SpeakerItem>) {
         speakerItems.clear()
         speakerItems.addAll(list)
-        notifyItemRangeInserted(0, speakerItems.size)
+        notifyDataSetChanged()
     }
 }

@@ -26,11 +26,11 @@ class SpeakerViewHolder(itemView: View) : SpeakerItemViewHolder<Speaker>(itemVie
 
     override fun bind(speakerItem: Speaker) {
         if (speakerItem.imageUrl == null) {
-            // first() throws on an empty first or last name; "ada" and "lovelace" give "AL", and
+            // An empty first or last name adds no letter; "ada" and "lovelace" give "AL", and
             // Locale.ROOT keeps that independent of device locale.
-            val initialsText = "${speakerItem.firstName.first().toString().toUpperCase(Locale.ROOT)}${speakerItem.lastName.first().toString().toUpperCase(Locale.ROOT)}"
+            val initialsText = "${speakerItem.firstName.take(1).toUpperCase(Locale.ROOT)}${speakerItem.lastName.take(1).toUpperCase(Locale.ROOT)}"
             val drawable =
-                drawableMap.getOrPut(speakerItem.id) {
+                drawableMap.getOrPut(speakerItem) {
                     TextDrawable.builder()
                         .beginConfig()
                         .useFont(imageView.context.getFontCompat(R.font.opensans_regular)!!)

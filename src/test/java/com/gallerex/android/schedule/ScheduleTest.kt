@@ -7,6 +7,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.ViewModelProvider
+import androidx.recyclerview.widget.RecyclerView
 import com.galberio.eventapp.R
 import com.gallerex.android.AppTestRunner
 import com.gallerex.android.EventRepository
@@ -105,6 +106,39 @@ class ScheduleTest {
     }
 
     @Test
+    fun aCardBoundAgainShowsItsNewDetailsAndNoCalendarAppIsReported() {
+        val activity = openSchedule()
+        val keynote = card(activity.window.decorView, "Opening Keynote")!!
+        val day = ViewModelProvider(activity)[ScheduleViewModel::class.java].schedule.value!![0].items
+        val workshop = day.first { it.id == 1002L }
+        // The keynote as a refreshed schedule would bring it: in the workshop's room, with its tag and hosts, one with no last name.
+        val holder = (keynote.parent as RecyclerView).getChildViewHolder(keynote) as AgendaViewHolder
+        holder.bind(day.first { it.id == 1001L }.copy(locations = workshop.locations, tagIds = workshop.tagIds,
+            speakers = workshop.speakers + workshop.speakers[0].copy(id = 9, firstName = "Hypatia", lastName = ""),
+            speakerSections = workshop.speakerSections))
+        waitFor { texts(keynote).containsAll(listOf("Room 1.01", "Workshop", "Hosts:", "Ada Lovelace", "Grace Hopper", "Hypatia ")) }
+        assertTrue(texts(keynote).none { it in listOf("Main Hall", "Keynote", "Keynote:", "Charles Babbage") })
+
+        shadowOf(activity.application).checkActivities(true)
+        keynote.findViewById<View>(R.id.calendar).performClick()
+        assertTrue(texts(ShadowDialog.getLatestDialog().window!!.decorView).contains(activity.getString(R.string.alert_no_app)))
+    }
+
+    @Test
+    fun failedRequestsShowTheNetworkError() {
+        val activity = openSchedule()
+        val networkError = activity.getString(R.string.network_error)
+        fun errorShown() = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.let { texts(it.window!!.decorView) }?.contains(networkError) == true
+        // The session ends: a bookmark tap and the next load both fail.
+        RetrofitClient.init("signed-out")
+        card(activity.window.decorView, "Opening Keynote")!!.findViewById<View>(R.id.bookmark).performClick()
+        waitFor { errorShown() }
+        ShadowDialog.getLatestDialog().dismiss()
+        Robolectric.buildActivity(ScheduleActivity::class.java, Intent(activity, ScheduleActivity::class.java)).setup()
+        waitFor { errorShown() }
+    }
+
+    @Test
     fun tagFilterKeepsMatchingSessionsAndBookmarkedOnesOnce() {
         val vm = loaded()
         fun toggle(text: String) = vm.applyFilter(vm.tags.value!!.first { it.text == text })
@@ -120,10 +154,10 @@ class ScheduleTest {
     }
 
     @Test
-    fun searchKeepsTheDaysWithAnyMatchingSession() {
+    fun searchKeepsTheMatchingSessionsOfEachDay() {
         val vm = loaded()
-        assertEquals(listOf(listOf(1001L, 1002L)), ids(vm.search("ENGINES OF").await()))
-        assertEquals(listOf(listOf(1003L, 1004L)), ids(vm.search("networking").await()))
+        assertEquals(listOf(listOf(1002L)), ids(vm.search("ENGINES OF").await()))
+        assertEquals(listOf(listOf(1004L)), ids(vm.search("networking").await()))
         assertEquals(listOf(listOf(1005L)), ids(vm.search("look ahead").await()))
         assertEquals(3, vm.search(" ").await().size)
     }
