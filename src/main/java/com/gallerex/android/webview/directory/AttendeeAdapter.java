@@ -1,6 +1,7 @@
 package com.gallerex.android.webview.directory;
 
 import android.content.Context;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,6 +13,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.gallerex.android.api.model.directories.Attendee;
+import com.squareup.picasso.Picasso;
 import com.galberio.eventapp.R;
 
 import java.util.List;
@@ -45,6 +47,18 @@ public class AttendeeAdapter extends ArrayAdapter<Attendee> {
         } else {
             // View is being recycled, retrieve the viewHolder object from tag
             viewHolder = (ViewHolder) convertView.getTag();
+        }
+
+        // Bind this attendee's name and avatar, over whatever a recycled row showed.
+        String first = attendee.getFirstName() != null ? attendee.getFirstName().trim() : "";
+        String last = attendee.getLastName() != null ? attendee.getLastName().trim() : "";
+        viewHolder.fullNameTextView.setText((first + " " + last).trim());
+        String imagePath = (String) attendee.getUserAvatarUrl();
+        if (imagePath != null && !TextUtils.isEmpty(imagePath)) {
+            Picasso.with(getContext()).load(imagePath).error(R.drawable.avatar_placeholder)
+                    .into(viewHolder.profileImageView);
+        } else {
+            viewHolder.profileImageView.setImageResource(R.drawable.avatar_placeholder);
         }
 
         // Return the completed view to render on screen

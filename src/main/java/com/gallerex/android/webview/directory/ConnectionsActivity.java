@@ -110,9 +110,9 @@ public class ConnectionsActivity extends BaseActivity {
         setContentView(R.layout.activity_connections);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        // The directory is loaded only on a fresh launch. When recreated from saved state, nothing
-        // is fetched here and directory stays null.
-        if (savedInstanceState == null && getIntent() != null) {
+        // The directory is loaded on every creation, recreation too, since this instance's lists
+        // and adapters are built from it.
+        if (getIntent() != null) {
             currentDirectoryURL = getIntent().getStringExtra("directory_url");
             asyncPrepareDirectory(currentDirectoryURL);
         }
@@ -128,7 +128,8 @@ public class ConnectionsActivity extends BaseActivity {
     }
 
     private void asyncPrepareDirectory(String url) {
-        // The spinner is turned off by the Waldo request callbacks, or once the local list is set.
+        // The spinner is turned off by the Waldo request callbacks, once the local list is set, or
+        // when there is no directory.
         swipeRefreshLayout.setRefreshing(true);
         new AsyncTask<String, Void, Directory>() {
             @Override
@@ -179,23 +180,28 @@ public class ConnectionsActivity extends BaseActivity {
             setUpConnectionsListRecyclerView();
             setUpCurrentUserData();
             checkWaldoData();
+        } else {
+            swipeRefreshLayout.setRefreshing(false);
         }
     }
 
     // Use to check whether Waldo is enabled and have data to fetch.
     private void checkWaldoData() {
         if (directory == null) {
+            swipeRefreshLayout.setRefreshing(false);
             return;
         }
         if (directory.getData() == null) {
+            swipeRefreshLayout.setRefreshing(false);
             return;
         }
 
         // Check if Waldo is enabled for this directory
         boolean enabledWaldo = directory.getData().isEnabledWaldo();
         String waldoEndpoint = directory.getData().getWaldoEndpoint();
-        // Uses local attendees when Waldo is off or the endpoint is null or empty.
-        if (!enabledWaldo || waldoEndpoint == null || TextUtils.isEmpty(waldoEndpoint)) {
+        // Uses local attendees when Waldo is off, the endpoint is null or empty, or there is no
+        // current attendee to ask for.
+        if (!enabledWaldo || waldoEndpoint == null || TextUtils.isEmpty(waldoEndpoint) || currentUserAttendee == null) {
             setUpConnectionsListLocal();
             swipeRefreshLayout.setRefreshing(false);
         } else {
@@ -223,6 +229,10 @@ public class ConnectionsActivity extends BaseActivity {
             currentUserAttendee.setAllFieldsMap(DirectoryUtils.addAllFieldsMapForAttendee(currentAttendeeDataJSON));
             // Tags are built against allTags, so this must run after allTags is set.
             DirectoryUtils.createAttendeeTags(currentUserAttendee, allTags);
+        }
+        // Without a stored attendee there is no user to show.
+        if (currentUserAttendee == null) {
+            return;
         }
 
         // Set up user images
@@ -447,7 +457,8 @@ public class ConnectionsActivity extends BaseActivity {
         PaperlessAPI apiService = RetroService.createRetrofitService(token);
 
         Map<String, String> queryMap = new HashMap<String, String>();
-        // Needs currentUserAttendee, which setUpCurrentUserData loads before this path can run.
+        // Needs currentUserAttendee, which setUpCurrentUserData loads before this path can run;
+        // checkWaldoData takes the local list without it.
         queryMap.put("event_attendee_id", String.valueOf(currentUserAttendee.getEventAttendeeId()));
         // time_since is the directory's last update in seconds.
         queryMap.put("time_since", String.valueOf(directory.getData().getLastUpdatedFromSeconds()));
@@ -456,7 +467,8 @@ public class ConnectionsActivity extends BaseActivity {
         Set<String> fetchFields = new HashSet<>();
 
         // fetch the field keys from the display_fields
-        List<DisplayField> fieldsList = directory.getData().getDisplayFields().getFields();
+        List<DisplayField> fieldsList = directory.getData().getDisplayFields() != null
+                ? directory.getData().getDisplayFields().getFields() : new ArrayList<DisplayField>();
         for (DisplayField displayField : fieldsList) {
             String key = displayField.getKey();
             // Check for null key
@@ -607,7 +619,9 @@ public class ConnectionsActivity extends BaseActivity {
         if (personalTagsAdapter != null) {
             personalTagsAdapter.clearAllSelections();
             // Each time the panel opens, its selections are reset to the user's current tags.
-            personalTagsAdapter.addDefaultSelections(currentUserAttendee.getAttendeeTagsList());
+            if (currentUserAttendee != null) {
+                personalTagsAdapter.addDefaultSelections(currentUserAttendee.getAttendeeTagsList());
+            }
         }
     }
 
@@ -618,6 +632,10 @@ public class ConnectionsActivity extends BaseActivity {
 
     @OnClick(R.id.personal_clear_selection_btn)
     public void personalClearSelectionClick() {
+        // Before the directory has loaded there are no tags to clear.
+        if (this.personalTagsAdapter == null) {
+            return;
+        }
         // Every currently selected personal tag is sent to the server as "No" before the selection
         // is cleared locally.
         List<Tag> selectedTagList = new ArrayList<>(this.personalTagsAdapter.getSelectedTagsMap().values());
@@ -652,6 +670,10 @@ public class ConnectionsActivity extends BaseActivity {
         call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                // An error status has no body; the stored attendee stays as it was.
+                if (response.body() == null) {
+                    return;
+                }
                 try {
                     String responseString = response.body().string();
                     if (responseString != null && !TextUtils.isEmpty(responseString)) {

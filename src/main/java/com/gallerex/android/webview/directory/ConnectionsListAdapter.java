@@ -89,7 +89,7 @@ public class ConnectionsListAdapter extends RecyclerView.Adapter<ConnectionsList
             scrollTagAdapter.setOnItemClickListener(new ScrollTagAdapter.onItemClickListener() {
                 @Override
                 public void onItemClick(View view, int position) {
-                    if (mItemClickListener != null) {
+                    if (mItemClickListener != null && getAdapterPosition() != RecyclerView.NO_POSITION) {
                         mItemClickListener.onItemClick(view, getAdapterPosition());
                     }
                 }
@@ -98,6 +98,10 @@ public class ConnectionsListAdapter extends RecyclerView.Adapter<ConnectionsList
 
         @Override
         public void onClick(View view) {
+            // A row not laid out again since a refresh has no position (-1); its tap is ignored.
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                return;
+            }
             getItem(getAdapterPosition());
             if (mItemClickListener != null) {
                 mItemClickListener.onItemClick(view, getAdapterPosition());
@@ -119,10 +123,13 @@ public class ConnectionsListAdapter extends RecyclerView.Adapter<ConnectionsList
         final String first = attendee.getFirstName();
         final String last = attendee.getLastName();
         // The name is built and written back to the attendee only when both parts are present. For
-        // example, " Ann " and "Lee " give "Ann Lee".
+        // example, " Ann " and "Lee " give "Ann Lee". Otherwise the row shows no name, not the
+        // previous attendee's.
         if (first != null && last != null) {
             attendee.setFullName(first.trim() + " " + last.trim());
             holder.fullName.setText(attendee.getFullName());
+        } else {
+            holder.fullName.setText("");
         }
 
         // Visibility is set on every path, so a recycled row never keeps the previous attendee's

@@ -65,4 +65,12 @@ public class DetailsData {
             return false;
         return dataType != null ? dataType.equals(that.dataType) : that.dataType == null;
     }
+
+    @Override
+    public int hashCode() {
+        int result = dataTitle != null ? dataTitle.hashCode() : 0;
+        result = 31 * result + (dataValue != null ? dataValue.hashCode() : 0);
+        result = 31 * result + (dataType != null ? dataType.hashCode() : 0);
+        return result;
+    }
 }

@@ -100,7 +100,7 @@ public class DirectoryActivity extends BaseActivity {
     private LinearLayoutManager mLayoutManager;
     private ArrayList<String> filterNames = new ArrayList<>();
     private ArrayList<String> filterValues = new ArrayList<>();
-    private static ArrayList<String> filterKeys = new ArrayList<>();
+    private ArrayList<String> filterKeys = new ArrayList<>();
     private ArrayList<String> subtitleNames = new ArrayList<>();
     private FiltersAdapter itemAdapter;
     private Menu actionMenu;
@@ -118,16 +118,14 @@ public class DirectoryActivity extends BaseActivity {
 
         applyEventTheme();
 
-        // The directory is loaded only on first creation. On recreation the static fields still
-        // hold the previous data.
-        if (savedInstanceState == null) {
-            if (getIntent() != null) {
-                currentDirectoryURL = getIntent().getStringExtra("directory_url");
-                // An attendee id of 0 means none was passed, and the list is shown instead of one
-                // attendee's details.
-                currentAttendeeID = getIntent().getIntExtra("current_directory_attendee", 0);
-                asyncPrepareDirectory(currentDirectoryURL);
-            }
+        // The directory is loaded on every creation, recreation too, since this instance's list,
+        // adapter and filters are built from it.
+        if (getIntent() != null) {
+            currentDirectoryURL = getIntent().getStringExtra("directory_url");
+            // An attendee id of 0 means none was passed, and the list is shown instead of one
+            // attendee's details.
+            currentAttendeeID = getIntent().getIntExtra("current_directory_attendee", 0);
+            asyncPrepareDirectory(currentDirectoryURL);
         }
 
         filterDrawer.addDrawerListener(new DrawerLayout.DrawerListener() {
@@ -162,6 +160,7 @@ public class DirectoryActivity extends BaseActivity {
                 filterKeys.clear();
                 filterNames.clear();
                 filterValues.clear();
+                fields = new JSONArray();
                 setUpFilters();
                 filteredAttendeeList.clear();
             }
@@ -247,6 +246,11 @@ public class DirectoryActivity extends BaseActivity {
             @Override
             protected void onPostExecute(Directory result) {
                 directory = result;
+                // A missing or empty directory file leaves nothing to show.
+                if (directory == null) {
+                    progressBar.setVisibility(View.GONE);
+                    return;
+                }
 
                 Integer directoryId = directory.getData().getId();
                 String eventStringId = EventRepository.INSTANCE.getCurrentEvent().getmId();
@@ -464,10 +468,11 @@ public class DirectoryActivity extends BaseActivity {
                 detailsIntent.putExtra("current_directory_attendee", currentAttendeeID);
 
                 startActivity(detailsIntent);
-            } else {
-                super.onBackPressed();
+                return;
             }
         }
+        // No attendee has the requested id, so the screen closes.
+        super.onBackPressed();
     }
 
     private void setUpAttendeesList(List<Attendee> filteredAttendeeList) {

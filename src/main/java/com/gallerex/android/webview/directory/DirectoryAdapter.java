@@ -242,6 +242,9 @@ public class DirectoryAdapter extends RecyclerView.Adapter<DirectoryAdapter.View
             }
         }
 
+        // Cleared first, so a recycled holder never keeps the previous attendee's name.
+        holder.fullName.setText("");
+        holder.attendeeSubtitle.setText("");
         switch (sortOrderType) {
             case 0: {
                 if (!TextUtils.isEmpty(fullName)) {
@@ -283,12 +286,12 @@ public class DirectoryAdapter extends RecyclerView.Adapter<DirectoryAdapter.View
     }
 
     /**
-     * Initials are the first character of each upper-cased name: "ann", "lee" gives "AL". An empty
-     * name has no character 0 and throws.
+     * Initials are the first character of each upper-cased name: "ann", "lee" gives "AL". A
+     * missing or empty name gives the placeholder.
      */
     private void loadAvatarWithInitials(Attendee attendee, ImageView image) {
         EventTheme theme = EventTheme.INSTANCE;
-        if (attendee.getFirstName() != null && attendee.getLastName() != null) {
+        if (!TextUtils.isEmpty(attendee.getFirstName()) && !TextUtils.isEmpty(attendee.getLastName())) {
             final String initials = attendee.getFirstName().toUpperCase().toCharArray()[0]
                     + String.valueOf(attendee.getLastName().toUpperCase().toCharArray()[0]);
             final TextDrawable drawable = TextDrawable.builder().beginConfig()
@@ -344,10 +347,11 @@ public class DirectoryAdapter extends RecyclerView.Adapter<DirectoryAdapter.View
 
         @Override
         public void onClick(View view) {
-            if (mItemClickListener != null) {
+            // getAdapterPosition returns RecyclerView.NO_POSITION (-1) until the row is laid out
+            // again after a refresh; such a tap is ignored.
+            if (mItemClickListener != null && getAdapterPosition() != RecyclerView.NO_POSITION) {
                 // The position refers to filteredList, so listeners should resolve it through
-                // getItem. getAdapterPosition returns RecyclerView.NO_POSITION (-1) while the
-                // holder is detached from data.
+                // getItem.
                 mItemClickListener.onItemClick(view, getAdapterPosition());
             }
         }

@@ -75,14 +75,13 @@ public class DirectoryDetails extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_directory_details);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        if (savedInstanceState == null) {
-            if (getIntent() != null) {
-                currentAttendeeJSON = getIntent().getStringExtra("current_attendee");
-                displayFieldsString = getIntent().getStringExtra("display_fields");
-                // 0 is also the value when the extra is absent. A nonzero id makes Up and Back
-                // return to EventsWebViewActivity instead of just finishing.
-                currentAttendeeID = getIntent().getIntExtra("current_directory_attendee", 0);
-            }
+        // Read on recreation too: the extras are the screen's only source of its attendee.
+        if (getIntent() != null) {
+            currentAttendeeJSON = getIntent().getStringExtra("current_attendee");
+            displayFieldsString = getIntent().getStringExtra("display_fields");
+            // 0 is also the value when the extra is absent. A nonzero id makes Up and Back
+            // return to EventsWebViewActivity instead of just finishing.
+            currentAttendeeID = getIntent().getIntExtra("current_directory_attendee", 0);
         }
         // displayFields has to be parsed before setUpAttendeeUI, because its presence decides
         // whether the header uses top fields or job title and organization.
@@ -148,10 +147,10 @@ public class DirectoryDetails extends BaseActivity {
                         .load(profilePictureUrl)
                         .error(R.drawable.default_user_graphic)
                         .into(attendeeImage);
-            } else {
+            } else if (!TextUtils.isEmpty(currentAttendee.getFirstName()) && !TextUtils.isEmpty(currentAttendee.getLastName())) {
                 EventTheme theme = EventTheme.INSTANCE;
                 // Takes the first letter of the first and last names, e.g. "ada" and "lovelace"
-                // give "AL". Both names must be non-null and non-empty.
+                // give "AL". Without both names no tile is drawn.
                 String initials = currentAttendee.getFirstName().toUpperCase().toCharArray()[0] + String.valueOf(currentAttendee.getLastName().toUpperCase().toCharArray()[0]);
                 TextDrawable drawable = TextDrawable.builder()
                         .beginConfig()
@@ -269,7 +268,11 @@ public class DirectoryDetails extends BaseActivity {
                         case "Email":
                             Intent intent = new Intent(Intent.ACTION_SENDTO);
                             intent.setData(Uri.parse("mailto:" + dataToDial));
-                            startActivity(intent);
+                            try {
+                                startActivity(intent);
+                            } catch (Exception ex){
+                             // no mail app available; ignore
+                            }
                             break;
 
                         case "Phone":

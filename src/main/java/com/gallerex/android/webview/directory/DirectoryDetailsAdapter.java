@@ -89,11 +89,15 @@ public class DirectoryDetailsAdapter extends RecyclerView.Adapter<DirectoryDetai
         String dataTitle = detailsData.getDataTitle();
         if (dataTitle != null && !TextUtils.isEmpty(dataTitle)) {
             holder.dataTitle.setText(dataTitle);
+        } else {
+            holder.dataTitle.setText("");
         }
 
         String dataValue = detailsData.getDataValue().replace("\n","<br>");
         if (dataValue != null && !TextUtils.isEmpty(dataValue)) {
             setTextViewHTML(holder.dataValue, dataValue);
+        } else {
+            holder.dataValue.setText("");
         }
     }
 

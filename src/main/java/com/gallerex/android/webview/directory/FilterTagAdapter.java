@@ -154,10 +154,12 @@ public class FilterTagAdapter extends RecyclerView.Adapter<FilterTagAdapter.View
         Tag item = this.mItems.get(position);
 
         String label = item.getLabel();
-        // A null or empty label leaves the text untouched. On a recycled holder, that text is
-        // whatever the previous item showed.
+        // A null or empty label shows no text, so a recycled holder never keeps the previous
+        // item's.
         if (label != null && !TextUtils.isEmpty(label)) {
             holder.tagButton.setText(label);
+        } else {
+            holder.tagButton.setText("");
         }
 
         // Selected state is set both ways on every bind because holders are recycled and keep the
@@ -195,7 +197,11 @@ public class FilterTagAdapter extends RecyclerView.Adapter<FilterTagAdapter.View
         @Override
         public void onClick(View view) {
             // The view's current selected state decides add or remove, not the map. Outside filter
-            // mode the map is untouched, but the view still flips.
+            // mode the map is untouched, but the view still flips. A tap on a row not laid out
+            // again since a refresh has no position (-1) and is ignored.
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                return;
+            }
             Tag tag = getItem(getAdapterPosition());
             if (filterMode) {
                 if (view.isSelected()) {

@@ -59,14 +59,14 @@ public class FilterValuesAdapter extends RecyclerView.Adapter<FilterValuesAdapte
     }
 
     /**
-     * Replaces the list and refreshes its range
+     * Replaces the list and refreshes every row
      *
      * @param subItemList
      */
     public void setList(List<FilterValues> subItemList) {
         this.subItemList = subItemList;
-        // Reports a change over the new list's size only; no insertions or removals are signalled.
-        this.notifyItemRangeChanged(0, subItemList.size());
+        // The new list may differ in size, so every row is rebound.
+        this.notifyDataSetChanged();
     }
 
     /**
@@ -140,6 +140,7 @@ public class FilterValuesAdapter extends RecyclerView.Adapter<FilterValuesAdapte
                         // title also matches.
                         if (subItemList.get(position).getSubItemTitle().equals(selectedFiltersList.get(i).getSubItemTitle())) {
                             selectedFiltersList.remove(i);
+                            i--;
                         }
                     }
                 }

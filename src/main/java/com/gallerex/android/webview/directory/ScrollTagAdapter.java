@@ -78,10 +78,12 @@ public class ScrollTagAdapter extends RecyclerView.Adapter<ScrollTagAdapter.View
         Tag item = this.mItems.get(position);
 
         String label = item.getLabel();
-        // A null or empty label leaves the text untouched, so a recycled holder keeps the previous
+        // A null or empty label shows no text, so a recycled holder never keeps the previous
         // label.
         if (label != null && !TextUtils.isEmpty(label)) {
             holder.tagText.setText(label);
+        } else {
+            holder.tagText.setText("");
         }
 
         // Color.parseColor accepts forms like "#RRGGBB", "#AARRGGBB" or a colour name. For
@@ -129,6 +131,7 @@ public class ScrollTagAdapter extends RecyclerView.Adapter<ScrollTagAdapter.View
         public ViewHolder(View itemView) {
             super(itemView);
             ButterKnife.bind(this, itemView);
+            itemView.setOnClickListener(this);
         }
 
         @Override

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -20,6 +21,8 @@ import com.gallerex.android.EventRepository;
 import com.gallerex.android.api.RetrofitClient;
 import com.gallerex.android.events.EventsListModel;
 import com.gallerex.android.util.PrefUtils;
+import com.google.gson.JsonNull;
+import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import org.junit.Before;
@@ -27,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.net.URI;
@@ -34,6 +38,7 @@ import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.file.Files;
+import java.time.Duration;
 
 import stubs.server.StandIn;
 
@@ -44,6 +49,7 @@ public class ConnectionsTest {
     private final Context context = RuntimeEnvironment.getApplication();
     private final String base = StandIn.server().baseUrl();
     private File dir;
+    private ActivityController<ConnectionsActivity> controller;
     private String json;
 
     @Before
@@ -102,14 +108,95 @@ public class ConnectionsTest {
         assertFalse(StandIn.server().eventFields("ada@example.com", 1).containsValue("Yes"));
     }
 
+    @Test
+    public void filteredRowsAndTheirTags() {
+        // Ada, first in the list, has no last name here, and only she is hiring.
+        JsonObject directory = JsonParser.parseString(json.replace("\"enabled_waldo\":true", "\"enabled_waldo\":false")).getAsJsonObject();
+        for (var a : directory.getAsJsonObject("data").getAsJsonArray("attendees")) {
+            boolean ada = a.getAsJsonObject().get("email").getAsString().equals("ada@example.com");
+            a.getAsJsonObject().addProperty("conntag_hiring", ada ? "Yes" : "No");
+            a.getAsJsonObject().add("last_name", ada ? JsonNull.INSTANCE : a.getAsJsonObject().get("last_name"));
+        }
+        ConnectionsActivity activity = open(directory.toString());
+        RecyclerView list = activity.findViewById(R.id.connections_list_recycler_view);
+        waitFor(() -> list.getChildCount() == 2);
+        activity.findViewById(R.id.select_tags_btn).performClick();
+        RecyclerView filterTags = activity.findViewById(R.id.filter_tag_recycler_view);
+        waitFor(() -> filterTags.getChildCount() == 3);
+        filterTags.getChildAt(2).performClick(); // Hiring
+        activity.findViewById(R.id.selection_done_btn).performClick();
+        list.getChildAt(0).performClick(); // a tap before the refreshed list is laid out is ignored
+        waitFor(() -> list.getAdapter().getItemCount() == 1 && list.getChildCount() == 1);
+        assertEquals("", ((TextView) list.getChildAt(0).findViewById(R.id.full_name)).getText().toString());
+
+        // A tap on one of the row's tags opens that attendee's details.
+        RecyclerView rowTags = list.getChildAt(0).findViewById(R.id.scroll_tags_recyclerview);
+        waitFor(() -> rowTags.getChildCount() > 0);
+        rowTags.getChildAt(0).performClick();
+        Intent details = shadowOf(activity).getNextStartedActivity();
+        assertEquals(DirectoryDetails.class.getName(), details.getComponent().getClassName());
+        assertTrue(details.getStringExtra("current_attendee").contains("Ada"));
+    }
+
+    @Test
+    public void recreatedWithoutStoredAttendee() {
+        // Waldo is on but there is no attendee to ask for: the local list shows.
+        PrefUtils.setPrefCurrentEventAttendeeJson(context, "");
+        ConnectionsActivity activity = open(json);
+        RecyclerView list = activity.findViewById(R.id.connections_list_recycler_view);
+        waitFor(() -> list.getChildCount() == 2);
+        activity.findViewById(R.id.user_connection_tags).performClick();
+
+        activity = controller.recreate().get();
+        RecyclerView recreated = activity.findViewById(R.id.connections_list_recycler_view);
+        waitFor(() -> recreated.getChildCount() == 2);
+    }
+
+    @Test
+    public void waldoWithoutDisplayFields() {
+        JsonObject directory = JsonParser.parseString(json).getAsJsonObject();
+        directory.getAsJsonObject("data").remove("display_fields");
+        int before = StandIn.server().requests().size();
+        ConnectionsActivity activity = open(directory.toString());
+        waitFor(() -> TestSupport.requestsSince(before).stream().anyMatch(r -> r.contains("/waldo?") && r.endsWith("-> 200")));
+        waitFor(() -> !activity.swipeRefreshLayout.isRefreshing());
+    }
+
+    @Test
+    public void missingDirectoryAndRefusedTag() {
+        ConnectionsActivity missing = Robolectric.buildActivity(ConnectionsActivity.class,
+                new Intent().putExtra("directory_url", "file://" + dir + "/9.html")).setup().get();
+        waitFor(() -> !missing.swipeRefreshLayout.isRefreshing());
+        missing.findViewById(R.id.user_connection_tags).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        missing.findViewById(R.id.personal_clear_selection_btn).performClick();
+
+        // A tag change the server refuses (the session has expired) leaves the stored attendee as it was.
+        ConnectionsActivity activity = open(json.replace("\"enabled_waldo\":true", "\"enabled_waldo\":false"));
+        activity.findViewById(R.id.user_connection_tags).performClick();
+        RecyclerView ownTags = activity.findViewById(R.id.personal_tag_recycler_view);
+        waitFor(() -> ownTags.getChildCount() == 3);
+        activity.findViewById(R.id.user_connection_tags).performClick();
+        ownTags.getChildAt(2).performClick(); // before the refreshed tags are laid out: ignored
+        waitFor(() -> !ownTags.isLayoutRequested());
+        String stored = PrefUtils.getPrefCurrentEventAttendeeJson(context);
+        PrefUtils.setPrefUserToken(context, "expired");
+        int before = StandIn.server().requests().size();
+        ownTags.getChildAt(2).performClick();
+        waitFor(() -> TestSupport.requestsSince(before).stream().anyMatch(r -> r.contains("event_attendee_update") && r.endsWith("-> 401")));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertEquals(stored, PrefUtils.getPrefCurrentEventAttendeeJson(context));
+    }
+
     private ConnectionsActivity open(String directoryJson) {
         try {
             Files.writeString(new File(dir, "3.txt").toPath(), directoryJson);
         } catch (java.io.IOException e) {
             throw new AssertionError(e);
         }
-        return Robolectric.buildActivity(ConnectionsActivity.class,
-                new Intent().putExtra("directory_url", "file://" + dir + "/3.html")).setup().get();
+        controller = Robolectric.buildActivity(ConnectionsActivity.class,
+                new Intent().putExtra("directory_url", "file://" + dir + "/3.html")).setup();
+        return controller.get();
     }
 
     @Test

@@ -2,11 +2,14 @@ package com.gallerex.android.webview.directory;
 
 import static com.gallerex.android.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SearchView;
@@ -25,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -42,19 +46,30 @@ public class DirectoryTest {
             + "{'attendee_id':2,'event_attendee_id':12,'first_name':'Ann','last_name':'Young','region':'B','job_title':'Y'},"
             + "{'attendee_id':3,'event_attendee_id':13,'first_name':'Bob','last_name':'Adams','region':'B','job_title':'Z'}]}}";
 
+    private ActivityController<DirectoryActivity> controller;
     private DirectoryActivity activity;
     private RecyclerView list;
 
     private void open() throws Exception {
+        open(JSON, 0);
+        waitFor(() -> list.getAdapter() != null && list.getChildCount() == 3);
+    }
+
+    /** Opens the directory written from json (none when null), or one attendee of it when attendeeId isn't 0. */
+    private void open(String json, int attendeeId) throws Exception {
         File dir = new File(RuntimeEnvironment.getApplication().getFilesDir(), "events/1/directories");
         dir.mkdirs();
-        Files.writeString(new File(dir, "3.txt").toPath(), JSON.replace('\'', '"'));
+        Files.deleteIfExists(new File(dir, "3.txt").toPath());
+        if (json != null) {
+            Files.writeString(new File(dir, "3.txt").toPath(), json.replace('\'', '"'));
+        }
         EventRepository.INSTANCE.setCurrentEvent(new EventsListModel.Event("1", "Event", null, null, null,
                 null, null, null, null, null, null, null, null));
-        Intent intent = new Intent().putExtra("directory_url", "file://" + dir + "/3.html?x=1");
-        activity = Robolectric.buildActivity(DirectoryActivity.class, intent).setup().get();
+        Intent intent = new Intent().putExtra("directory_url", "file://" + dir + "/3.html?x=1")
+                .putExtra("current_directory_attendee", attendeeId);
+        controller = Robolectric.buildActivity(DirectoryActivity.class, intent).setup();
+        activity = controller.get();
         list = activity.findViewById(R.id.attendee_recycler_view);
-        waitFor(() -> list.getAdapter() != null && list.getChildCount() == 3);
     }
 
     @Test
@@ -102,6 +117,7 @@ public class DirectoryTest {
 
         shadowOf(activity).clickMenuItem(R.id.action_sort);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        list.getChildAt(0).performClick(); // before the re-sorted list is laid out: ignored
         waitFor(() -> "Ann".equals(((DirectoryAdapter) list.getAdapter()).getItem(0).getFirstName()));
     }
 
@@ -123,6 +139,57 @@ public class DirectoryTest {
         details.onBackPressed();
         assertEquals(EventsWebViewActivity.class.getName(),
                 shadowOf(details).getNextStartedActivity().getComponent().getClassName());
+
+        // On a device with no mail app the tap does nothing.
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        rows.getChildAt(0).performClick();
+    }
+
+    @Test
+    public void recreatedListAndLinkedAttendee() throws Exception {
+        open();
+        activity = controller.recreate().get();
+        list = activity.findViewById(R.id.attendee_recycler_view);
+        waitFor(() -> list.getAdapter() != null && list.getChildCount() == 3);
+
+        // A link to Ann, who is not first in the directory, opens her details and keeps the screen.
+        open(JSON, 12);
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        assertEquals("Ann Young", shadowOf(activity).getNextStartedActivity().getStringExtra("current_fullname"));
+        assertFalse(activity.isFinishing());
+
+        // A directory whose file is missing shows nothing and stops its progress bar.
+        open(null, 0);
+        waitFor(() -> activity.findViewById(R.id.dir_progress).getVisibility() == View.GONE);
+    }
+
+    @Test
+    public void attendeeWithoutLastName() throws Exception {
+        open(JSON.replace("'last_name':'Young'", "'last_name':''"), 0);
+        waitFor(() -> list.getAdapter() != null && list.getChildCount() == 3);
+
+        Intent intent = new Intent().putExtra("current_attendee", "{\"first_name\":\"Cher\",\"last_name\":\"\",\"allFieldsMap\":{}}")
+                .putExtra("current_fullname", "Cher");
+        ActivityController<DirectoryDetails> details = Robolectric.buildActivity(DirectoryDetails.class, intent).setup();
+        details.recreate();
+        assertEquals("Cher", ((TextView) details.get().findViewById(R.id.full_name)).getText().toString());
+    }
+
+    @Test
+    public void secondDirectoryFiltersByItsOwnKey() throws Exception {
+        open();
+        open(JSON.replace("region", "country"), 0);
+        waitFor(() -> list.getAdapter() != null && list.getChildCount() == 3);
+        DrawerLayout drawer = activity.findViewById(R.id.filter_drawer);
+        RecyclerView groups = activity.findViewById(R.id.filter_recyclerview);
+        drawer.openDrawer(GravityCompat.END, false);
+        waitFor(() -> groups.getChildCount() == 1 && ((RecyclerView) groups.getChildAt(0)
+                .findViewById(R.id.filtervalues_recyclerview)).getChildCount() == 2);
+        ((RecyclerView) groups.getChildAt(0).findViewById(R.id.filtervalues_recyclerview)).getChildAt(0)
+                .findViewById(R.id.switch1).performClick(); // country A
+        drawer.closeDrawer(GravityCompat.END, false);
+        waitFor(() -> list.getAdapter().getItemCount() == 1);
+        assertEquals("Zeta", name(0));
     }
 
     private String name(int position) {
