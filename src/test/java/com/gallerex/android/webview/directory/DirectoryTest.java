@@ -164,9 +164,11 @@ public class DirectoryTest {
     }
 
     @Test
-    public void attendeeWithoutLastName() throws Exception {
-        open(JSON.replace("'last_name':'Young'", "'last_name':''"), 0);
+    public void attendeeWithoutLastNameOrField() throws Exception {
+        // Cy, first in the file, also lacks the job title field; the attendees after him still get theirs.
+        open(JSON.replace("'last_name':'Young'", "'last_name':''").replace(",'job_title':'X'", ""), 0);
         waitFor(() -> list.getAdapter() != null && list.getChildCount() == 3);
+        assertEquals("B\nY", ((DirectoryAdapter) list.getAdapter()).getItem(0).getSubtitle());
 
         Intent intent = new Intent().putExtra("current_attendee", "{\"first_name\":\"Cher\",\"last_name\":\"\",\"allFieldsMap\":{}}")
                 .putExtra("current_fullname", "Cher");
