@@ -93,6 +93,16 @@ public class DownloadJobsTest {
         return urls;
     }
 
+    /** Opens the event, waits until its sync table holds the logo, then makes the css newer on the server; returns the event's URL. */
+    private String downloadThenChangeTheCss() throws Exception {
+        runDownloads(open(1));
+        String event = BuildConfig.BASE_URL + "/events/1";
+        TestSupport.waitFor(() -> syncRows(event + "/images/logo.png") > 0);
+        Path css = StandIn.server().siteDir(1).resolve("css/site.css");
+        Files.setLastModifiedTime(css, FileTime.fromMillis(System.currentTimeMillis() + 60_000));
+        return event;
+    }
+
     @Test
     public void openingAnEventDownloadsItsSiteForOfflineUse() throws Exception {
         DownloadsActivity screen = open(1);
@@ -161,11 +171,7 @@ public class DownloadJobsTest {
 
     @Test
     public void refreshFetchesThePagesAndOnlyTheChangedFile() throws Exception {
-        runDownloads(open(1));
-        String event = BuildConfig.BASE_URL + "/events/1";
-        TestSupport.waitFor(() -> syncRows(event + "/images/logo.png") > 0);
-        Path css = StandIn.server().siteDir(1).resolve("css/site.css");
-        Files.setLastModifiedTime(css, FileTime.fromMillis(System.currentTimeMillis() + 60_000));
+        String event = downloadThenChangeTheCss();
 
         List<String> fetched = runDownloads(open(2));
 
@@ -176,11 +182,7 @@ public class DownloadJobsTest {
 
     @Test
     public void backgroundSyncQueuesTheChangedFilesAtMostEveryFiveMinutes() throws Exception {
-        runDownloads(open(1));
-        String event = BuildConfig.BASE_URL + "/events/1";
-        TestSupport.waitFor(() -> syncRows(event + "/images/logo.png") > 0);
-        Path css = StandIn.server().siteDir(1).resolve("css/site.css");
-        Files.setLastModifiedTime(css, FileTime.fromMillis(System.currentTimeMillis() + 60_000));
+        String event = downloadThenChangeTheCss();
         PrefUtils.setPrefLastDownload(app, System.currentTimeMillis() - 6 * 60_000);
         DownloadBackgroundHelper helper = new DownloadBackgroundHelper(app, new Gson().fromJson(EVENT, EventsListModel.Event.class), 3);
         long before = backgroundSyncs();
