@@ -492,7 +492,7 @@ public class EventsActivity extends BaseActivity implements LoaderManager.Loader
                                 alertDialog.cancel();
                                 alertDialog.dismiss();
                             } else {
-                                Toast.makeText(EventsActivity.this, "Your password could not be changed. Please refresh to try again.", Toast.LENGTH_LONG).show();
+                                Toast.makeText(EventsActivity.this, EventsActivity.this.getString(R.string.password_reset_failure), Toast.LENGTH_LONG).show();
                             }
 
                             alertDialog.cancel();
@@ -505,7 +505,7 @@ public class EventsActivity extends BaseActivity implements LoaderManager.Loader
                             alertDialog.cancel();
                             alertDialog.dismiss();
                             alertDialog = null;
-                            Toast.makeText(EventsActivity.this, "Your password could not be changed. Please refresh to try again.", Toast.LENGTH_LONG).show();
+                            Toast.makeText(EventsActivity.this, EventsActivity.this.getString(R.string.password_reset_failure), Toast.LENGTH_LONG).show();
                         }
                     });
 
