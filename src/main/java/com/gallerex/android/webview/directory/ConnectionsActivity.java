@@ -120,8 +120,8 @@ public class ConnectionsActivity extends BaseActivity {
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                // Re-runs the choice between Waldo and local data. It does nothing while directory
-                // is null.
+                // Re-runs the choice between Waldo and local data. While directory is null it only
+                // stops the spinner.
                 checkWaldoData();
             }
         });
@@ -179,10 +179,9 @@ public class ConnectionsActivity extends BaseActivity {
             setUpPersonalTagsRecyclerView();
             setUpConnectionsListRecyclerView();
             setUpCurrentUserData();
-            checkWaldoData();
-        } else {
-            swipeRefreshLayout.setRefreshing(false);
         }
+        // Without a directory this only stops the spinner.
+        checkWaldoData();
     }
 
     // Use to check whether Waldo is enabled and have data to fetch.
