@@ -132,7 +132,7 @@ public class EventsWebViewClient extends WebViewClient {
     }
 
     public static String replaceRemoteURLWithLocal(String url, Context context) {
-        String preplacement  = url.replaceAll(BuildConfig.BASE_URL + File.separator, "file://" + context.getFilesDir().getAbsolutePath() + File.separator).
+        String replacedUrl  = url.replaceAll(BuildConfig.BASE_URL + File.separator, "file://" + context.getFilesDir().getAbsolutePath() + File.separator).
                 replaceAll(BuildConfig.HTTPS_ASSETS_PRIVATE_URL_ALT + File.separator, "file://" + context.getFilesDir().getAbsolutePath()+ File.separator).
                 replaceAll(BuildConfig.GCP_URL + File.separator, "file://" + context.getFilesDir().getAbsolutePath()+ File.separator).
                 replaceAll(BuildConfig.HTTP_ASSETS_URL + File.separator, "file://" + context.getFilesDir().getAbsolutePath()+ File.separator).
@@ -148,19 +148,19 @@ public class EventsWebViewClient extends WebViewClient {
                 replaceAll("http://app.mtgarchitect.com" + File.separator, "file://" + context.getFilesDir().getAbsolutePath()+ File.separator).
                 replaceAll("https://app.mtgarchitect.com" + File.separator, "file://" + context.getFilesDir().getAbsolutePath()+ File.separator);
 
-        if (preplacement.startsWith("file://") && !preplacement.endsWith(".html")) {
-            if (preplacement.contains("?api_auth_token")) {
-                preplacement = preplacement.split(Pattern.quote("?"))[0];
+        if (replacedUrl.startsWith("file://") && !replacedUrl.endsWith(".html")) {
+            if (replacedUrl.contains("?api_auth_token")) {
+                replacedUrl = replacedUrl.split(Pattern.quote("?"))[0];
             }
-            if (!FileUtils.isImageFile(preplacement) && !FileUtils.isVideoFile(preplacement) && !preplacement.endsWith("pdf")) {
-                preplacement = preplacement + ".html";
+            if (!FileUtils.isImageFile(replacedUrl) && !FileUtils.isVideoFile(replacedUrl) && !replacedUrl.endsWith("pdf")) {
+                replacedUrl = replacedUrl + ".html";
             }
         }
 
-        if (preplacement.contains("/./")) {
-            preplacement = preplacement.replace("/./", "/");
+        if (replacedUrl.contains("/./")) {
+            replacedUrl = replacedUrl.replace("/./", "/");
         }
-        return preplacement;
+        return replacedUrl;
     }
 
     /**
@@ -288,10 +288,10 @@ public class EventsWebViewClient extends WebViewClient {
             url2 = url2.replace("paperlessevents://userProfile/", "");
 
             try {
-                String tempOne = url2.substring(0, url2.indexOf("/"));
-                String tempTwo = url2.substring(url2.lastIndexOf("/") + 1);
-                int eventID = Integer.parseInt(tempOne);
-                int attendeeID = Integer.parseInt(tempTwo);
+                String eventIdText = url2.substring(0, url2.indexOf("/"));
+                String attendeeIdText = url2.substring(url2.lastIndexOf("/") + 1);
+                int eventID = Integer.parseInt(eventIdText);
+                int attendeeID = Integer.parseInt(attendeeIdText);
 
                 if (webViewCallbacks != null) {
                     webViewCallbacks.loadSpecificAttendee(attendeeID, eventID);
@@ -309,16 +309,16 @@ public class EventsWebViewClient extends WebViewClient {
             List<String> menuItemList = new ArrayList<>();
             menuItemList.add(TAKE_PHOTO);
 
-            int camerAction;
+            int cameraAction;
             if (url.contains("allowVideo=yes")) {
-                camerAction = CAMERA_ACTION_BOTH;
+                cameraAction = CAMERA_ACTION_BOTH;
                 menuItemList.add(TAKE_VIDEO);
             } else {
-                camerAction = CAMERA_ACTION_PHOTO;
+                cameraAction = CAMERA_ACTION_PHOTO;
             }
 
             menuItemList.add(USE_GALLERY);
-            createCameraButtonAlert(view, url, menuItemList, camerAction);
+            createCameraButtonAlert(view, url, menuItemList, cameraAction);
             return true;
         } else if (url.contains("paperlessevents://video")) {
             List<String> menuItemList = new ArrayList<>();
@@ -505,7 +505,7 @@ public class EventsWebViewClient extends WebViewClient {
                 });
     }
 
-    private void createCameraButtonAlert(WebView view, final String url, final List<String> menuItemList, final int camerAction) {
+    private void createCameraButtonAlert(WebView view, final String url, final List<String> menuItemList, final int cameraAction) {
         AlertDialogUtils.showAlertDialogWithMenuItems(view.getContext(), "", menuItemList.toArray(new String[menuItemList.size()]), (dialog, which) -> {
             switch (menuItemList.get(which)) {
                 case TAKE_PHOTO:
@@ -520,7 +520,7 @@ public class EventsWebViewClient extends WebViewClient {
                     break;
                 case USE_GALLERY:
                     if (webViewCallbacks != null) {
-                        webViewCallbacks.pickGallery(url, camerAction);
+                        webViewCallbacks.pickGallery(url, cameraAction);
                     }
                     break;
             }

@@ -334,13 +334,13 @@ class NewCameraActivity : BaseActivity() {
         else {
             cameraUrl?.run {
                 var cid: String
-                var outstance: String?
+                var cameraId: String?
                 cid = replace("paperlessevents://camera/", "")
                 cid = cid.replace(Regex("/"), "")
-                cid.also { outstance = it }
-                if (outstance?.contains("?") == true || outstance?.contains("?api_auth_token=") == true)
-                    outstance = outstance?.substring(0, outstance!!.indexOf("?"))
-                outstance
+                cid.also { cameraId = it }
+                if (cameraId?.contains("?") == true || cameraId?.contains("?api_auth_token=") == true)
+                    cameraId = cameraId?.substring(0, cameraId!!.indexOf("?"))
+                cameraId
             }
         }
     }
