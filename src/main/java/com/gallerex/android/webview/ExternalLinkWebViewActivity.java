@@ -289,27 +289,27 @@ public class ExternalLinkWebViewActivity extends BaseActivity implements WebView
     }
 
     @Override
-    public void downloadFile(String fileType) {
+    public void downloadFile(String url) {
 
     }
 
     @Override
-    public void scanQR(String callback) {
+    public void scanQR(String url) {
 
     }
 
     @Override
-    public void takePhoto(String callback) {
+    public void takePhoto(String url) {
 
     }
 
     @Override
-    public void takeVideo(String callback) {
+    public void takeVideo(String url) {
 
     }
 
     @Override
-    public void pickGallery(String callback, int isMultiple) {
+    public void pickGallery(String url, int cameraAction) {
 
     }
 
@@ -319,7 +319,7 @@ public class ExternalLinkWebViewActivity extends BaseActivity implements WebView
     }
 
     @Override
-    public void photoStream(String callBack) {
+    public void photoStream(String url) {
 
     }
 
@@ -347,7 +347,7 @@ public class ExternalLinkWebViewActivity extends BaseActivity implements WebView
     }
 
     @Override
-    public void loadDirectories(String directoryJson) {
+    public void loadDirectories(String url) {
 
     }
 
@@ -362,7 +362,7 @@ public class ExternalLinkWebViewActivity extends BaseActivity implements WebView
     }
 
     @Override
-    public void loadSpecificAttendee(int friendId, int referringAttendeeId) {
+    public void loadSpecificAttendee(int attendeeId, int eventId) {
 
     }
 
