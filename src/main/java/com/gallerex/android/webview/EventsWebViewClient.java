@@ -7,7 +7,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Handler;
 import android.text.TextUtils;
 import android.webkit.WebResourceError;
@@ -77,7 +76,6 @@ public class EventsWebViewClient extends WebViewClient {
     @Override
     public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
         super.onReceivedError(view, request, error);
-        int errorCode = Build.VERSION.SDK_INT;
         refreshAttempt++;
     }
 
@@ -284,12 +282,11 @@ public class EventsWebViewClient extends WebViewClient {
             }
             return true;
         } else if (url.contains("paperlessevents://userProfile/")) {
-            String url2 = url;
-            url2 = url2.replace("paperlessevents://userProfile/", "");
+            String profilePath = url.replace("paperlessevents://userProfile/", "");
 
             try {
-                String eventIdText = url2.substring(0, url2.indexOf("/"));
-                String attendeeIdText = url2.substring(url2.lastIndexOf("/") + 1);
+                String eventIdText = profilePath.substring(0, profilePath.indexOf("/"));
+                String attendeeIdText = profilePath.substring(profilePath.lastIndexOf("/") + 1);
                 int eventID = Integer.parseInt(eventIdText);
                 int attendeeID = Integer.parseInt(attendeeIdText);
 

@@ -468,8 +468,7 @@ public class ExternalLinkWebViewActivity extends BaseActivity implements WebView
 
             if (url.contains("?api_auth_token=")) {
                 String[] splitString = url.split(Pattern.quote("?"));
-                String newUrl = splitString[0];
-                url = newUrl;
+                url = splitString[0];
             }
             // Other social media links
             if(url.startsWith("twitter://") || url.startsWith("linkedin://")

@@ -113,8 +113,7 @@ public class NavigationAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         boolean profileAdded = false;
 
         for (NavigationData navItem : navItems) {
-            NavModel dataObj = new NavModel();
-            NavModel headerItem = dataObj;
+            NavModel headerItem = new NavModel();
             headerItem.setModelType(TYPE_HEADER);
             headerItem.setHeaderId(navItem.getId());
             headerItem.setEventId(navItem.getEventId());
@@ -140,8 +139,7 @@ public class NavigationAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 profileAdded = true;
             }
             for (NavigationData.SectionItem sectionItem : sectionItems) {
-                NavModel dataItemObj = new NavModel();
-                NavModel sectionFieldItem = dataItemObj;
+                NavModel sectionFieldItem = new NavModel();
                 sectionFieldItem.setModelType(TYPE_ITEM);
                 sectionFieldItem.setItemId(sectionItem.getId());
                 sectionFieldItem.setSectionId(sectionItem.getSectionId());
