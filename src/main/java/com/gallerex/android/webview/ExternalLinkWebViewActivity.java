@@ -28,6 +28,7 @@ import com.gallerex.android.download.DownloadsActivity;
 import com.gallerex.android.events.EventsListModel;
 import com.gallerex.android.ui.BaseActivity;
 import com.gallerex.android.util.AlertDialogUtils;
+import com.gallerex.android.util.Constants;
 import com.gallerex.android.util.PrefUtils;
 import com.facebook.network.connectionclass.ConnectionQuality;
 import com.google.gson.Gson;
@@ -211,7 +212,7 @@ public class ExternalLinkWebViewActivity extends BaseActivity implements WebView
     public void onActivityResult(int requestCode, int resultCode, Intent intent){
         super.onActivityResult(requestCode, resultCode, intent);
 
-        if(Build.VERSION.SDK_INT >= 21){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
             if(requestCode == REQUEST_SELECT_FILE){
                 if(uploadMessage == null)
                     return;
@@ -342,7 +343,7 @@ public class ExternalLinkWebViewActivity extends BaseActivity implements WebView
     public void refreshFiles() {
         Intent downloadsActivity = new Intent(this, DownloadsActivity.class);
         downloadsActivity.putExtra("current_event",  new Gson().toJson(currentEvent));
-        downloadsActivity.putExtra("download_type", 2);
+        downloadsActivity.putExtra("download_type", Constants.DOWNLOAD_REFRESH);
         startActivity(downloadsActivity);
     }
 
