@@ -388,8 +388,8 @@ public class AttendeeSearchActivity extends BaseActivity {
 
             // Handles a chip the user removed from the input. The row position is unknown here, so
             // the whole list is refreshed.
-            if (selectedAttendees.containsKey((Integer) chipInterface.getId())){
-                Attendee attendee = selectedAttendees.remove((Integer) chipInterface.getId());
+            if (selectedAttendees.containsKey(chipInterface.getId())){
+                Attendee attendee = selectedAttendees.remove(chipInterface.getId());
                 attendee.setSelected(false);
                 // A newer search holds its own objects for the same attendee, so its row is cleared too.
                 for (Attendee row : attendeeList) {
