@@ -115,7 +115,7 @@ public class DateFormatUtils {
 
         // Buckets end at 60, 3600, 86400, 604800 (7 days), 2678400 (31 days) and 31536000 (365
         // days) seconds. Counts are truncated, so 5400 s gives "1 hour ago".
-        if (seconds_diff < 60) {
+        if (seconds_diff < MINUTE) {
             text_left = seconds_diff * presuffix;
             // Singular only for exactly 1, so -1 takes the plural: "-1 seconds ago".
             if(text_left != 1) {
@@ -123,43 +123,43 @@ public class DateFormatUtils {
             } else {
                 text_final = " second";
             }
-        } else if (seconds_diff < 3600) {
-            text_left = (seconds_diff / 60) * presuffix;
+        } else if (seconds_diff < HOUR) {
+            text_left = (seconds_diff / MINUTE) * presuffix;
             if(text_left != 1){
                 text_final = " minutes";
             } else {
                 text_final = " minute";
             }
-        } else if (seconds_diff < 86400) {
-            text_left = (seconds_diff / 3600) * presuffix;
+        } else if (seconds_diff < DAY) {
+            text_left = (seconds_diff / HOUR) * presuffix;
             if(text_left != 1){
                 text_final = " hours";
             } else {
                 text_final = " hour";
             }
-        } else if (seconds_diff < 604800) {
-            text_left = (seconds_diff / 86400) * presuffix;
+        } else if (seconds_diff < WEEK) {
+            text_left = (seconds_diff / DAY) * presuffix;
             if(text_left != 1){
                 text_final = " days";
             } else {
                 text_final = " day";
             }
-        } else if (seconds_diff < 2678400) {
-            text_left = (seconds_diff / 604800) * presuffix;
+        } else if (seconds_diff < MONTH) {
+            text_left = (seconds_diff / WEEK) * presuffix;
             if(text_left != 1){
                 text_final = " weeks";
             } else {
                 text_final = " week";
             }
-        } else if (seconds_diff < 31536000){
-            text_left = (seconds_diff / 2678400) * presuffix;
+        } else if (seconds_diff < YEAR){
+            text_left = (seconds_diff / MONTH) * presuffix;
             if(text_left != 1){
                 text_final = " months";
             } else {
                 text_final = " month";
             }
         } else {
-            text_left = (seconds_diff / 31536000) * presuffix;
+            text_left = (seconds_diff / YEAR) * presuffix;
             if(text_left != 1){
                 text_final = " years";
             } else {
