@@ -34,6 +34,7 @@ import com.gallerex.android.framework.QueryEnum;
 import com.gallerex.android.framework.UpdatableView;
 import com.gallerex.android.provider.PaperlessContract;
 import com.gallerex.android.util.AlertDialogUtils;
+import com.gallerex.android.util.Constants;
 import com.gallerex.android.util.ExtensionsKt;
 import com.gallerex.android.util.FileUtils;
 import com.gallerex.android.util.FirebaseAnalyticsHelper;
@@ -206,7 +207,7 @@ public class EventsFragment extends Fragment implements UpdatableView<EventsList
 
         final Intent i = new Intent(getActivity(), DownloadsActivity.class);
         i.putExtra("current_event", new Gson().toJson(event));
-        i.putExtra("download_type", 1);
+        i.putExtra("download_type", Constants.DOWNLOAD_INITIAL);
 
         if (options != null) {
             startActivity(i, options.toBundle());
