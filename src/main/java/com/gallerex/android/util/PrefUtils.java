@@ -190,10 +190,10 @@ public class PrefUtils {
 		return prefs.getBoolean(PREF_SESSION_ACTIVE, false);
 	}
 
-	public static void markSessionActive(Context ctx, boolean isLoggedin) {
+	public static void markSessionActive(Context ctx, boolean isActive) {
 		final SharedPreferences prefs = PreferenceManager
                .getDefaultSharedPreferences(ctx);
-		prefs.edit().putBoolean(PREF_SESSION_ACTIVE, isLoggedin).commit();
+		prefs.edit().putBoolean(PREF_SESSION_ACTIVE, isActive).commit();
 	}
 		
 	public static void setPrefCurrentEventJson(Context ctx, String eventJson) {
@@ -292,10 +292,10 @@ public class PrefUtils {
 		return prefs.getLong(PREF_LAST_DOWNLOAD, System.currentTimeMillis());
 	}
 	
-	public static void setPrefFilterTags(Context ctx, String lastDownload) {
+	public static void setPrefFilterTags(Context ctx, String filterTags) {
 		final SharedPreferences prefs = PreferenceManager
                .getDefaultSharedPreferences(ctx);
-		prefs.edit().putString(PREF_FILTER_TAGS, lastDownload).commit();
+		prefs.edit().putString(PREF_FILTER_TAGS, filterTags).commit();
 	}
 	
 	public static String getPrefFilterTags(Context ctx) {
