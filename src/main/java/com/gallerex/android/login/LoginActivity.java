@@ -159,7 +159,7 @@ public class LoginActivity extends BaseActivity {
 
 
     @OnClick(R.id.sso_login_btn)
-    public void emailLoginButtonClick() {
+    public void ssoLoginButtonClick() {
         startActivity(new Intent(this, SSOLoginActivity.class));
         finish();
     }

@@ -34,13 +34,13 @@ public class LoginActivity_ViewBinding extends BaseActivity_ViewBinding {
     target.mPasswordView = Utils.findRequiredViewAsType(source, R.id.password, "field 'mPasswordView'", EditText.class);
     target.mEmailSignInButton = Utils.findRequiredViewAsType(source, R.id.email_sign_in_button, "field 'mEmailSignInButton'", Button.class);
     target.forgotPassword = Utils.findRequiredViewAsType(source, R.id.forgot_password, "field 'forgotPassword'", Button.class);
-    view = Utils.findRequiredView(source, R.id.sso_login_btn, "method 'emailLoginButtonClick'");
+    view = Utils.findRequiredView(source, R.id.sso_login_btn, "method 'ssoLoginButtonClick'");
     target.ssoLoginButton = Utils.castView(view, R.id.sso_login_btn, "field 'ssoLoginButton'", Button.class);
     view20a5 = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
-        target.emailLoginButtonClick();
+        target.ssoLoginButtonClick();
       }
     });
     target.termsPrivacyContainer = Utils.findOptionalViewAsType(source, R.id.terms_privacy_cont, "field 'termsPrivacyContainer'", FrameLayout.class);
