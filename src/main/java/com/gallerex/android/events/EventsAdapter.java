@@ -129,10 +129,10 @@ public class EventsAdapter extends RecyclerView.Adapter<EventsAdapter.ViewHolder
                     filter = getFilteredResults(charSequence);
                 }
 
-                FilterResults resultsCount = new FilterResults();
-                resultsCount.values = filter;
+                FilterResults results = new FilterResults();
+                results.values = filter;
 
-                return resultsCount;
+                return results;
             }
 
             @Override
