@@ -45,7 +45,6 @@ import com.gallerex.android.util.ExtensionsKt;
 import com.gallerex.android.util.PrefUtils;
 import com.gallerex.android.webview.EventsWebViewActivity;
 import com.facebook.network.connectionclass.ConnectionQuality;
-import com.google.gson.Gson;
 import com.galberio.eventapp.R;
 
 import java.util.ArrayList;
@@ -121,8 +120,6 @@ public class EventsActivity extends BaseActivity implements LoaderManager.Loader
         // With an active session, the stored current event is opened at once in the web view with
         // CLEAR_TOP and NEW_TASK. Setup below still continues for this activity.
         if (PrefUtils.isSessionActive(this)) {
-
-            Gson gson = new Gson();
 
             PrefUtils.markSessionActive(this, true);
 

@@ -251,7 +251,6 @@ public abstract class BaseActivity extends AppCompatActivity implements ErrorCod
                             }
 
                         } else {
-                            AuthValid authValid = response.body();
                             logOutTokenDialog();
                         }
                     } else {
