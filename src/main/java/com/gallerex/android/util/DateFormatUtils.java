@@ -191,12 +191,11 @@ public class DateFormatUtils {
             return "";
         }
 
-        String datetext = date;
         TimeZone utcZone = TimeZone.getTimeZone("UTC");
         notificationDateFormat.setTimeZone(utcZone);
         try {
             // Kept in a static field, so the last parsed timestamp stays there after the call.
-            notificationServerDate = notificationDateFormat.parse(datetext);
+            notificationServerDate = notificationDateFormat.parse(date);
             Date now = new Date();
 
             long miliSeconds = now.getTime() - notificationServerDate.getTime();

@@ -101,9 +101,8 @@ fun Context.toast(msg: String, duration: Int = Toast.LENGTH_SHORT) {
 }
 
 fun ActionBar.setTitleColor(@ColorInt color: Int) {
-    val titleColor = color
     val title = SpannableString(this.title)
-    title.setSpan(ForegroundColorSpan(titleColor), 0, title.length, Spannable.SPAN_INCLUSIVE_INCLUSIVE)
+    title.setSpan(ForegroundColorSpan(color), 0, title.length, Spannable.SPAN_INCLUSIVE_INCLUSIVE)
     this.title = title
 }
 
