@@ -154,8 +154,8 @@ public class GeofenceTransitionsJobIntentService extends JobIntentService
                             displayedMap = new HashMap<>();
                         boolean displayed = false;
                         if (displayedMap != null)
-                            if (displayedMap.containsKey(String.valueOf(id)))
-                                displayed = displayedMap.get(String.valueOf(id));
+                            if (displayedMap.containsKey(id))
+                                displayed = displayedMap.get(id);
                         // AllowMultipleNotifications bypasses the check. Otherwise each key is
                         // shown only once.
                         if (n.getAllowMultipleNotifications() || !displayed) {
@@ -163,7 +163,7 @@ public class GeofenceTransitionsJobIntentService extends JobIntentService
                             bundle.putString("geofence_notification_displayed", "Success");
                             FirebaseAnalyticsHelper.logEvent("geofence_notification", bundle);
                             // The key is marked displayed and saved before posting.
-                            displayedMap.put(String.valueOf(id), true);
+                            displayedMap.put(id, true);
                             PrefUtils.setPrefGeolocationNotificationDisplayed(this, gson.toJson(displayedMap));
                             // Example: event 7, geofence 12 and notification 3 give key "7-12-3" and
                             // notification id "7-12-3".hashCode().
