@@ -661,14 +661,14 @@ public class EventsActivity extends BaseActivity implements LoaderManager.Loader
         if ((cursor == null) || !cursor.moveToFirst()) {
             return;
         }
-        final List<EventsListModel.Event> event = new ArrayList<EventsListModel.Event>();
+        final List<EventsListModel.Event> events = new ArrayList<EventsListModel.Event>();
 
         // Get data from table and convert to pojo
         do {
 
             // Each column named here must be in the projection set in onCreateLoader. Otherwise
             // getColumnIndex yields -1 and getString fails.
-            event.add(new EventsListModel.Event(
+            events.add(new EventsListModel.Event(
                     cursor.getString(cursor.getColumnIndex("event_id")),
                     cursor.getString(cursor.getColumnIndex("event_title")),
                     cursor.getString(cursor.getColumnIndex("event_start")),
@@ -686,12 +686,12 @@ public class EventsActivity extends BaseActivity implements LoaderManager.Loader
 
         } while (cursor.moveToNext());
 
-        if (event != null && event.size() > 0) {
+        if (events != null && events.size() > 0) {
             final EventsFragment fragment = (EventsFragment) getSupportFragmentManager()
                     .findFragmentById(R.id.events_frag);
 
             if (fragment != null) {
-                fragment.updateSearchResults(event);
+                fragment.updateSearchResults(events);
             }
         }
     }
