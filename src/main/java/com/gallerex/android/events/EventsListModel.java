@@ -183,12 +183,9 @@ public class EventsListModel implements Model {
         private final String appBackgroundColor;
         private final String appTextColor;
 
-        /**
-         * The description parameter is stored as the title.
-         */
-        public Event(String id, String description, String startDate, String endDate, String location, String eventImageUrl, String backgroundHexColor, String agendaIconHexColor, String textHexColor, String navIconHexColor, String logoImageUrl, String appBackgroundColor, String appTextColor) {
+        public Event(String id, String title, String startDate, String endDate, String location, String eventImageUrl, String backgroundHexColor, String agendaIconHexColor, String textHexColor, String navIconHexColor, String logoImageUrl, String appBackgroundColor, String appTextColor) {
             this.mId = id;
-            this.mTitle = description;
+            this.mTitle = title;
             this.mStartDate = startDate;
             this.mEndDate = endDate;
             this.mLocation = location;
