@@ -133,7 +133,7 @@ public class ChipsInput extends LinearLayout {
         }
     }
 
-    /** The chips currently shown, in the order they were added. */
+    /** Whether two chips count as equal: by the validator when one is set, else by equal non-null ids. */
     private boolean same(ChipInterface a, ChipInterface b) {
         if (chipValidator != null) {
             return chipValidator.areEquals(a, b);
