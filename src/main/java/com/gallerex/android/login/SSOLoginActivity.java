@@ -121,7 +121,7 @@ public class SSOLoginActivity extends BaseActivity {
     }
 
     @OnClick(R.id.sso_login_btn)
-    public void setSsoLoginButtonClick() {
+    public void ssoLoginButtonClick() {
         startActivity(new Intent(this, LoginActivity.class));
         finish();
     }

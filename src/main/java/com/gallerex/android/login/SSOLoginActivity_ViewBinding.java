@@ -31,13 +31,13 @@ public class SSOLoginActivity_ViewBinding extends BaseActivity_ViewBinding {
     this.target = target;
 
     View view;
-    view = Utils.findRequiredView(source, R.id.sso_login_btn, "method 'setSsoLoginButtonClick'");
+    view = Utils.findRequiredView(source, R.id.sso_login_btn, "method 'ssoLoginButtonClick'");
     target.ssoLoginButton = Utils.castView(view, R.id.sso_login_btn, "field 'ssoLoginButton'", Button.class);
     view20a6 = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
-        target.setSsoLoginButtonClick();
+        target.ssoLoginButtonClick();
       }
     });
     view = Utils.findRequiredView(source, R.id.email_login_btn, "method 'emailLoginButtonClick'");
