@@ -45,7 +45,6 @@ import com.gallerex.android.util.ExtensionsKt;
 import com.gallerex.android.util.PrefUtils;
 import com.gallerex.android.webview.EventsWebViewActivity;
 import com.facebook.network.connectionclass.ConnectionQuality;
-import com.google.gson.Gson;
 import com.galberio.eventapp.R;
 
 import java.util.ArrayList;
@@ -121,8 +120,6 @@ public class EventsActivity extends BaseActivity implements LoaderManager.Loader
         // With an active session, the stored current event is opened at once in the web view with
         // CLEAR_TOP and NEW_TASK. Setup below still continues for this activity.
         if (PrefUtils.isSessionActive(this)) {
-
-            Gson gson = new Gson();
 
             PrefUtils.markSessionActive(this, true);
 
@@ -664,14 +661,14 @@ public class EventsActivity extends BaseActivity implements LoaderManager.Loader
         if ((cursor == null) || !cursor.moveToFirst()) {
             return;
         }
-        final List<EventsListModel.Event> event = new ArrayList<EventsListModel.Event>();
+        final List<EventsListModel.Event> events = new ArrayList<EventsListModel.Event>();
 
         // Get data from table and convert to pojo
         do {
 
             // Each column named here must be in the projection set in onCreateLoader. Otherwise
             // getColumnIndex yields -1 and getString fails.
-            event.add(new EventsListModel.Event(
+            events.add(new EventsListModel.Event(
                     cursor.getString(cursor.getColumnIndex("event_id")),
                     cursor.getString(cursor.getColumnIndex("event_title")),
                     cursor.getString(cursor.getColumnIndex("event_start")),
@@ -689,12 +686,12 @@ public class EventsActivity extends BaseActivity implements LoaderManager.Loader
 
         } while (cursor.moveToNext());
 
-        if (event != null && event.size() > 0) {
+        if (events != null && events.size() > 0) {
             final EventsFragment fragment = (EventsFragment) getSupportFragmentManager()
                     .findFragmentById(R.id.events_frag);
 
             if (fragment != null) {
-                fragment.updateSearchResults(event);
+                fragment.updateSearchResults(events);
             }
         }
     }
