@@ -7,7 +7,7 @@
  * "X-AUTH-TOKEN" header or the "api_auth_token" query (V1). Each token only works in its own style.
  * Missing or dead token: 401 {"status":"error","message":...,"data":null}; not in the event: 403.
  *
- * JSON keys chosen for the classes the app does not have yet (Gson needs these @SerializedName values):
+ * JSON keys of the app's response classes (Gson needs these @SerializedName values):
  *  - Event (envelope of GET /api/v2/events): {"status","message","data":[EventData],"password_reset":bool}
  *  - AuthValid (POST /api/v2/attendees/validate_token): {"status":"success","message","data":null}
  *  - LogOut (DELETE /log_out): {"status":"success","message","data":null}
