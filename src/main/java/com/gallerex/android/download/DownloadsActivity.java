@@ -52,6 +52,7 @@ import com.gallerex.android.service.DownloadsEvent;
 import com.gallerex.android.ui.BaseActivity;
 import com.gallerex.android.util.AlertDialogUtils;
 import com.gallerex.android.util.ColorUtil;
+import com.gallerex.android.util.Constants;
 import com.gallerex.android.util.DatadogLogger;
 import com.gallerex.android.util.FileUtils;
 import com.gallerex.android.util.FirebaseAnalyticsHelper;
@@ -365,9 +366,9 @@ public class DownloadsActivity extends BaseActivity {
             // Offline handling depends on the type. An initial download shows a toast, a reset
             // sets its own error flag, and every other type, including 3 and 5, sets the refresh
             // error flag. The screen then closes.
-            if (downloadType == 1) {
+            if (downloadType == Constants.DOWNLOAD_INITIAL) {
                 showNoInternetToast();
-            } else if (downloadType == 4) {
+            } else if (downloadType == Constants.DOWNLOAD_RESET) {
                 displayResetFilesError = true;
             } else {
                 displayRefreshFilesError = true;
@@ -378,24 +379,24 @@ public class DownloadsActivity extends BaseActivity {
         // Check if there is a valid login
         if (validTokenExistsInPreference()) {
             // Download the files - get the token through prefs
-            if (downloadType == 1) {
+            if (downloadType == Constants.DOWNLOAD_INITIAL) {
                 // Initial download: first clear any existing files on the phone, then download
                 FileUtils.deleteDirectory(getFilesDir().getAbsolutePath());
                 // Download types are 1 initial, 2 refresh, 3 nothing to fetch, 4 reset and 5
                 // single file. Initial and reset first delete the whole internal files directory.
                 getInitialsFilesAPI(PrefUtils.getPrefBearerToken(this));
-            } else if (downloadType == 2) {
+            } else if (downloadType == Constants.DOWNLOAD_REFRESH) {
                 // Refresh
                 getRefreshFilesAPI(PrefUtils.getPrefBearerToken(this));
-            } else if (downloadType == 3) {
+            } else if (downloadType == Constants.DOWNLOAD_BACKGROUND) {
                 // Nothing to fetch for this type
-            } else if (downloadType == 4) {
+            } else if (downloadType == Constants.DOWNLOAD_RESET) {
                 // Reset: first clear any existing files on the phone, then download
                 FileUtils.deleteDirectory(getFilesDir().getAbsolutePath());
                 // Reset and single-file downloads use the user token; initial, refresh and the
                 // directories call use the bearer token.
                 getResetFilesAPI(PrefUtils.getPrefUserToken(this));
-            } else if (downloadType == 5) {
+            } else if (downloadType == Constants.DOWNLOAD_SINGLE_FILE) {
                 // Single file
                 getSingleFileDownload(PrefUtils.getPrefUserToken(this));
             } else {
@@ -669,7 +670,7 @@ public class DownloadsActivity extends BaseActivity {
             downloadsDataList = DownloadsDataHandler.parseStringToData(responseString);
 
             // Initial download or reset
-            if (downloadType == 1 || downloadType == 4) {
+            if (downloadType == Constants.DOWNLOAD_INITIAL || downloadType == Constants.DOWNLOAD_RESET) {
                 // The sync log is replaced only on an initial download or a reset; a refresh
                 // leaves it as it was.
                 if (downloadsDataList != null) {
@@ -729,7 +730,7 @@ public class DownloadsActivity extends BaseActivity {
             }
 
             // Register push notification for the event if it is the initial download
-            if (downloadType == 1) {
+            if (downloadType == Constants.DOWNLOAD_INITIAL) {
                 // Registration runs only on an initial download, and only when the event data and
                 // the attendee record were both parsed.
                 if (eventData != null && eventAttendeeData != null && eventAttendeeData.getData() != null) {
@@ -843,13 +844,13 @@ public class DownloadsActivity extends BaseActivity {
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable e) {
                 // Update the download type if the call to sync API fails
-                if (downloadType == 2) {
+                if (downloadType == Constants.DOWNLOAD_REFRESH) {
                     // A failed directories call sets the error flag for the current download type.
                     // The screen stays open and other downloads continue.
                     displayRefreshFilesError = true;
-                } else if (downloadType == 4) {
+                } else if (downloadType == Constants.DOWNLOAD_RESET) {
                     displayResetFilesError = true;
-                } else if (downloadType == 1) {
+                } else if (downloadType == Constants.DOWNLOAD_INITIAL) {
                     displayInitialFilesError = true;
                 }
                 stopBandwidthSampling();
@@ -947,12 +948,12 @@ public class DownloadsActivity extends BaseActivity {
 
     private void cancelDownload() {
         // Show a toast depending on current download action
-        if (downloadType == 2) {
+        if (downloadType == Constants.DOWNLOAD_REFRESH) {
             // Types 3 and 5 get no toast.
             Toast.makeText(this, getString(R.string.refresh_canceled_title), Toast.LENGTH_LONG).show();
-        } else if (downloadType == 4) {
+        } else if (downloadType == Constants.DOWNLOAD_RESET) {
             Toast.makeText(this, getString(R.string.reset_cancelled_title), Toast.LENGTH_LONG).show();
-        } else if (downloadType == 1) {
+        } else if (downloadType == Constants.DOWNLOAD_INITIAL) {
             Toast.makeText(this, getString(R.string.initial_download_cancelled_title), Toast.LENGTH_LONG).show();
         }
 
@@ -1052,9 +1053,9 @@ public class DownloadsActivity extends BaseActivity {
     private void downloadFileFailure(DownloadsEvent downloadsEvent) {
         // Only reset and initial downloads record a failure flag here. Any single failure stops
         // all remaining downloads.
-        if (downloadType == 4) {
+        if (downloadType == Constants.DOWNLOAD_RESET) {
             displayResetFilesError = true;
-        } else if (downloadType == 1) {
+        } else if (downloadType == Constants.DOWNLOAD_INITIAL) {
             displayInitialFilesError = true;
         }
         // If any file fails to download, stop the service

@@ -19,6 +19,7 @@ import com.gallerex.android.download.model.eventattendee.AttendeeData;
 import com.gallerex.android.download.model.eventattendee.EventAttendeeData;
 import com.gallerex.android.events.EventsListModel;
 import com.gallerex.android.provider.SyncDataHandler;
+import com.gallerex.android.util.Constants;
 import com.gallerex.android.util.FileUtils;
 import com.gallerex.android.util.PrefUtils;
 import com.gallerex.android.webview.directory.DirectoryUtils;
@@ -198,9 +199,9 @@ public class DownloadBackgroundHelper {
                     toDownloadsFiles = DownloadsDataHandler.filesRequireDownload(context, filesUrlList, downloadFilesHash);
 
                     // The sync log is updated only for download types 1, 3 and 4.
-                    if (downloadType == 1
-                            || downloadType == 4
-                            || downloadType == 3) {
+                    if (downloadType == Constants.DOWNLOAD_INITIAL
+                            || downloadType == Constants.DOWNLOAD_RESET
+                            || downloadType == Constants.DOWNLOAD_BACKGROUND) {
                         if (downloadsDataList != null) {
                             SyncDataHandler.updateSyncLogList(context, downloadsDataList);
                         }

@@ -199,10 +199,10 @@ public class DownloadService extends Service {
 
           // Type 1 sets no flag. Types 2 and 4 set their error flag only when the failure is not a
           // cancellation.
-          if (DownloadsActivity.getDownloadType() != 1) {
-            if (DownloadsActivity.getDownloadType() == 2 && !"Canceled".equals(e.getLocalizedMessage())) {
+          if (DownloadsActivity.getDownloadType() != Constants.DOWNLOAD_INITIAL) {
+            if (DownloadsActivity.getDownloadType() == Constants.DOWNLOAD_REFRESH && !"Canceled".equals(e.getLocalizedMessage())) {
               DownloadsActivity.displayRefreshFilesError = true;
-            } else if (DownloadsActivity.getDownloadType() == 4 && !"Canceled".equals(e.getLocalizedMessage())) {
+            } else if (DownloadsActivity.getDownloadType() == Constants.DOWNLOAD_RESET && !"Canceled".equals(e.getLocalizedMessage())) {
               DownloadsActivity.displayResetFilesError = true;
             }
           }
