@@ -982,9 +982,9 @@ public class DownloadsActivity extends BaseActivity {
     @Subscribe
     public synchronized void downloadStatusEvent(DownloadsEvent downloadsEvent) {
         // Status 1 is success, 2 is failure
-        if (downloadsEvent.status == 1) {
+        if (downloadsEvent.status == DownloadsEvent.DOWNLOAD_SUCCESS) {
             downloadFileSuccess(downloadsEvent);
-        } else if (downloadsEvent.status == 2) {
+        } else if (downloadsEvent.status == DownloadsEvent.DOWNLOAD_ERROR) {
             downloadFileFailure(downloadsEvent);
         }
     }
