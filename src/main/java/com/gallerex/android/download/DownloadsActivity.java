@@ -99,7 +99,7 @@ public class DownloadsActivity extends BaseActivity {
     private static final String STATE_DOWNLOAD_TYPE = "state_download_type";
     private static final String STATE_SINGLE_DOWNLOAD_URL = "state_single_download_url";
     private static final int STORAGE_PERMISSION_REQUEST = 0;
-    private String CURRENT_EVENT;
+    private String currentEventJson;
 
     private EventsListModel.Event currentEvent;
     Gson gson = new Gson();
@@ -169,16 +169,16 @@ public class DownloadsActivity extends BaseActivity {
         // provide the event JSON, because every later step dereferences currentEvent.
         if (savedInstanceState == null) {
             if ((getIntent() != null)) {
-                CURRENT_EVENT = getIntent().getStringExtra("current_event");
-                // The event is kept as raw JSON in CURRENT_EVENT, so it can be saved and parsed
+                currentEventJson = getIntent().getStringExtra("current_event");
+                // The event is kept as raw JSON in currentEventJson, so it can be saved and parsed
                 // again after recreation.
-                currentEvent = gson.fromJson(CURRENT_EVENT, EventsListModel.Event.class);
+                currentEvent = gson.fromJson(currentEventJson, EventsListModel.Event.class);
                 downloadType = getIntent().getIntExtra("download_type", -1);
                 singleDownloadUrl = getIntent().getStringExtra("download_single_file_url");
             }
         } else {
-            CURRENT_EVENT = savedInstanceState.getString(STATE_CURRENT_EVENT);
-            currentEvent = gson.fromJson(CURRENT_EVENT, EventsListModel.Event.class);
+            currentEventJson = savedInstanceState.getString(STATE_CURRENT_EVENT);
+            currentEvent = gson.fromJson(currentEventJson, EventsListModel.Event.class);
             // downloadType is static and survives while the process lives. It is saved as well so
             // it can be restored after the process is killed.
             downloadType = savedInstanceState.getInt(STATE_DOWNLOAD_TYPE);
@@ -206,7 +206,7 @@ public class DownloadsActivity extends BaseActivity {
      */
     @Override
     public Object onRetainCustomNonConfigurationInstance() {
-        return CURRENT_EVENT;
+        return currentEventJson;
     }
 
     @Override
@@ -214,7 +214,7 @@ public class DownloadsActivity extends BaseActivity {
         super.onSaveInstanceState(outState);
 
         // Save variables before an orientation change occurs
-        outState.putString(STATE_CURRENT_EVENT, CURRENT_EVENT);
+        outState.putString(STATE_CURRENT_EVENT, currentEventJson);
         // All three values restored in onCreate must be saved here, or recreation loses them.
         outState.putInt(STATE_DOWNLOAD_TYPE, downloadType);
         outState.putString(STATE_SINGLE_DOWNLOAD_URL, singleDownloadUrl);
@@ -1092,7 +1092,7 @@ public class DownloadsActivity extends BaseActivity {
         notifyIntent.addCategory(Intent.CATEGORY_LAUNCHER);
         // Brings the running download screen back; the extras let a new one start if it is gone.
         notifyIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        notifyIntent.putExtra("current_event", CURRENT_EVENT);
+        notifyIntent.putExtra("current_event", currentEventJson);
         notifyIntent.putExtra("download_type", downloadType);
         PendingIntent pendingIntent;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
