@@ -121,7 +121,7 @@ public class DownloadsActivity extends BaseActivity {
     // Notification vars
     public static int NOTIFICATION_ID = 1; // Notification ID to allow for future updates
     public static Toast toast;
-    private NotificationManager notificationManagerCompat;
+    private NotificationManager notificationManager;
     private NotificationCompat.Builder builder;
     private NotificationUtils notificationUtils;
 
@@ -162,7 +162,7 @@ public class DownloadsActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_downloads);
-        notificationManagerCompat = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+        notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         notificationUtils = new NotificationUtils(this);
 
         // A fresh launch reads the intent extras, and recreation reads the saved bundle. Both must
@@ -1043,10 +1043,10 @@ public class DownloadsActivity extends BaseActivity {
         }
 
         // Notify change
-        if (notificationManagerCompat != null && builder != null) {
+        if (notificationManager != null && builder != null) {
             // Posts with the same id as createNotification, so the existing progress notification
             // is updated in place.
-            notificationManagerCompat.notify(NOTIFICATION_ID, builder.build());
+            notificationManager.notify(NOTIFICATION_ID, builder.build());
         }
     }
 
@@ -1114,7 +1114,7 @@ public class DownloadsActivity extends BaseActivity {
         // Set the progress notification to the downloadSent value
         builder.setProgress(downloadSent, 0, false);
         // Show the notification
-        notificationManagerCompat.notify(NOTIFICATION_ID, builder.build());
+        notificationManager.notify(NOTIFICATION_ID, builder.build());
     }
 
     private void removeNotification() {
