@@ -57,7 +57,7 @@ public class DownloadBackgroundHelper {
      * 1000 * 60 * 5 = 300,000 ms. This one value is both the throttle window in validateDownload
      * and the repeat period of the timer.
      */
-    private static final Long TEN_MINUTES = 1000L * 60 * 5;
+    private static final Long FIVE_MINUTES = 1000L * 60 * 5;
 
     /*
      * key Data
@@ -147,7 +147,7 @@ public class DownloadBackgroundHelper {
                     }
                     // Reposts itself every period, whether or not a sync ran, until stopTimer
                     // removes it.
-                    handler.postDelayed(backgroundDownloadRunnable, TEN_MINUTES);
+                    handler.postDelayed(backgroundDownloadRunnable, FIVE_MINUTES);
                 }
             };
         }
@@ -167,17 +167,17 @@ public class DownloadBackgroundHelper {
     /*
      * Background Download Process
      */
-    private void runBackgroundDownload(String streamAuth) {
+    private void runBackgroundDownload(String authToken) {
         if (!validateDownload()) {
             return;
         }
 
-        getBackgroundSyncAPI(streamAuth);
+        getBackgroundSyncAPI(authToken);
 
     }
 
 
-    private void getBackgroundSyncAPI(String streamAuth) {
+    private void getBackgroundSyncAPI(String authToken) {
         
         // Counter and URL list are reset before every sync, because processDownloadsResponse only
         // appends to filesUrlList.
@@ -185,7 +185,7 @@ public class DownloadBackgroundHelper {
         downloadsCompleted = 0;
         filesUrlList = new ArrayList<>();
 
-        Call<ResponseBody> responseBodyCall = RetroService.createRetrofitService(streamAuth).getEventFilesSynchBackground(currentEvent.getmId());
+        Call<ResponseBody> responseBodyCall = RetroService.createRetrofitService(authToken).getEventFilesSynchBackground(currentEvent.getmId());
         responseBodyCall.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
@@ -251,8 +251,8 @@ public class DownloadBackgroundHelper {
                                 // The name keeps only the part before the first dot and gets
                                 // ".txt": "list.json" becomes "list.txt", "a.b.json" becomes
                                 // "a.txt", and a name with no dot is kept whole.
-                                String[] fileName = fileNameAPI.split(Pattern.quote("."));
-                                String newFileName = fileName[0] + ".txt";
+                                String[] fileNameParts = fileNameAPI.split(Pattern.quote("."));
+                                String newFileName = fileNameParts[0] + ".txt";
                                 File myTxtFile = new File(eventDirectoriesPath, newFileName);
                                 FileOutputStream fileOutputStream = new FileOutputStream(myTxtFile);
                                 // The try closes the file, also when writing fails.
@@ -327,11 +327,11 @@ public class DownloadBackgroundHelper {
             String existingGeoLocationJson = PrefUtils.getPrefCurrentGeoLocationJson(context);
             // Stored even when parsing returns null; Gson then writes the text "null" and the
             // previous value is replaced.
-            String currentDownlaodedGeoNotificationsResponseJson = gson.toJson(geoNotificationResponses
+            String newGeoNotificationsJson = gson.toJson(geoNotificationResponses
                     , new TypeToken<List<GeoNotificationResponse>>() {
                     }.getType());
             //New Json Saved
-            PrefUtils.setPrefCurrentGeoLocationJson(context, currentDownlaodedGeoNotificationsResponseJson);
+            PrefUtils.setPrefCurrentGeoLocationJson(context, newGeoNotificationsJson);
 
 
             if (geoNotificationResponses != null && geoNotificationResponses.size() > 0) {
@@ -375,11 +375,11 @@ public class DownloadBackgroundHelper {
                 // complete asynchronously and independently of it.
                 for (DownloadsData downloadsData : downloadsDataList) {
                     //Download Directories JSON First Only then send for adapter populates
-                    String preBitoURL = BuildConfig.BASE_URL + File.separator + "events" + File.separator + PrefUtils.getPrefCurrentEventId(context) + File.separator + "directories";
+                    String dirPath = BuildConfig.BASE_URL + File.separator + "events" + File.separator + PrefUtils.getPrefCurrentEventId(context) + File.separator + "directories";
 
                     // A match means the URL lies under the current event's directories path, for
                     // example ".../events/<id>/directories".
-                    if (downloadsData.getMainURL().contains(preBitoURL)) {
+                    if (downloadsData.getMainURL().contains(dirPath)) {
                         startDirectoriesJsonDownload(downloadsData.getMainURL());
                     }
                 }
@@ -500,19 +500,19 @@ public class DownloadBackgroundHelper {
      */
     private boolean validateDownload() {
 
-        long currentTime = System.currentTimeMillis() - lastDownloadTime;
+        long elapsedTime = System.currentTimeMillis() - lastDownloadTime;
 
         // A run that started but never completed (for example, cut off by onPause) may restart at
         // once, whatever the time since the last download.
         if (hasStarted && !hasCompleted) {
             return true;
-        } else if (currentTime > TEN_MINUTES) {
+        } else if (elapsedTime > FIVE_MINUTES) {
             return true;
         } else {
             // In this branch, hasStarted can only be true if hasCompleted is also true, so the
             // timer is armed only when no run is active.
             if (!hasStarted) {
-                configureTimer(TEN_MINUTES - currentTime);
+                configureTimer(FIVE_MINUTES - elapsedTime);
             }
             return false;
         }
