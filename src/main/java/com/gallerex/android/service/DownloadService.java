@@ -175,14 +175,14 @@ public class DownloadService extends Service {
     }
   }
 
-  private void startOkHttpDownload(String url, String eventCode, int index) {
+  private void startOkHttpDownload(String url, String eventId, int index) {
 
     PrefUtils.getPrefBearerToken(this);
 
     // The directory and file name come from the URL before the "/./" collapse below.
-    final String directoriesCreatedPath = FileUtils.getPathDirectoriesCreatedFromUrl(this, url, eventCode);
+    final String directoriesCreatedPath = FileUtils.getPathDirectoriesCreatedFromUrl(this, url, eventId);
 
-    final String fileName = FileUtils.getFileNameFromPath(url, eventCode);
+    final String fileName = FileUtils.getFileNameFromPath(url, eventId);
 
     try {
 
