@@ -39,16 +39,16 @@ public class DownloadsDataHandler {
      * "files":[{"<fileUrl>":"<date>"}]}}]}; that example gives one DownloadsData with one
      * FileLinks. Null or empty input returns null, not an empty list.
      */
-    public static List<DownloadsData> parseStringToData(String keyValue) {
+    public static List<DownloadsData> parseStringToData(String jsonString) {
 
-        if (keyValue == null || TextUtils.isEmpty(keyValue)) {
+        if (jsonString == null || TextUtils.isEmpty(jsonString)) {
             return null;
         }
 
         // Any missing key or wrong type aborts the whole parse and returns null; no partial list
         // is returned.
         try {
-            JSONObject rootObject = new JSONObject(keyValue);
+            JSONObject rootObject = new JSONObject(jsonString);
             // fails with a JSONException when "status" is missing
             rootObject.getString("status");
 
@@ -102,14 +102,14 @@ public class DownloadsDataHandler {
         }
     }
 
-    public static EventData parseStringToEventsData(String keyValue) {
+    public static EventData parseStringToEventsData(String jsonString) {
 
-        if (keyValue == null || TextUtils.isEmpty(keyValue)) {
+        if (jsonString == null || TextUtils.isEmpty(jsonString)) {
             return null;
         }
 
         try {
-            JSONObject rootObject = new JSONObject(keyValue);
+            JSONObject rootObject = new JSONObject(jsonString);
             // getString returns a nested object as its JSON text, which Gson then maps onto
             // EventData.
             String event_data = rootObject.getString("event_data");
@@ -126,18 +126,18 @@ public class DownloadsDataHandler {
         }
     }
 
-    public static EventAttendeeData parseStringToEventAttendeeData(String keyValue) {
+    public static EventAttendeeData parseStringToEventAttendeeData(String jsonString) {
 
-        if (keyValue == null || TextUtils.isEmpty(keyValue)) {
+        if (jsonString == null || TextUtils.isEmpty(jsonString)) {
             return null;
         }
 
         try {
-            JSONObject rootObject = new JSONObject(keyValue);
-            String event_data = rootObject.getString("event_attendee_data");
+            JSONObject rootObject = new JSONObject(jsonString);
+            String attendee_data = rootObject.getString("event_attendee_data");
 
             Gson gson = new Gson();
-            EventAttendeeData eventAttendeeData = gson.fromJson(event_data, EventAttendeeData.class);
+            EventAttendeeData eventAttendeeData = gson.fromJson(attendee_data, EventAttendeeData.class);
             return eventAttendeeData;
         } catch (JSONException e) {
             e.printStackTrace();
@@ -148,14 +148,14 @@ public class DownloadsDataHandler {
         }
     }
 
-    public static List<GeoNotificationResponse> parseStringToGeoNotificationData(String keyValue) {
+    public static List<GeoNotificationResponse> parseStringToGeoNotificationData(String jsonString) {
 
-        if (keyValue == null || TextUtils.isEmpty(keyValue)) {
+        if (jsonString == null || TextUtils.isEmpty(jsonString)) {
             return null;
         }
 
         try {
-            JSONObject rootObject = new JSONObject(keyValue);
+            JSONObject rootObject = new JSONObject(jsonString);
             String notification_data = rootObject.getString("notification_data");
 
             Gson gson = new Gson();
@@ -173,14 +173,14 @@ public class DownloadsDataHandler {
     /**
      * Only JSONException is caught here; a Gson failure on navigation_data reaches the caller.
      */
-    public static List<NavigationData> parseStringToNavigationData(String keyValue) {
+    public static List<NavigationData> parseStringToNavigationData(String jsonString) {
 
-        if (keyValue == null || TextUtils.isEmpty(keyValue)) {
+        if (jsonString == null || TextUtils.isEmpty(jsonString)) {
             return null;
         }
 
         try {
-            JSONObject rootObject = new JSONObject(keyValue);
+            JSONObject rootObject = new JSONObject(jsonString);
             String navigation_data = rootObject.getString("navigation_data");
 
             Gson gson = new Gson();
@@ -197,24 +197,24 @@ public class DownloadsDataHandler {
      * a server date newer than the stored "updated" value. Null or empty URLs are skipped, and the
      * result is never null.
      */
-    public static List<String> filesRequireDownload(Context context, List<String> fileUrlString, HashMap<String, String> fileTimeMap){
-        List<String> catchFileURLs = new ArrayList<>();
-        if (fileUrlString == null || fileUrlString.isEmpty()) {
-            return catchFileURLs;
+    public static List<String> filesRequireDownload(Context context, List<String> fileUrls, HashMap<String, String> fileTimeMap){
+        List<String> requiredUrls = new ArrayList<>();
+        if (fileUrls == null || fileUrls.isEmpty()) {
+            return requiredUrls;
         }
 
         boolean isRequired;
-        String serverClientDate;
+        String serverDate;
         String clientDeviceDate;
         Cursor filesCursor;
 
-        for(String fileURL : fileUrlString){
+        for(String fileURL : fileUrls){
             if(fileURL == null || TextUtils.isEmpty(fileURL)){
                 continue;
             }
             isRequired = false;
 
-            serverClientDate = fileTimeMap.get(fileURL);
+            serverDate = fileTimeMap.get(fileURL);
 
             // existing file stored path and name
             String existingFileName = FileUtils.getFileNameFromPath(fileURL, PrefUtils.getPrefCurrentEventId(context));
@@ -236,23 +236,23 @@ public class DownloadsDataHandler {
                     clientDeviceDate = filesCursor.getString( filesCursor.getColumnIndex("updated") );
 
                     // compare the client and server Date (returns true if the server date is newer)
-                    isRequired = DateFormatUtils.serverDateNewer(serverClientDate, clientDeviceDate);
+                    isRequired = DateFormatUtils.serverDateNewer(serverDate, clientDeviceDate);
                 }
             }
             filesCursor.close();
 
             if(isRequired){
-                catchFileURLs.add(fileURL);
+                requiredUrls.add(fileURL);
             }
         }
 
-        return catchFileURLs;
+        return requiredUrls;
     }
 
     /**
      * The argument is matched against sync_url; callers here pass the full URL, not a file name.
      */
-    private static Cursor getFilesDetails(Context context, String existingFileName){
+    private static Cursor getFilesDetails(Context context, String fileUrl){
         String[] projection = {
                 "sync_id",
                 "sync_url",
@@ -263,8 +263,8 @@ public class DownloadsDataHandler {
         String[] selectionArgs = {""};
 
         // Always true for calls from filesRequireDownload, which skips empty URLs first.
-        if(!TextUtils.isEmpty( existingFileName)){
-            selectionArgs[0] = existingFileName;
+        if(!TextUtils.isEmpty( fileUrl)){
+            selectionArgs[0] = fileUrl;
             selection = "sync_url = ?";
         }
 
