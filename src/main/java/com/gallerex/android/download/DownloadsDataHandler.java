@@ -115,8 +115,7 @@ public class DownloadsDataHandler {
             String event_data = rootObject.getString("event_data");
 
             Gson gson = new Gson();
-            EventData eventsData = gson.fromJson(event_data, EventData.class);
-            return eventsData;
+            return gson.fromJson(event_data, EventData.class);
         } catch (JSONException e) {
             e.printStackTrace();
             return null;
@@ -137,8 +136,7 @@ public class DownloadsDataHandler {
             String attendee_data = rootObject.getString("event_attendee_data");
 
             Gson gson = new Gson();
-            EventAttendeeData eventAttendeeData = gson.fromJson(attendee_data, EventAttendeeData.class);
-            return eventAttendeeData;
+            return gson.fromJson(attendee_data, EventAttendeeData.class);
         } catch (JSONException e) {
             e.printStackTrace();
             return null;
@@ -159,8 +157,7 @@ public class DownloadsDataHandler {
             String notification_data = rootObject.getString("notification_data");
 
             Gson gson = new Gson();
-            List<GeoNotificationResponse> notificationList = gson.fromJson(notification_data, new TypeToken<List<GeoNotificationResponse>>() {}.getType());
-            return notificationList;
+            return gson.fromJson(notification_data, new TypeToken<List<GeoNotificationResponse>>() {}.getType());
         } catch (JSONException e) {
             e.printStackTrace();
             return null;
@@ -184,8 +181,7 @@ public class DownloadsDataHandler {
             String navigation_data = rootObject.getString("navigation_data");
 
             Gson gson = new Gson();
-            List<NavigationData> navigationData = gson.fromJson(navigation_data, new TypeToken<List<NavigationData>>() {}.getType());
-            return navigationData;
+            return gson.fromJson(navigation_data, new TypeToken<List<NavigationData>>() {}.getType());
         } catch (JSONException e) {
             e.printStackTrace();
             return null;
