@@ -52,6 +52,7 @@ import com.gallerex.android.service.DownloadsEvent;
 import com.gallerex.android.ui.BaseActivity;
 import com.gallerex.android.util.AlertDialogUtils;
 import com.gallerex.android.util.ColorUtil;
+import com.gallerex.android.util.Constants;
 import com.gallerex.android.util.DatadogLogger;
 import com.gallerex.android.util.FileUtils;
 import com.gallerex.android.util.FirebaseAnalyticsHelper;
@@ -98,7 +99,7 @@ public class DownloadsActivity extends BaseActivity {
     private static final String STATE_DOWNLOAD_TYPE = "state_download_type";
     private static final String STATE_SINGLE_DOWNLOAD_URL = "state_single_download_url";
     private static final int STORAGE_PERMISSION_REQUEST = 0;
-    private String CURRENT_EVENT;
+    private String currentEventJson;
 
     private EventsListModel.Event currentEvent;
     Gson gson = new Gson();
@@ -120,7 +121,7 @@ public class DownloadsActivity extends BaseActivity {
     // Notification vars
     public static int NOTIFICATION_ID = 1; // Notification ID to allow for future updates
     public static Toast toast;
-    private NotificationManager notificationManagerCompat;
+    private NotificationManager notificationManager;
     private NotificationCompat.Builder builder;
     private NotificationUtils notificationUtils;
 
@@ -161,23 +162,23 @@ public class DownloadsActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_downloads);
-        notificationManagerCompat = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+        notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         notificationUtils = new NotificationUtils(this);
 
         // A fresh launch reads the intent extras, and recreation reads the saved bundle. Both must
         // provide the event JSON, because every later step dereferences currentEvent.
         if (savedInstanceState == null) {
             if ((getIntent() != null)) {
-                CURRENT_EVENT = getIntent().getStringExtra("current_event");
-                // The event is kept as raw JSON in CURRENT_EVENT, so it can be saved and parsed
+                currentEventJson = getIntent().getStringExtra("current_event");
+                // The event is kept as raw JSON in currentEventJson, so it can be saved and parsed
                 // again after recreation.
-                currentEvent = gson.fromJson(CURRENT_EVENT, EventsListModel.Event.class);
+                currentEvent = gson.fromJson(currentEventJson, EventsListModel.Event.class);
                 downloadType = getIntent().getIntExtra("download_type", -1);
                 singleDownloadUrl = getIntent().getStringExtra("download_single_file_url");
             }
         } else {
-            CURRENT_EVENT = savedInstanceState.getString(STATE_CURRENT_EVENT);
-            currentEvent = gson.fromJson(CURRENT_EVENT, EventsListModel.Event.class);
+            currentEventJson = savedInstanceState.getString(STATE_CURRENT_EVENT);
+            currentEvent = gson.fromJson(currentEventJson, EventsListModel.Event.class);
             // downloadType is static and survives while the process lives. It is saved as well so
             // it can be restored after the process is killed.
             downloadType = savedInstanceState.getInt(STATE_DOWNLOAD_TYPE);
@@ -205,7 +206,7 @@ public class DownloadsActivity extends BaseActivity {
      */
     @Override
     public Object onRetainCustomNonConfigurationInstance() {
-        return CURRENT_EVENT;
+        return currentEventJson;
     }
 
     @Override
@@ -213,7 +214,7 @@ public class DownloadsActivity extends BaseActivity {
         super.onSaveInstanceState(outState);
 
         // Save variables before an orientation change occurs
-        outState.putString(STATE_CURRENT_EVENT, CURRENT_EVENT);
+        outState.putString(STATE_CURRENT_EVENT, currentEventJson);
         // All three values restored in onCreate must be saved here, or recreation loses them.
         outState.putInt(STATE_DOWNLOAD_TYPE, downloadType);
         outState.putString(STATE_SINGLE_DOWNLOAD_URL, singleDownloadUrl);
@@ -365,9 +366,9 @@ public class DownloadsActivity extends BaseActivity {
             // Offline handling depends on the type. An initial download shows a toast, a reset
             // sets its own error flag, and every other type, including 3 and 5, sets the refresh
             // error flag. The screen then closes.
-            if (downloadType == 1) {
+            if (downloadType == Constants.DOWNLOAD_INITIAL) {
                 showNoInternetToast();
-            } else if (downloadType == 4) {
+            } else if (downloadType == Constants.DOWNLOAD_RESET) {
                 displayResetFilesError = true;
             } else {
                 displayRefreshFilesError = true;
@@ -378,24 +379,24 @@ public class DownloadsActivity extends BaseActivity {
         // Check if there is a valid login
         if (validTokenExistsInPreference()) {
             // Download the files - get the token through prefs
-            if (downloadType == 1) {
+            if (downloadType == Constants.DOWNLOAD_INITIAL) {
                 // Initial download: first clear any existing files on the phone, then download
                 FileUtils.deleteDirectory(getFilesDir().getAbsolutePath());
                 // Download types are 1 initial, 2 refresh, 3 nothing to fetch, 4 reset and 5
                 // single file. Initial and reset first delete the whole internal files directory.
                 getInitialsFilesAPI(PrefUtils.getPrefBearerToken(this));
-            } else if (downloadType == 2) {
+            } else if (downloadType == Constants.DOWNLOAD_REFRESH) {
                 // Refresh
                 getRefreshFilesAPI(PrefUtils.getPrefBearerToken(this));
-            } else if (downloadType == 3) {
+            } else if (downloadType == Constants.DOWNLOAD_BACKGROUND) {
                 // Nothing to fetch for this type
-            } else if (downloadType == 4) {
+            } else if (downloadType == Constants.DOWNLOAD_RESET) {
                 // Reset: first clear any existing files on the phone, then download
                 FileUtils.deleteDirectory(getFilesDir().getAbsolutePath());
                 // Reset and single-file downloads use the user token; initial, refresh and the
                 // directories call use the bearer token.
                 getResetFilesAPI(PrefUtils.getPrefUserToken(this));
-            } else if (downloadType == 5) {
+            } else if (downloadType == Constants.DOWNLOAD_SINGLE_FILE) {
                 // Single file
                 getSingleFileDownload(PrefUtils.getPrefUserToken(this));
             } else {
@@ -669,7 +670,7 @@ public class DownloadsActivity extends BaseActivity {
             downloadsDataList = DownloadsDataHandler.parseStringToData(responseString);
 
             // Initial download or reset
-            if (downloadType == 1 || downloadType == 4) {
+            if (downloadType == Constants.DOWNLOAD_INITIAL || downloadType == Constants.DOWNLOAD_RESET) {
                 // The sync log is replaced only on an initial download or a reset; a refresh
                 // leaves it as it was.
                 if (downloadsDataList != null) {
@@ -729,7 +730,7 @@ public class DownloadsActivity extends BaseActivity {
             }
 
             // Register push notification for the event if it is the initial download
-            if (downloadType == 1) {
+            if (downloadType == Constants.DOWNLOAD_INITIAL) {
                 // Registration runs only on an initial download, and only when the event data and
                 // the attendee record were both parsed.
                 if (eventData != null && eventAttendeeData != null && eventAttendeeData.getData() != null) {
@@ -843,13 +844,13 @@ public class DownloadsActivity extends BaseActivity {
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable e) {
                 // Update the download type if the call to sync API fails
-                if (downloadType == 2) {
+                if (downloadType == Constants.DOWNLOAD_REFRESH) {
                     // A failed directories call sets the error flag for the current download type.
                     // The screen stays open and other downloads continue.
                     displayRefreshFilesError = true;
-                } else if (downloadType == 4) {
+                } else if (downloadType == Constants.DOWNLOAD_RESET) {
                     displayResetFilesError = true;
-                } else if (downloadType == 1) {
+                } else if (downloadType == Constants.DOWNLOAD_INITIAL) {
                     displayInitialFilesError = true;
                 }
                 stopBandwidthSampling();
@@ -947,12 +948,12 @@ public class DownloadsActivity extends BaseActivity {
 
     private void cancelDownload() {
         // Show a toast depending on current download action
-        if (downloadType == 2) {
+        if (downloadType == Constants.DOWNLOAD_REFRESH) {
             // Types 3 and 5 get no toast.
             Toast.makeText(this, getString(R.string.refresh_canceled_title), Toast.LENGTH_LONG).show();
-        } else if (downloadType == 4) {
+        } else if (downloadType == Constants.DOWNLOAD_RESET) {
             Toast.makeText(this, getString(R.string.reset_cancelled_title), Toast.LENGTH_LONG).show();
-        } else if (downloadType == 1) {
+        } else if (downloadType == Constants.DOWNLOAD_INITIAL) {
             Toast.makeText(this, getString(R.string.initial_download_cancelled_title), Toast.LENGTH_LONG).show();
         }
 
@@ -981,9 +982,9 @@ public class DownloadsActivity extends BaseActivity {
     @Subscribe
     public synchronized void downloadStatusEvent(DownloadsEvent downloadsEvent) {
         // Status 1 is success, 2 is failure
-        if (downloadsEvent.status == 1) {
+        if (downloadsEvent.status == DownloadsEvent.DOWNLOAD_SUCCESS) {
             downloadFileSuccess(downloadsEvent);
-        } else if (downloadsEvent.status == 2) {
+        } else if (downloadsEvent.status == DownloadsEvent.DOWNLOAD_ERROR) {
             downloadFileFailure(downloadsEvent);
         }
     }
@@ -1042,19 +1043,19 @@ public class DownloadsActivity extends BaseActivity {
         }
 
         // Notify change
-        if (notificationManagerCompat != null && builder != null) {
+        if (notificationManager != null && builder != null) {
             // Posts with the same id as createNotification, so the existing progress notification
             // is updated in place.
-            notificationManagerCompat.notify(NOTIFICATION_ID, builder.build());
+            notificationManager.notify(NOTIFICATION_ID, builder.build());
         }
     }
 
     private void downloadFileFailure(DownloadsEvent downloadsEvent) {
         // Only reset and initial downloads record a failure flag here. Any single failure stops
         // all remaining downloads.
-        if (downloadType == 4) {
+        if (downloadType == Constants.DOWNLOAD_RESET) {
             displayResetFilesError = true;
-        } else if (downloadType == 1) {
+        } else if (downloadType == Constants.DOWNLOAD_INITIAL) {
             displayInitialFilesError = true;
         }
         // If any file fails to download, stop the service
@@ -1091,7 +1092,7 @@ public class DownloadsActivity extends BaseActivity {
         notifyIntent.addCategory(Intent.CATEGORY_LAUNCHER);
         // Brings the running download screen back; the extras let a new one start if it is gone.
         notifyIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        notifyIntent.putExtra("current_event", CURRENT_EVENT);
+        notifyIntent.putExtra("current_event", currentEventJson);
         notifyIntent.putExtra("download_type", downloadType);
         PendingIntent pendingIntent;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -1113,7 +1114,7 @@ public class DownloadsActivity extends BaseActivity {
         // Set the progress notification to the downloadSent value
         builder.setProgress(downloadSent, 0, false);
         // Show the notification
-        notificationManagerCompat.notify(NOTIFICATION_ID, builder.build());
+        notificationManager.notify(NOTIFICATION_ID, builder.build());
     }
 
     private void removeNotification() {

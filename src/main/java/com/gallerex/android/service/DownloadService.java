@@ -175,14 +175,14 @@ public class DownloadService extends Service {
     }
   }
 
-  private void startOkHttpDownload(String url, String eventCode, int index) {
+  private void startOkHttpDownload(String url, String eventId, int index) {
 
     PrefUtils.getPrefBearerToken(this);
 
     // The directory and file name come from the URL before the "/./" collapse below.
-    final String directoriesCreatedPath = FileUtils.getPathDirectoriesCreatedFromUrl(this, url, eventCode);
+    final String directoriesCreatedPath = FileUtils.getPathDirectoriesCreatedFromUrl(this, url, eventId);
 
-    final String fileName = FileUtils.getFileNameFromPath(url, eventCode);
+    final String fileName = FileUtils.getFileNameFromPath(url, eventId);
 
     try {
 
@@ -199,10 +199,10 @@ public class DownloadService extends Service {
 
           // Type 1 sets no flag. Types 2 and 4 set their error flag only when the failure is not a
           // cancellation.
-          if (DownloadsActivity.getDownloadType() != 1) {
-            if (DownloadsActivity.getDownloadType() == 2 && !"Canceled".equals(e.getLocalizedMessage())) {
+          if (DownloadsActivity.getDownloadType() != Constants.DOWNLOAD_INITIAL) {
+            if (DownloadsActivity.getDownloadType() == Constants.DOWNLOAD_REFRESH && !"Canceled".equals(e.getLocalizedMessage())) {
               DownloadsActivity.displayRefreshFilesError = true;
-            } else if (DownloadsActivity.getDownloadType() == 4 && !"Canceled".equals(e.getLocalizedMessage())) {
+            } else if (DownloadsActivity.getDownloadType() == Constants.DOWNLOAD_RESET && !"Canceled".equals(e.getLocalizedMessage())) {
               DownloadsActivity.displayResetFilesError = true;
             }
           }
