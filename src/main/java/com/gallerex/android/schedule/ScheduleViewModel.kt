@@ -24,9 +24,7 @@ class ScheduleViewModel : ViewModel() {
     private val eventRepo = EventRepository
 
     val currentEvent = liveData {
-        eventRepo.currentEvent
-        val event = eventRepo.currentEvent
-        emit(event)
+        emit(eventRepo.currentEvent)
     }
 
     private val _isLoading = MutableLiveData(false)
