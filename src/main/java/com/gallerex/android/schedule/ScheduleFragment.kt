@@ -93,8 +93,7 @@ class ScheduleFragment : BaseFragment(R.layout.fragment_schedule) {
                 }
                 tabLayout.visibility = View.VISIBLE
                 // Each Schedule becomes one pager page holding that day's items.
-                val item = schedule.map { it.items }
-                pagerAdapter.submitList(item)
+                pagerAdapter.submitList(schedule.map { it.items })
                 noDataLabel.visibility = View.GONE
                 if (isInitialLoad) {
                     val index = viewModel.findUpcomingAgenda()
