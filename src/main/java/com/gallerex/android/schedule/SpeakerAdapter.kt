@@ -54,7 +54,7 @@ class SpeakerAdapter : RecyclerView.Adapter<SpeakerItemViewHolder<in SpeakerItem
 
     // With no else branch, this compiles only while SpeakerSection and Speaker are the only
     // SpeakerItem subtypes; a new subtype needs a branch here and in onCreateViewHolder.
-    override fun getItemViewType(position: Int) = when (val speakerItem = speakerItems[position]) {
+    override fun getItemViewType(position: Int) = when (speakerItems[position]) {
         is SpeakerSection -> ITEM_SECTION
         is Speaker -> ITEM_SPEAKER
     }
