@@ -11,3 +11,12 @@ data class Speaker(
     val jobTitle: String?,
     val imageUrl: String?
 ) : SpeakerItem()
+
+/**
+ * A null name shows as "Speakers:"; a colon is always appended.
+ */
+val SpeakerSection.displayName: String
+    get() = "${name ?: "Speakers"}:"
+
+val Speaker.fullName: String
+    get() = "$firstName $lastName"
