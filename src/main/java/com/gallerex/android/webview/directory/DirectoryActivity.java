@@ -414,12 +414,12 @@ public class DirectoryActivity extends BaseActivity {
                     }
                     // Setup transition on Details Activity load
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                        ImageView attendeeProfile = (ImageView) view.findViewById(R.id.attendee_profile);
-                        TextView attendeeName = (TextView) view.findViewById(R.id.full_name);
+                        ImageView attendeeProfile = view.findViewById(R.id.attendee_profile);
+                        TextView attendeeName = view.findViewById(R.id.full_name);
 
-                        Pair<View, String> attendeeImageViewTransition = Pair.create((View) attendeeProfile,
+                        Pair<View, String> attendeeImageViewTransition = Pair.create(attendeeProfile,
                                 attendeeProfile.getTransitionName());
-                        Pair<View, String> attendeeNameTextViewTransition = Pair.create((View) attendeeName,
+                        Pair<View, String> attendeeNameTextViewTransition = Pair.create(attendeeName,
                                 attendeeName.getTransitionName());
 
                         ActivityOptionsCompat activityOptionsCompat =
@@ -587,7 +587,7 @@ public class DirectoryActivity extends BaseActivity {
         mSearchView.setVisibility(View.VISIBLE);
         searchMenuItem.setVisible(false);
 
-        EditText searchEditText = (EditText) mSearchView.findViewById(R.id.search_src_text);
+        EditText searchEditText = mSearchView.findViewById(R.id.search_src_text);
         if (searchEditText != null) {
             searchEditText.setBackgroundColor(Color.parseColor("#FFFFFF"));
             searchEditText.setTextColor(Color.parseColor("#000000"));

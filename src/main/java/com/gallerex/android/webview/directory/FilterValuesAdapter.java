@@ -181,8 +181,8 @@ public class FilterValuesAdapter extends RecyclerView.Adapter<FilterValuesAdapte
         SubItemViewHolder(View itemView) {
             super(itemView);
 
-            tvSubItemTitle = (TextView) itemView.findViewById(R.id.filterValues);
-            mySwitch = (SwitchMaterial) itemView.findViewById(R.id.switch1);
+            tvSubItemTitle = itemView.findViewById(R.id.filterValues);
+            mySwitch = itemView.findViewById(R.id.switch1);
 
             // Theme colours apply only when all four are set; otherwise the layout's own colours
             // stay.

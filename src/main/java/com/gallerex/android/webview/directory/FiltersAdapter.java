@@ -78,8 +78,8 @@ public class FiltersAdapter extends RecyclerView.Adapter<FiltersAdapter.ItemView
 
         ItemViewHolder(View itemView) {
             super(itemView);
-            tvItemTitle = (TextView) itemView.findViewById(R.id.filterName);
-            rvSubItem = (RecyclerView) itemView.findViewById(R.id.filtervalues_recyclerview);
+            tvItemTitle = itemView.findViewById(R.id.filterName);
+            rvSubItem = itemView.findViewById(R.id.filtervalues_recyclerview);
 
             Integer contentBackgroundColor = EventTheme.INSTANCE.getContentBackgroundColor();
             Integer contentBackgroundTextColor = EventTheme.INSTANCE.getContentBackgroundTextColor();
