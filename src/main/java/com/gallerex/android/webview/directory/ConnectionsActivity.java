@@ -138,8 +138,7 @@ public class ConnectionsActivity extends BaseActivity {
                 // work waits for onPostExecute.
                 directoryJSON = DirectoryUtils.getDirectoryJSONFromFile(params[0]);
                 if (directoryJSON != null && !TextUtils.isEmpty(directoryJSON)) {
-                    Directory directory = DirectoryUtils.getDirectoryFromJSON(directoryJSON);
-                    return directory;
+                    return DirectoryUtils.getDirectoryFromJSON(directoryJSON);
                 }
                 return null;
             }
@@ -341,7 +340,6 @@ public class ConnectionsActivity extends BaseActivity {
             public void onItemClick(View itemView, int position) {
                 // Negative positions are ignored.
                 if (position >= 0) {
-                    final Tag tag = filterTagAdapter.getItem(position);
                     updateCurrentSelectedTagsCount();
                 }
             }

@@ -102,7 +102,6 @@ public class ConnectionsListAdapter extends RecyclerView.Adapter<ConnectionsList
             if (getAdapterPosition() == RecyclerView.NO_POSITION) {
                 return;
             }
-            getItem(getAdapterPosition());
             if (mItemClickListener != null) {
                 mItemClickListener.onItemClick(view, getAdapterPosition());
             }

@@ -141,9 +141,7 @@ public class DirectoryActivity extends BaseActivity {
             public void onDrawerClosed(View drawerView) {
                 // Closing the drawer is the point where the selection is applied. The menu is then
                 // rebuilt so the filter icon colour matches the new result.
-                getApplicationContext();
                 filterDirectories(FilterValuesAdapter.getSelectedFiltersList());
-                MenuItem item = actionMenu.findItem(R.id.action_filter);
                 invalidateOptionsMenu();
             }
 
@@ -391,8 +389,7 @@ public class DirectoryActivity extends BaseActivity {
                     // DATADOG
                     Integer dirId = directory.getData().getId();
                     Integer attendeeId = attendee.getEventAttendeeId();
-                    EventRepository eventRepo = EventRepository.INSTANCE;
-                    String eventStringId = eventRepo.getCurrentEvent().getmId();
+                    String eventStringId = EventRepository.INSTANCE.getCurrentEvent().getmId();
 
                     boolean useNativeDirectory = EventRepository.INSTANCE.getShowNativeDirScreen();
                     // The web view receives only the directory and attendee ids. Only the native
@@ -694,8 +691,6 @@ public class DirectoryActivity extends BaseActivity {
         filterNames.clear();
         filterValues.clear();
         filteredAttendeeList.clear();
-
-        new Gson();
 
         // Selections are applied in list order and their matches are joined, so any selected value
         // admits an attendee. A later unselected entry that matches the same attendee removes it

@@ -176,8 +176,6 @@ public class DirectoryDetails extends BaseActivity {
             }
 
             if (displayFields != null) {
-                new Gson().toJsonTree(currentAttendee).getAsJsonObject();
-
                 // Visibility here depends on topFieldOne only. Later steps may hide the view
                 // again.
                 if (displayFields.getTopFieldOne() != null && displayFields.getValueForKey(displayFields.getTopFieldOne(), currentAttendee) != null) {

@@ -26,7 +26,6 @@ class DirectoryViewModel : ViewModel() {
             // is allowed here.
             _isLoading.value = true
             val result = eventRepo.directoryDetails(directoryId, directoryAttendeeId)
-            result.getOrNull()
             if (result.isFailure) {
                 result.exceptionOrNull()?.message?.let {
                 }
