@@ -396,8 +396,8 @@ public class DirectoryActivity extends BaseActivity {
                     // path logs the attendee view and sends the attendee as Gson JSON.
                     if (!useNativeDirectory) {
                         Intent intent = new Intent(DirectoryActivity.this, DirectoryWebViewActivity.class);
-                        intent.putExtra("arg_dir_id", dirId);
-                        intent.putExtra("arg_dir_attendee_id", attendeeId);
+                        intent.putExtra(DirectoryWebViewActivity.ARG_DIR_ID, dirId);
+                        intent.putExtra(DirectoryWebViewActivity.ARG_DIR_ATTENDEE_ID, attendeeId);
                         startActivity(intent);
                     } else {
                         String url = "events/" + eventStringId + "/directories/" + dirId + "/attendee/" + attendeeId;
@@ -755,7 +755,7 @@ public class DirectoryActivity extends BaseActivity {
 
     @Subscribe
     public void downloadStatusEvent(final DownloadsEvent event) {
-        if (event.status == 1) {
+        if (event.status == DownloadsEvent.DOWNLOAD_SUCCESS) {
             if (directoryAdapter != null && event.index != -1) {
                 runOnUiThread(new Runnable() {
                     @Override

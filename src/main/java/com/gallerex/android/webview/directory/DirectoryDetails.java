@@ -263,7 +263,7 @@ public class DirectoryDetails extends BaseActivity {
 
                     // Only "Email" and "Phone" rows react to a tap; other types are ignored.
                     switch (data.getDataType()) {
-                        case "Email":
+                        case DetailsData.TYPE_EMAIL:
                             Intent intent = new Intent(Intent.ACTION_SENDTO);
                             intent.setData(Uri.parse("mailto:" + dataToDial));
                             try {
@@ -273,7 +273,7 @@ public class DirectoryDetails extends BaseActivity {
                             }
                             break;
 
-                        case "Phone":
+                        case DetailsData.TYPE_PHONE:
                             // fromParts encodes the number as the scheme-specific part of a tel:
                             // URI.
                             Intent callIntent = new Intent(Intent.ACTION_DIAL, Uri.fromParts("tel", dataToDial, null));
