@@ -218,7 +218,7 @@ public class DirectoryActivity extends BaseActivity {
     /**
      * Takes the directory_url extra, which is read from a local file in the background.
      */
-    private void asyncPrepareDirectory(String directoryId) {
+    private void asyncPrepareDirectory(String directoryUrl) {
         progressBar.setVisibility(View.VISIBLE);
 
         new AsyncTask<String, Void, Directory>() {
@@ -261,7 +261,7 @@ public class DirectoryActivity extends BaseActivity {
 
                 progressBar.setVisibility(View.GONE);
             }
-        }.execute(directoryId);
+        }.execute(directoryUrl);
     }
 
     private void setUpSubtitles() {
@@ -290,10 +290,10 @@ public class DirectoryActivity extends BaseActivity {
                     JSONArray filterArray = filterObject.names();
 
                     for (int i = 0; i < filterArray.length(); i++) {
-                        String fi = filterArray.getString(i);
-                        if (filterObject.has(fi)) {
+                        String filterKey = filterArray.getString(i);
+                        if (filterObject.has(filterKey)) {
 
-                            JSONObject fieldObject = filterObject.getJSONObject(fi);
+                            JSONObject fieldObject = filterObject.getJSONObject(filterKey);
                             String label = fieldObject.getString("label");
                             String values = fieldObject.getString("values");
 
@@ -302,7 +302,7 @@ public class DirectoryActivity extends BaseActivity {
                             // pairing.
                             filterNames.add(label);
                             filterValues.add(values);
-                            filterKeys.add(fi);
+                            filterKeys.add(filterKey);
                             fields.put(fieldObject);
                         }
                     }
@@ -349,14 +349,14 @@ public class DirectoryActivity extends BaseActivity {
      * Every value starts unselected. A field without a "values" array yields a null sub-list, not
      * an empty one.
      */
-    private List<FilterValues> buildSubItemList(JSONObject obj, String key, String filterKeyName) {
+    private List<FilterValues> buildSubItemList(JSONObject obj, String title, String filterKeyName) {
         JSONArray valuesArray = null;
         List<FilterValues> subItemList = new ArrayList<FilterValues>();
 
         try {
             valuesArray = obj.getJSONArray("values");
             for (int i = 0; i < valuesArray.length(); i++) {
-                subItemList.add(new FilterValues(filterKeyName, key, valuesArray.getString(i), false));
+                subItemList.add(new FilterValues(filterKeyName, title, valuesArray.getString(i), false));
             }
         } catch (JSONException e) {
             e.printStackTrace();

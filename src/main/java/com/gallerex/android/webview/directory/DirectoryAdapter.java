@@ -125,8 +125,8 @@ public class DirectoryAdapter extends RecyclerView.Adapter<DirectoryAdapter.View
      * Adopts the caller's list and sorts it in place, so the caller sees the reordering. Names are
      * rebuilt first, under the same rule as the constructor.
      */
-    public void updateListItems(List<Attendee> xSource) {
-        for (Attendee item : xSource) {
+    public void updateListItems(List<Attendee> items) {
+        for (Attendee item : items) {
             if (item.getFirstName() != null && item.getLastName() != null) {
                 item.setFullName(item.getFirstName().trim() + " " + item.getLastName().trim());
                 item.setLastFirstName(item.getLastName().trim() + ", " + item.getFirstName().trim());
@@ -134,8 +134,8 @@ public class DirectoryAdapter extends RecyclerView.Adapter<DirectoryAdapter.View
             }
         }
 
-        this.mItems = xSource;
-        this.filteredList = xSource;
+        this.mItems = items;
+        this.filteredList = items;
         sortListLastName(mItems);
         sortListLastName(filteredList);
         updateListOrder(sortOrderType);

@@ -50,8 +50,8 @@ public class DirectoryDetailsAdapter extends RecyclerView.Adapter<DirectoryDetai
         mItems = items;
     }
 
-    public void addData(DetailsData items) {
-        mItems.add(items);
+    public void addData(DetailsData item) {
+        mItems.add(item);
         notifyDataSetChanged();
     }
 

@@ -30,18 +30,18 @@ public class DirectoryUtils {
 
     private static final String TAG = "DirectoryUtils";
 
-    public static String getDirectoryJSONFromFile(String content) {
-        if (content.contains("?")) {
+    public static String getDirectoryJSONFromFile(String directoryUrl) {
+        if (directoryUrl.contains("?")) {
             String splitWord = "?";
-            String[] values = content.split(Pattern.quote(splitWord));
-            // split returns an empty array when content is only "?".
+            String[] values = directoryUrl.split(Pattern.quote(splitWord));
+            // split returns an empty array when directoryUrl is only "?".
             if (values.length > 0) {
-               content = values[0];
+               directoryUrl = values[0];
             }
         }
-        content = content.replace("file://", "");
-        content = content.replace(".html", "");
-        File file = new File(content + ".txt");
+        directoryUrl = directoryUrl.replace("file://", "");
+        directoryUrl = directoryUrl.replace(".html", "");
+        File file = new File(directoryUrl + ".txt");
         if (file.exists()) {
             FileInputStream fis = null;
             StringBuilder sb = new StringBuilder();

@@ -46,8 +46,8 @@ public class FilterTagAdapter extends RecyclerView.Adapter<FilterTagAdapter.View
         return filterMode;
     }
 
-    public void setFilterMode(boolean trueFalse) {
-        this.filterMode = trueFalse;
+    public void setFilterMode(boolean filterMode) {
+        this.filterMode = filterMode;
     }
 
     /**

@@ -34,7 +34,7 @@ public class FilterValuesAdapter extends RecyclerView.Adapter<FilterValuesAdapte
      */
     private List<FilterValues> subItemList;
     Context context;
-    public HashMap<String, String> hashMap = new HashMap<>();
+    public HashMap<String, String> subItemTitleByMainTitle = new HashMap<>();
     private SparseBooleanArray mCheckedItems = new SparseBooleanArray();
     public List<String> testStuff;
 
@@ -122,7 +122,7 @@ public class FilterValuesAdapter extends RecyclerView.Adapter<FilterValuesAdapte
                                 !selectedFiltersList.contains(subItemList.get(position).getMainItemTitle())) {
                             // Keeps one sub title per main title; a later selection under the same
                             // main title replaces the earlier one.
-                            hashMap.put(subItemList.get(position).getMainItemTitle(),
+                            subItemTitleByMainTitle.put(subItemList.get(position).getMainItemTitle(),
                                     subItemList.get(position).getSubItemTitle());
 
                             // Records the key, both titles and the checked state at the moment of
