@@ -141,9 +141,7 @@ public class DirectoryActivity extends BaseActivity {
             public void onDrawerClosed(View drawerView) {
                 // Closing the drawer is the point where the selection is applied. The menu is then
                 // rebuilt so the filter icon colour matches the new result.
-                getApplicationContext();
                 filterDirectories(FilterValuesAdapter.getSelectedFiltersList());
-                MenuItem item = actionMenu.findItem(R.id.action_filter);
                 invalidateOptionsMenu();
             }
 
@@ -220,7 +218,7 @@ public class DirectoryActivity extends BaseActivity {
     /**
      * Takes the directory_url extra, which is read from a local file in the background.
      */
-    private void asyncPrepareDirectory(String directoryId) {
+    private void asyncPrepareDirectory(String directoryUrl) {
         progressBar.setVisibility(View.VISIBLE);
 
         new AsyncTask<String, Void, Directory>() {
@@ -263,7 +261,7 @@ public class DirectoryActivity extends BaseActivity {
 
                 progressBar.setVisibility(View.GONE);
             }
-        }.execute(directoryId);
+        }.execute(directoryUrl);
     }
 
     private void setUpSubtitles() {
@@ -292,10 +290,10 @@ public class DirectoryActivity extends BaseActivity {
                     JSONArray filterArray = filterObject.names();
 
                     for (int i = 0; i < filterArray.length(); i++) {
-                        String fi = filterArray.getString(i);
-                        if (filterObject.has(fi)) {
+                        String filterKey = filterArray.getString(i);
+                        if (filterObject.has(filterKey)) {
 
-                            JSONObject fieldObject = filterObject.getJSONObject(fi);
+                            JSONObject fieldObject = filterObject.getJSONObject(filterKey);
                             String label = fieldObject.getString("label");
                             String values = fieldObject.getString("values");
 
@@ -304,7 +302,7 @@ public class DirectoryActivity extends BaseActivity {
                             // pairing.
                             filterNames.add(label);
                             filterValues.add(values);
-                            filterKeys.add(fi);
+                            filterKeys.add(filterKey);
                             fields.put(fieldObject);
                         }
                     }
@@ -351,14 +349,14 @@ public class DirectoryActivity extends BaseActivity {
      * Every value starts unselected. A field without a "values" array yields a null sub-list, not
      * an empty one.
      */
-    private List<FilterValues> buildSubItemList(JSONObject obj, String key, String filterKeyName) {
+    private List<FilterValues> buildSubItemList(JSONObject obj, String title, String filterKeyName) {
         JSONArray valuesArray = null;
         List<FilterValues> subItemList = new ArrayList<FilterValues>();
 
         try {
             valuesArray = obj.getJSONArray("values");
             for (int i = 0; i < valuesArray.length(); i++) {
-                subItemList.add(new FilterValues(filterKeyName, key, valuesArray.getString(i), false));
+                subItemList.add(new FilterValues(filterKeyName, title, valuesArray.getString(i), false));
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -391,16 +389,15 @@ public class DirectoryActivity extends BaseActivity {
                     // DATADOG
                     Integer dirId = directory.getData().getId();
                     Integer attendeeId = attendee.getEventAttendeeId();
-                    EventRepository eventRepo = EventRepository.INSTANCE;
-                    String eventStringId = eventRepo.getCurrentEvent().getmId();
+                    String eventStringId = EventRepository.INSTANCE.getCurrentEvent().getmId();
 
                     boolean useNativeDirectory = EventRepository.INSTANCE.getShowNativeDirScreen();
                     // The web view receives only the directory and attendee ids. Only the native
                     // path logs the attendee view and sends the attendee as Gson JSON.
                     if (!useNativeDirectory) {
                         Intent intent = new Intent(DirectoryActivity.this, DirectoryWebViewActivity.class);
-                        intent.putExtra("arg_dir_id", dirId);
-                        intent.putExtra("arg_dir_attendee_id", attendeeId);
+                        intent.putExtra(DirectoryWebViewActivity.ARG_DIR_ID, dirId);
+                        intent.putExtra(DirectoryWebViewActivity.ARG_DIR_ATTENDEE_ID, attendeeId);
                         startActivity(intent);
                     } else {
                         String url = "events/" + eventStringId + "/directories/" + dirId + "/attendee/" + attendeeId;
@@ -414,12 +411,12 @@ public class DirectoryActivity extends BaseActivity {
                     }
                     // Setup transition on Details Activity load
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                        ImageView attendeeProfile = (ImageView) view.findViewById(R.id.attendee_profile);
-                        TextView attendeeName = (TextView) view.findViewById(R.id.full_name);
+                        ImageView attendeeProfile = view.findViewById(R.id.attendee_profile);
+                        TextView attendeeName = view.findViewById(R.id.full_name);
 
-                        Pair<View, String> attendeeImageViewTransition = Pair.create((View) attendeeProfile,
+                        Pair<View, String> attendeeImageViewTransition = Pair.create(attendeeProfile,
                                 attendeeProfile.getTransitionName());
-                        Pair<View, String> attendeeNameTextViewTransition = Pair.create((View) attendeeName,
+                        Pair<View, String> attendeeNameTextViewTransition = Pair.create(attendeeName,
                                 attendeeName.getTransitionName());
 
                         ActivityOptionsCompat activityOptionsCompat =
@@ -587,7 +584,7 @@ public class DirectoryActivity extends BaseActivity {
         mSearchView.setVisibility(View.VISIBLE);
         searchMenuItem.setVisible(false);
 
-        EditText searchEditText = (EditText) mSearchView.findViewById(R.id.search_src_text);
+        EditText searchEditText = mSearchView.findViewById(R.id.search_src_text);
         if (searchEditText != null) {
             searchEditText.setBackgroundColor(Color.parseColor("#FFFFFF"));
             searchEditText.setTextColor(Color.parseColor("#000000"));
@@ -695,8 +692,6 @@ public class DirectoryActivity extends BaseActivity {
         filterValues.clear();
         filteredAttendeeList.clear();
 
-        new Gson();
-
         // Selections are applied in list order and their matches are joined, so any selected value
         // admits an attendee. A later unselected entry that matches the same attendee removes it
         // again.
@@ -760,7 +755,7 @@ public class DirectoryActivity extends BaseActivity {
 
     @Subscribe
     public void downloadStatusEvent(final DownloadsEvent event) {
-        if (event.status == 1) {
+        if (event.status == DownloadsEvent.DOWNLOAD_SUCCESS) {
             if (directoryAdapter != null && event.index != -1) {
                 runOnUiThread(new Runnable() {
                     @Override

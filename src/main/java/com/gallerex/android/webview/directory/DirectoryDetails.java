@@ -176,8 +176,6 @@ public class DirectoryDetails extends BaseActivity {
             }
 
             if (displayFields != null) {
-                new Gson().toJsonTree(currentAttendee).getAsJsonObject();
-
                 // Visibility here depends on topFieldOne only. Later steps may hide the view
                 // again.
                 if (displayFields.getTopFieldOne() != null && displayFields.getValueForKey(displayFields.getTopFieldOne(), currentAttendee) != null) {
@@ -265,7 +263,7 @@ public class DirectoryDetails extends BaseActivity {
 
                     // Only "Email" and "Phone" rows react to a tap; other types are ignored.
                     switch (data.getDataType()) {
-                        case "Email":
+                        case DetailsData.TYPE_EMAIL:
                             Intent intent = new Intent(Intent.ACTION_SENDTO);
                             intent.setData(Uri.parse("mailto:" + dataToDial));
                             try {
@@ -275,7 +273,7 @@ public class DirectoryDetails extends BaseActivity {
                             }
                             break;
 
-                        case "Phone":
+                        case DetailsData.TYPE_PHONE:
                             // fromParts encodes the number as the scheme-specific part of a tel:
                             // URI.
                             Intent callIntent = new Intent(Intent.ACTION_DIAL, Uri.fromParts("tel", dataToDial, null));
