@@ -185,11 +185,7 @@ public class ConnectionsActivity extends BaseActivity {
 
     // Use to check whether Waldo is enabled and have data to fetch.
     private void checkWaldoData() {
-        if (directory == null) {
-            swipeRefreshLayout.setRefreshing(false);
-            return;
-        }
-        if (directory.getData() == null) {
+        if (directory == null || directory.getData() == null) {
             swipeRefreshLayout.setRefreshing(false);
             return;
         }
