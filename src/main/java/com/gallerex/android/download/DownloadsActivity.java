@@ -1042,8 +1042,9 @@ public class DownloadsActivity extends BaseActivity {
             startWebViewActivity();
         }
 
-        // Notify change
-        if (notificationManager != null && builder != null) {
+        // Notify change, only while files are still coming in: on completion the block above
+        // removes the notification.
+        if (downloadsCompleted < downloadSent && notificationManager != null && builder != null) {
             // Posts with the same id as createNotification, so the existing progress notification
             // is updated in place.
             notificationManager.notify(NOTIFICATION_ID, builder.build());

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
@@ -20,6 +22,8 @@ import com.gallerex.android.events.EventsListModel;
 import com.gallerex.android.provider.PaperlessContract;
 import com.gallerex.android.service.DownloadBackgroundHelper;
 import com.gallerex.android.service.DownloadService;
+import com.gallerex.android.service.DownloadsEvent;
+import com.gallerex.android.util.BusProvider;
 import com.gallerex.android.util.PrefUtils;
 import com.gallerex.android.webview.EventsWebViewActivity;
 import com.google.gson.Gson;
@@ -118,6 +122,25 @@ public class DownloadJobsTest {
         assertTrue(home.contains("\"file://" + files.getAbsolutePath() + "/events/1/css/site.css\""));
         assertTrue(new File(files, "events/1/images/logo.png").isFile());
         TestSupport.waitFor(() -> new File(files, "events/1/directories/3.txt").isFile());
+    }
+
+    /** The last file's event, delivered where the screen clears the notification at once, leaves no notification behind. */
+    @Test
+    public void aFinishedDownloadLeavesNoNotification() {
+        open(1);
+        TestSupport.waitFor(() -> shadowOf(app).peekNextStartedService() != null);
+        NotificationManager notifications = app.getSystemService(NotificationManager.class);
+        assertEquals(1, shadowOf(notifications).size());
+
+        int files = 0;
+        while (shadowOf(app).getNextStartedService() != null) files++;
+        for (int done = 1; done < files; done++) {
+            BusProvider.getInstance().post(new DownloadsEvent(DownloadsEvent.DOWNLOAD_SUCCESS));
+        }
+        assertEquals(files - 1, shadowOf(notifications).getAllNotifications().get(0).extras.getInt(Notification.EXTRA_PROGRESS));
+
+        BusProvider.getInstance().post(new DownloadsEvent(DownloadsEvent.DOWNLOAD_SUCCESS));
+        assertEquals(0, shadowOf(notifications).size());
     }
 
     @Test
